@@ -1,0 +1,5 @@
+package com.telratra.culturemap;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
