@@ -28,7 +28,7 @@ public class SettingActivity extends BaseActivity {
 
     private ImageView aboutUsImageView = null;
 
-    private com.nostra13.universalimageloader.core.d_2 imageLoader = com.nostra13.universalimageloader.core.d_2.v();
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
     private Dialog loadingDialog = null;
     private Dialog cleaningDialog = null;

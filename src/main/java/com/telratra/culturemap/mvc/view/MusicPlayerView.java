@@ -26,7 +26,7 @@ import com.telratra.culturemap.util.DisplayUtil;
 
 import java.io.File;
 
-import okhttp3.o0_2;
+import okhttp3.Response;
 
 /**
  * Player control panel that draws from playerInfo and drives the shared MusicPlayer singleton.
@@ -182,7 +182,7 @@ public class MusicPlayerView extends LinearLayout implements SeekBar.OnSeekBarCh
             }
 
             @Override
-            public void onSuccess(o0_2 response) {
+            public void onSuccess(Response response) {
                 // The file is saved under the last path segment of the URL, for example
                 // "a/b/song.mp3" becomes "song.mp3".
                 if (FileUtils.saveFile(response, new File(playerInfo.getUrl()).getName())) {
