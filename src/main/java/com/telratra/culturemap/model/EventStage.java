@@ -1,0 +1,7 @@
+package com.telratra.culturemap.model;
+
+/**
+ * 活动学习阶段条件
+ * */
+public class EventStage extends FilterCondition {
+}

@@ -1,0 +1,4 @@
+package com.telratra.culturemap.model;
+
+public class ResourceCategory {
+}
