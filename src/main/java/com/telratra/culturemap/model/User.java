@@ -7,16 +7,10 @@ import com.telratra.culturemap.CultureMapApplication;
 /**
  * 当前登录用户，七个字段以各自的名字存于应用的 SharedPreferences
  * */
-public class User {
+public class User extends UserInfo {
 	private static User currentUser;
 
-	private String score = "";
-	private String sex = "";
-	private String phone = "";
-	private String avatar = "";
-	private String nick = "";
 	private String token = "";
-	private String name = "";
 
 	/**
 	 * 当前用户，未加载时从 SharedPreferences 读取，不为 null
@@ -66,43 +60,11 @@ public class User {
 		return !TextUtils.isEmpty(getCurrentUser().getToken());
 	}
 
-	public void setScore(String score) {
-		this.score = score;
-	}
-
-	public void setSex(String sex) {
-		this.sex = sex;
-	}
-
-	public void setPhone(String phone) {
-		this.phone = phone;
-	}
-
-	public String getPhone() {
-		return phone;
-	}
-
-	public void setAvatar(String avatar) {
-		this.avatar = avatar;
-	}
-
-	public void setNick(String nick) {
-		this.nick = nick;
-	}
-
-	public String getNick() {
-		return nick;
-	}
-
 	public void setToken(String token) {
 		this.token = token;
 	}
 
 	public String getToken() {
 		return token;
-	}
-
-	public void setName(String name) {
-		this.name = name;
 	}
 }

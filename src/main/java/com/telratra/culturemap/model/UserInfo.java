@@ -1,15 +1,15 @@
 package com.telratra.culturemap.model;
 
 /**
- * 个人中心显示的用户资料
+ * 个人中心显示的用户资料，User 另加 token
  * */
 public class UserInfo {
-	private String score;
-	private String sex;
-	private String phone;
-	private String avatar;
-	private String nick;
-	private String name;
+	protected String score = "";
+	protected String sex = "";
+	protected String phone = "";
+	protected String avatar = "";
+	protected String nick = "";
+	protected String name = "";
 
 	public void setScore(String score) {
 		this.score = score;
@@ -37,6 +37,10 @@ public class UserInfo {
 
 	public String getNick() {
 		return nick;
+	}
+
+	public String getPhone() {
+		return phone;
 	}
 
 	public void setName(String name) {
