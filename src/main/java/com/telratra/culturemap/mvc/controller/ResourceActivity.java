@@ -29,9 +29,9 @@ import com.telratra.culturemap.model.Resource;
 import com.telratra.culturemap.model.ResourceCategory;
 import com.telratra.culturemap.model.ResourceTag;
 import com.telratra.culturemap.util.ApiConstants;
-import com.telratra.culturemap.util.DisplayUtil;
+import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
-import com.telratra.culturemap.widget.StatusBarCallback;
+import com.telratra.culturemap.widget.SystemBarTintManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 	private boolean isLoadingMore = false;
 
 	@Override
-	public void readIntentParams(Intent intent) {
+	public void initIntentParam(Intent intent) {
 		intent.getIntExtra("fromType", 0);
 		String placeId = intent.getStringExtra("placeId");
 		if (placeId != null && !"".equals(placeId)) {
@@ -135,12 +135,12 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 	}
 
 	@Override
-	public void initContentView() {
+	public void initView() {
 		setContentView(R.layout.activity_resources);
-		DisplayUtil.setStatusBarColor(new StatusBarCallback(this),R.color.navi_yellow);
+		Util.systemBarTint(new SystemBarTintManager(this),R.color.navi_yellow);
 
 		context = this;
-		loadingDialog = DisplayUtil.createLoadingDialog(this, "加载中...");
+		loadingDialog = Util.createLoadingDialog(this, "加载中...");
 
 		noNetworkLayout = (RelativeLayout) findViewById(R.id.no_network_layout);
 		noResultLayout = (RelativeLayout) findViewById(R.id.no_result_layout);
@@ -172,7 +172,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 	private void resetAndReload(){
 		pageNumber = 1;
 		resourceGrid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-		resourceGrid.c();
+		resourceGrid.setRefreshing();
 		loadResources();
 	}
 
@@ -181,7 +181,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 	 * Failures are ignored.
 	 */
 	private void loadFilterOptions(){
-		requestJson(ApiConstants.RESOURCE_FILTER_URL, new Response.Listener<JSONObject>() {
+		sendHttpGet(ApiConstants.RESOURCE_FILTER_URL, new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject jsonObject) {
 				// Each list is replaced by its parsed result. If a JSONException stops parsing
@@ -202,7 +202,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 							sortIndex = 0;
 						}
 
-						sortFilterAdapter = new SortFilterAdapter(getActivityContext(),sortOptions,sortIndex);
+						sortFilterAdapter = new SortFilterAdapter(getActivity(),sortOptions,sortIndex);
 						sortListView.setAdapter(sortFilterAdapter);
 						sortText.setText(sortOptions.get(sortIndex).getName());
           }
@@ -215,7 +215,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 							typeIndex = 0;
 						}
 
-						typeFilterAdapter = new TypeFilterAdapter(getActivityContext(),typeOptions,typeIndex);
+						typeFilterAdapter = new TypeFilterAdapter(getActivity(),typeOptions,typeIndex);
 						typeListView.setAdapter(typeFilterAdapter);
 						typeText.setText(typeOptions.get(typeIndex).getName());
 					}
@@ -228,7 +228,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 							sceneIndex = 0;
 						}
 
-						sceneFilterAdapter = new SceneFilterAdapter(getActivityContext(),areaOptions,sceneIndex);
+						sceneFilterAdapter = new SceneFilterAdapter(getActivity(),areaOptions,sceneIndex);
 						areaListView.setAdapter(sceneFilterAdapter);
 						areaText.setText(areaOptions.get(sceneIndex).getName());
 					}
@@ -241,7 +241,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 							levelIndex = 0;
 						}
 						learningStageText.setText(levelOptions.get(levelIndex).getName());
-						levelFilterAdapter = new LevelFilterAdapter(getActivityContext(),levelOptions,levelIndex);
+						levelFilterAdapter = new LevelFilterAdapter(getActivity(),levelOptions,levelIndex);
 						levelListView.setAdapter(levelFilterAdapter);
 					}
         }catch (JSONException e){
@@ -269,7 +269,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 				// click replaces it with the chosen option's id.
 				sortValue = strs[i];
 				sortValue = sortValue.substring(sortValue.indexOf("=") + 1);
-				Log.e(getLogTag(),"sort = " + sortValue);
+				Log.e(getActvityTag(),"sort = " + sortValue);
 				if (sortValue != null && !"".equals(sortValue)){
 					sortIndex = Integer.parseInt(sortValue);
 				}
@@ -277,7 +277,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 			if (strs[i].contains("type=")){
 				typeValue = strs[i];
 				typeValue = typeValue.substring(typeValue.indexOf("=") + 1);
-				Log.e(getLogTag(),"type = " + typeValue);
+				Log.e(getActvityTag(),"type = " + typeValue);
 				if (typeValue != null && !"".equals(typeValue)){
 					typeIndex = Integer.parseInt(typeValue);
 				}
@@ -285,7 +285,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 			if (strs[i].contains("level=")){
 				levelValue = strs[i];
 				levelValue = levelValue.substring(levelValue.indexOf("=") + 1);
-				Log.e(getLogTag(),"level = " + levelValue);
+				Log.e(getActvityTag(),"level = " + levelValue);
 				if (levelValue != null && !"".equals(levelValue)){
 					levelIndex = Integer.parseInt(levelValue);
 				}
@@ -293,7 +293,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 			if (strs[i].contains("scenes=")){
 				sceneValue = strs[i];
 				sceneValue = sceneValue.substring(sceneValue.indexOf("=") + 1);
-				Log.e(getLogTag(),"scenes = " + sceneValue);
+				Log.e(getActvityTag(),"scenes = " + sceneValue);
 				if (sceneValue != null && !"".equals(sceneValue)){
 					sceneIndex = Integer.parseInt(sceneValue);
 				}
@@ -333,7 +333,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position > sortOptions.size())
 					return;
-				sortFilterAdapter = new SortFilterAdapter(getActivityContext(),sortOptions,position);
+				sortFilterAdapter = new SortFilterAdapter(getActivity(),sortOptions,position);
 				sortListView.setAdapter(sortFilterAdapter);
 				sortListView.setVisibility(View.GONE);
 				filterListLayout.setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position > typeOptions.size())
 					return;
-				typeFilterAdapter = new TypeFilterAdapter(getActivityContext(),typeOptions,position);
+				typeFilterAdapter = new TypeFilterAdapter(getActivity(),typeOptions,position);
 				typeListView.setAdapter(typeFilterAdapter);
 				typeListView.setVisibility(View.GONE);
 				filterListLayout.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position > areaOptions.size())
 					return;
-				sceneFilterAdapter = new SceneFilterAdapter(getActivityContext(),areaOptions,position);
+				sceneFilterAdapter = new SceneFilterAdapter(getActivity(),areaOptions,position);
 				areaListView.setAdapter(sceneFilterAdapter);
 				areaListView.setVisibility(View.GONE);
 				filterListLayout.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (position > levelOptions.size())
 					return;
-				levelFilterAdapter = new LevelFilterAdapter(getActivityContext(),levelOptions,position);
+				levelFilterAdapter = new LevelFilterAdapter(getActivity(),levelOptions,position);
 				levelListView.setAdapter(levelFilterAdapter);
 				levelListView.setVisibility(View.GONE);
 				filterListLayout.setVisibility(View.GONE);
@@ -403,15 +403,15 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 			@Override
 			public void onClick(View v) {
 				// 当前选择排序列表
-				DisplayUtil.toggleVisibility(filterListLayout, true);
-				DisplayUtil.toggleVisibility(sortListView, true);
-				DisplayUtil.hideView(typeListView, true);
-				DisplayUtil.hideView(levelListView, true);
-				DisplayUtil.hideView(areaListView, true);
-				DisplayUtil.showView(sortTriangle);
-				DisplayUtil.hideView(areaTriangle,false);
-				DisplayUtil.hideView(typeTriangle,false);
-				DisplayUtil.hideView(learningStageTriangle,false);
+				Util.showOrDismissView(filterListLayout, true);
+				Util.showOrDismissView(sortListView, true);
+				Util.dismissView(typeListView, true);
+				Util.dismissView(levelListView, true);
+				Util.dismissView(areaListView, true);
+				Util.showView(sortTriangle);
+				Util.dismissView(areaTriangle,false);
+				Util.dismissView(typeTriangle,false);
+				Util.dismissView(learningStageTriangle,false);
 
 				// A second tap on the same header toggles the list closed, and this branch then
 				// restores the down arrow.
@@ -434,15 +434,15 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 			@Override
 			public void onClick(View v) {
 				// 当前选择场景列表
-				DisplayUtil.toggleVisibility(areaListView, true);
-				DisplayUtil.toggleVisibility(filterListLayout, true);
-				DisplayUtil.hideView(sortListView, true);
-				DisplayUtil.hideView(typeListView, true);
-				DisplayUtil.hideView(levelListView, true);
-				DisplayUtil.showView(areaTriangle);
-				DisplayUtil.hideView(learningStageTriangle,false);
-				DisplayUtil.hideView(typeTriangle,false);
-				DisplayUtil.hideView(sortTriangle,false);
+				Util.showOrDismissView(areaListView, true);
+				Util.showOrDismissView(filterListLayout, true);
+				Util.dismissView(sortListView, true);
+				Util.dismissView(typeListView, true);
+				Util.dismissView(levelListView, true);
+				Util.showView(areaTriangle);
+				Util.dismissView(learningStageTriangle,false);
+				Util.dismissView(typeTriangle,false);
+				Util.dismissView(sortTriangle,false);
 
 				if (areaListView.getVisibility() == View.VISIBLE) {
 					areaIcon.setBackgroundResource(R.drawable.filterup_icon);
@@ -462,15 +462,15 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 			@Override
 			public void onClick(View v) {
 				// 当前选择类型列表
-				DisplayUtil.toggleVisibility(typeListView, true);
-				DisplayUtil.toggleVisibility(filterListLayout, true);
-				DisplayUtil.hideView(sortListView, true);
-				DisplayUtil.hideView(levelListView, true);
-				DisplayUtil.hideView(areaListView, true);
-				DisplayUtil.showView(typeTriangle);
-				DisplayUtil.hideView(areaTriangle,false);
-				DisplayUtil.hideView(sortTriangle,false);
-				DisplayUtil.hideView(learningStageTriangle,false);
+				Util.showOrDismissView(typeListView, true);
+				Util.showOrDismissView(filterListLayout, true);
+				Util.dismissView(sortListView, true);
+				Util.dismissView(levelListView, true);
+				Util.dismissView(areaListView, true);
+				Util.showView(typeTriangle);
+				Util.dismissView(areaTriangle,false);
+				Util.dismissView(sortTriangle,false);
+				Util.dismissView(learningStageTriangle,false);
 
 				if (typeListView.getVisibility() == View.VISIBLE) {
 					typeIcon.setBackgroundResource(R.drawable.filterup_icon);
@@ -489,15 +489,15 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 			@Override
 			public void onClick(View v) {
 				// 当前选择学段列表
-				DisplayUtil.toggleVisibility(levelListView, true);
-				DisplayUtil.toggleVisibility(filterListLayout, true);
-				DisplayUtil.hideView(sortListView, true);
-				DisplayUtil.hideView(typeListView, true);
-				DisplayUtil.hideView(areaListView, true);
-				DisplayUtil.showView(learningStageTriangle);
-				DisplayUtil.hideView(areaTriangle,false);
-				DisplayUtil.hideView(typeTriangle,false);
-				DisplayUtil.hideView(sortTriangle,false);
+				Util.showOrDismissView(levelListView, true);
+				Util.showOrDismissView(filterListLayout, true);
+				Util.dismissView(sortListView, true);
+				Util.dismissView(typeListView, true);
+				Util.dismissView(areaListView, true);
+				Util.showView(learningStageTriangle);
+				Util.dismissView(areaTriangle,false);
+				Util.dismissView(typeTriangle,false);
+				Util.dismissView(sortTriangle,false);
 
 				if (levelListView.getVisibility() == View.VISIBLE) {
 					learningStageIcon.setBackgroundResource(R.drawable.filterup_icon);
@@ -541,7 +541,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 
 	private void initTitleBar() {
 		CustomTitileView titleView = (CustomTitileView) findViewById(R.id.custom_title_view);
-		titleView.setBackClickListener(new View.OnClickListener() {
+		titleView.showLeftButton(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -553,15 +553,15 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 		resourceGrid = (PullToRefreshGridView) findViewById(R.id.pavilionpulltorefreshlistview);
 		resourceGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			@Override
-			public void a(PullToRefreshBase<GridView> refreshView) {
+			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				//加载更多
-        if (hasMorePages & !resourceGrid.a()) {
+        if (hasMorePages & !resourceGrid.isRefreshing()) {
           refreshMode = PullToRefreshBase.Mode.PULL_FROM_END;
           resourceGrid.setMode(refreshMode);
-          resourceGrid.c();
+          resourceGrid.setRefreshing();
         } else {
           // Clearing the flag here keeps the toast to one per load rather than one per pull.
-          resourceGrid.e();
+          resourceGrid.onRefreshComplete();
           if (isLoadingMore) {
             Toast.makeText(context, "没有更多数据", Toast.LENGTH_SHORT).show();
           }
@@ -570,7 +570,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 			}
 
 			@Override
-			public void b(PullToRefreshBase<GridView> refreshView) {
+			public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
 				//按刷新模式加载下一页或第一页
 				if (refreshMode == PullToRefreshBase.Mode.PULL_FROM_END) {
 					pageNumber++;
@@ -594,7 +594,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 				// "/resource/list/?id=15".
 				intent.putExtra("intentParams","/resource/list/?id=" + resources.get(position).getId());
 				intent.putExtra("webviewName", resources.get(position).getName());
-				intent.setClass(getActivityContext(), WebViewActivity.class);
+				intent.setClass(getActivity(), WebViewActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -613,7 +613,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
     // when a load has happened since it was last cleared.
     isLoadingMore = true;
 
-    requestJson(url, new Response.Listener<JSONObject>() {
+    sendHttpGet(url, new Response.Listener<JSONObject>() {
       @Override
       public void onResponse(JSONObject jsonObject) {
         if(jsonObject != null){
@@ -650,14 +650,14 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
         // This runs even when the response was null or its JSON failed to parse. If nothing has
         // been loaded so far, the no-result layout is shown instead of the grid.
         if ((resources == null || resources.size() == 0)){
-          DisplayUtil.showView(noResultLayout);
-					DisplayUtil.hideView(noNetworkLayout, true);
-          DisplayUtil.hideView(resourceGrid, true);
+          Util.showView(noResultLayout);
+					Util.dismissView(noNetworkLayout, true);
+          Util.dismissView(resourceGrid, true);
         } else {
-					DisplayUtil.showView(resourceGrid);
-					DisplayUtil.hideView(noNetworkLayout, true);
-					DisplayUtil.hideView(noResultLayout, true);
-					resourceGrid.e();
+					Util.showView(resourceGrid);
+					Util.dismissView(noNetworkLayout, true);
+					Util.dismissView(noResultLayout, true);
+					resourceGrid.onRefreshComplete();
 					// After a successful next-page load, the mode goes back to start so that the
 					// following pull starts from the first page again.
 					if (refreshMode.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
@@ -675,10 +675,10 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 					if (context != null && loadingDialog != null && loadingDialog.isShowing()){
 						loadingDialog.dismiss();
 					}
-          resourceGrid.e();
-          DisplayUtil.showView(noNetworkLayout);
-          DisplayUtil.hideView(noResultLayout, true);
-					DisplayUtil.hideView(resourceGrid, true);
+          resourceGrid.onRefreshComplete();
+          Util.showView(noNetworkLayout);
+          Util.dismissView(noResultLayout, true);
+					Util.dismissView(resourceGrid, true);
         } catch (Exception e) {
         }
       }

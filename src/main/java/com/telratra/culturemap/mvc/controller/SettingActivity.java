@@ -11,13 +11,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telratra.culturemap.CultureMapApplication;
 import com.telratra.culturemap.R;
-import com.telratra.culturemap.helper.ConfigHelper;
 import com.telratra.culturemap.privacy.PrivacyActivity;
-import com.telratra.culturemap.util.CacheUtils;
-import com.telratra.culturemap.util.CommonUtils;
+import com.telratra.culturemap.util.DataCleanManager;
+import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
-import com.telratra.culturemap.widget.NaviClickListener;
+import com.telratra.culturemap.widget.SystemBarTintManager;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ public class SettingActivity extends BaseActivity {
 
     private void initTitleView() {
         CustomTitileView customTitileView = ((CustomTitileView) this.findViewById(R.id.custom_title_view));
-        customTitileView.setOnBackClickListener(backClickListener);
+        customTitileView.showLeftButton(backClickListener);
     }
 
     /**
@@ -102,10 +102,10 @@ public class SettingActivity extends BaseActivity {
                 // The dialog was created in initView; this call does not check it for null.
                 cleaningDialog.show();
 
-                CacheUtils.clearInternalCache(context);
-                CacheUtils.clearFiles(context);
-                CacheUtils.clearDatabases(context);
-                CacheUtils.clearExternalCache(context);
+                DataCleanManager.cleanInternalCache(context);
+                DataCleanManager.cleanFiles(context);
+                DataCleanManager.cleanDatabases(context);
+                DataCleanManager.cleanExternalCache(context);
 
                 // The clears above already finished on this thread. The delay keeps the cleaning
                 // dialog on screen for 2 s before the success toast.
@@ -151,25 +151,25 @@ public class SettingActivity extends BaseActivity {
 
         setContentView(R.layout.activity_setting);
 
-        CommonUtils.setSystemBarColor(new NaviClickListener(this), R.color.navi_yellow);
+        Util.systemBarTint(new SystemBarTintManager(this), R.color.navi_yellow);
 
         // 弹出加载等待进度条
-        cleaningDialog = CommonUtils.createLoadingDialog(context, "清理中...");
+        cleaningDialog = Util.createLoadingDialog(context, "清理中...");
 
         try {
             // the total is only stored once every folder has been measured
             File file = new File("/data/data/" + context.getPackageName() + "/cache");
             // Sum of the internal cache, files, databases and external cache. For example, 1024 +
             // 2048 + 0 + 512 = 3584 bytes.
-            long size = CacheUtils.getFolderSize(file);
+            long size = DataCleanManager.getFolderSize(file);
             file = new File("/data/data/" + context.getPackageName() + "/files");
-            size += CacheUtils.getFolderSize(file);
+            size += DataCleanManager.getFolderSize(file);
             file = new File("/data/data/" + context.getPackageName() + "/databases");
-            size += CacheUtils.getFolderSize(file);
+            size += DataCleanManager.getFolderSize(file);
             file = context.getExternalCacheDir();
-            size += CacheUtils.getFolderSize(file);
+            size += DataCleanManager.getFolderSize(file);
             cacheSize = size;
-            cacheSizeText = CacheUtils.formatSize(cacheSize);
+            cacheSizeText = DataCleanManager.getFormatSize(cacheSize);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -194,8 +194,7 @@ public class SettingActivity extends BaseActivity {
 
         aboutUsImageView = (ImageView) findViewById(R.id.aboutus_imageview);
 
-        appChannel = CommonUtils.getAppChannel();
-        if (!ConfigHelper.isAboutUsTipVisible()) {
+        if (Util.getVersion().equals(CultureMapApplication.getInstance().sharedPreferencesSave.getString("newVersion", ""))) {
             // INVISIBLE hides the tip but keeps its space in the layout.
             aboutUsImageView.setVisibility(View.INVISIBLE);
         } else {

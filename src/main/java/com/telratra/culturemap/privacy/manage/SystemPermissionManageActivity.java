@@ -42,7 +42,7 @@ public class SystemPermissionManageActivity extends BaseActivity {
         binding.I.setText(permissionText(permissionState.isCameraGranted()));
         binding.J.setSelected(permissionState.isLocationGranted());
         binding.I.setSelected(permissionState.isCameraGranted());
-        binding.F.setOnBackClickListener(this::onBackClicked);
+        binding.F.showLeftButton(this::onBackClicked);
     }
 
     private String permissionText(boolean granted) {

@@ -41,6 +41,7 @@ import com.telratra.culturemap.mvc.view.MusicPlayer;
 import com.telratra.culturemap.mvc.view.MusicPlayerView;
 import com.telratra.culturemap.util.ApiConstants;
 import com.telratra.culturemap.util.DisplayUtil;
+import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 
 import java.util.HashMap;
@@ -269,7 +270,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
 
     private void initTitleView() {
         final CustomTitileView customTitileView = findViewById(R.id.custom_title_view);
-        customTitileView.setLeftClickListener(new View.OnClickListener() {
+        customTitileView.showLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //要判断当前音频是否在播放
@@ -282,8 +283,8 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
                 MusicActivity.this.onBackPressed();
             }
         });
-        customTitileView.setRightIcon(context, R.drawable.list_icon, 45, false);
-        customTitileView.setRightClickListener(new View.OnClickListener() {
+        customTitileView.setRightButtonImage(context, R.drawable.list_icon, 45, false);
+        customTitileView.showRightButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
@@ -360,7 +361,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
                 // height. Example: 1080 + 900 + 135 + 72 − 2340 = −153. A negative value leaves
                 // spare space, and half of it, 76, becomes the title margin. A positive value
                 // means the content overflows, so the navigation bar is hidden instead.
-                int offset = screenWidth + playerView.getHeight() + DisplayUtil.dp2px(MusicActivity.this, 45) + DisplayUtil.getStatusBarHeight(MusicActivity.this) - screenHeight;
+                int offset = screenWidth + playerView.getHeight() + Util.convertDipToPx(MusicActivity.this, 45) + DisplayUtil.getStatusBarHeight(MusicActivity.this) - screenHeight;
                 if(offset > 0){
                     hideSystemUi();
                 }else{

@@ -21,7 +21,7 @@ import com.telratra.culturemap.http.ApiClient;
 import com.telratra.culturemap.mvc.controller.BaseActivity;
 import com.telratra.culturemap.mvc.controller.HomeActivity;
 import com.telratra.culturemap.mvc.view.MusicPlayer;
-import com.telratra.culturemap.util.DisplayUtil;
+import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 
 import java.text.MessageFormat;
@@ -72,14 +72,14 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
 
     private void initTitleBar() {
         titleView = findViewById(R.id.custom_title_view);
-        titleView.setOnBackClickListener(new View.OnClickListener() {
+        titleView.showLeftButton(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
             }
         });
-        titleView.setOnRightClickListener(this);
-        titleView.setRightImage(context, R.drawable.cash, 45, false);
+        titleView.showRightButton(this);
+        titleView.setRightButtonImage(context, R.drawable.cash, 45, false);
     }
 
     /**
@@ -92,9 +92,9 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
         // With no stored records, the delete-all button on the right is hidden. Otherwise the same
         // listener initTitleBar set is attached again.
         if(dataList.size() <=0) {
-            titleView.hideRightView();
+            titleView.hideRightButton();
         }else{
-            titleView.setOnRightClickListener(this);
+            titleView.showRightButton(this);
         }
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
@@ -155,7 +155,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
                         // the same as the initial empty state.
                         if (!DataUtil.hasData(RetDataBean.class)) {
                             findViewById(R.id.img_no_audio).setVisibility(View.VISIBLE);
-                            titleView.hideRightView();
+                            titleView.hideRightButton();
                         }
 
                         RetDataBean mRetDataBean = CultureMapApplication.getInstance().getCurrentMusic();
@@ -192,13 +192,13 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initContent() {
-        // Must be assigned before initTitleBar, which passes context to setRightImage.
+    public void initView() {
+        // Must be assigned before initTitleBar, which passes context to setRightButtonImage.
         context = this;
         setContentView(R.layout.activity_music_list);
         initTitleBar();
         // The dialog only spans the synchronous initListView call and is dismissed right after it.
-        Dialog dialog = DisplayUtil.createLoadingDialog(context, "加载中...");
+        Dialog dialog = Util.createLoadingDialog(context, "加载中...");
         if (context != null && dialog != null) {
             dialog.show();
         }

@@ -48,7 +48,7 @@ public class PermissionDetailActivity extends BaseActivity {
     private void bindClickListeners() {
         binding.H.setOnClickListener(this::onActionClicked);
         binding.I.setOnClickListener(this::onActionClicked);
-        binding.F.setOnBackClickListener(this::onBackClicked);
+        binding.F.showLeftButton(this::onBackClicked);
     }
 
     private void onBackClicked(View view) {
