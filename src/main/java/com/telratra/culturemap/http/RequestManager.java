@@ -5,9 +5,13 @@ import android.util.LruCache;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.telratra.culturemap.CultureMapApplication;
+
+import java.io.File;
 
 /**
  * 应用唯一的Volley请求队列
@@ -20,15 +24,15 @@ public class RequestManager {
 
 	private static synchronized RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
-			requestQueue = Volley.newRequestQueue(CultureMapApplication.getInstance());
+			File cacheDir = new File(CultureMapApplication.getInstance().getCacheDir(), "volley");
+			requestQueue = new RequestQueue(new DiskBasedCache(cacheDir), new BasicNetwork(new HurlStack()));
+			requestQueue.start();
 		}
 		return requestQueue;
 	}
 
 	public static void addRequest(Request<?> request, Object tag) {
-		if (tag != null) {
-			request.setTag(tag);
-		}
+		request.setTag(tag);
 		getRequestQueue().add(request);
 	}
 
