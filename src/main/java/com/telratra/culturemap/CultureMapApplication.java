@@ -9,6 +9,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telratra.culturemap.culturemap.bean.RetDataBean;
 import com.telratra.culturemap.util.SharedPreferencesSave;
 
+import org.litepal.LitePal;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,6 +41,7 @@ public class CultureMapApplication extends Application {
 		cultureMapApplication = this;
 		sharedPreferencesSave = new SharedPreferencesSave(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		LitePal.initialize(this);
 		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
 			@Override
 			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

@@ -173,7 +173,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
                 }
             }else{
                 hasItemClick = false;
-                List<RetDataBean> retDataBeans = DataUtil.queryAll(RetDataBean.class);
+                List<RetDataBean> retDataBeans = DataUtil.findAll(RetDataBean.class);
                 if (retDataBeans.size() <= 0)
                     return;
                 /**
@@ -330,7 +330,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
         RetDataBean dataBean = musicResponse.getData();
         dataBean.setMusicId(dataBean.getId());
         CultureMapApplication.getInstance().setCurrentMusic(dataBean);
-        List<RetDataBean> retDataBeans = DataUtil.queryAll(RetDataBean.class);
+        List<RetDataBean> retDataBeans = DataUtil.findAll(RetDataBean.class);
         for (RetDataBean bean : retDataBeans) {
             if (bean.getMusicId() == dataBean.getMusicId()) {
                 Log.d(TAG, "saveData: 数据RetDataBean已经存在数据库中");
@@ -392,7 +392,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
             // No item came back from the list: fall back to the first saved row and start it. If
             // the table is empty, the content area is hidden.
             if (bean == null) {
-                List<RetDataBean> retDataBeans = DataUtil.queryAll(RetDataBean.class);
+                List<RetDataBean> retDataBeans = DataUtil.findAll(RetDataBean.class);
                 if (retDataBeans.size() <= 0) {
                     findViewById(R.id.relative_music_content).setVisibility(View.GONE);
                     return;
@@ -476,7 +476,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
     public void onPrevClick(int musicId) {
         // Neighbours follow the order of the saved table. An id not in the table does nothing, and
         // playback is not restarted here.
-        final List<RetDataBean> dataBeans = DataUtil.queryAll(RetDataBean.class);
+        final List<RetDataBean> dataBeans = DataUtil.findAll(RetDataBean.class);
         int id = musicId;
         int dataSize = dataBeans.size();
         for(int i = 0; i < dataSize; i++){
@@ -493,7 +493,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
 
     @Override
     public void onNextClick(int musicId) {
-        final List<RetDataBean> dataBeans = DataUtil.queryAll(RetDataBean.class);
+        final List<RetDataBean> dataBeans = DataUtil.findAll(RetDataBean.class);
         int id = musicId;
         int dataSize = dataBeans.size();
         for(int i = 0; i < dataSize; i++){

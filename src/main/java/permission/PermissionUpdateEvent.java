@@ -1,0 +1,7 @@
+package permission;
+
+/**
+ * Makes the permission list screen read the permissions again.
+ */
+public class PermissionUpdateEvent {
+}

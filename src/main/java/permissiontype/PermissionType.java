@@ -1,0 +1,5 @@
+package permissiontype;
+
+public enum PermissionType {
+    LOCATION, CAMERA
+}
