@@ -5,7 +5,8 @@
  * build makes with keytool); Api does the work over the seed data. Media it hands out (solid PNGs,
  * a WAV tone, the version file, uploaded images) are served here too.
  *
- * Run alone: mvn -B test-compile exec:java -Dexec.mainClass=backend.BackendServer -Dexec.classpathScope=test
+ * Run alone (as root, from the project's root, after `mvn -B test-compile`, which makes the keystore):
+ *   java -cp target/test-classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar backend.BackendServer
  * Every captcha and SMS code goes to stdout and to the file named by -Dbackend.log (default
  * target/backend.log) as "captcha <session> <code>" and "sms <mobile> <code>".
  */
@@ -67,9 +68,12 @@ public class BackendServer {
 		}
 		BackendServer s = new BackendServer();
 		s.executor = Executors.newCachedThreadPool();
-		s.http = HttpServer.create(new InetSocketAddress(Integer.getInteger("backend.http.port", 80)), 0);
-		s.https = HttpsServer.create(new InetSocketAddress(Integer.getInteger("backend.https.port", 443)), 0);
+		s.http = HttpServer.create(new InetSocketAddress(80), 0);
+		s.https = HttpsServer.create(new InetSocketAddress(443), 0);
 		s.https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		// JSSE's table of named groups is set up once per JVM; set it up now, before Robolectric puts
+		// Conscrypt first among the security providers (Conscrypt can't build the binary-field curves).
+		Class.forName("sun.security.ssl.NamedGroup", true, null);
 		for (HttpServer server : new HttpServer[] { s.http, s.https }) {
 			server.createContext("/", s::handle);
 			server.setExecutor(s.executor);
