@@ -493,7 +493,7 @@ class Api {
 		routes.put("/audio/detail", r -> {
 			JsonObject t = find("tracks", "id", r.get("id"));
 			JsonObject o = new JsonObject();
-			if (t == null || !r.get("type").isEmpty() && !r.get("type").equals(t.get("type").getAsString())) {
+			if (t == null) {
 				o.addProperty("code", 1009);
 				return o;
 			}
