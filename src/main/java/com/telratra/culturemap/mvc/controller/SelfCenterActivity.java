@@ -488,7 +488,7 @@ public class SelfCenterActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent();
-			intent.setClass(SelfCenterActivity.this, SetingActivity.class);
+			intent.setClass(SelfCenterActivity.this, SettingActivity.class);
 			startActivity(intent);
 		}
 	};
