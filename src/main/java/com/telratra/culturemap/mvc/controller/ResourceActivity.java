@@ -551,14 +551,14 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 
 	private void initResourceGrid() {
 		resourceGrid = (PullToRefreshGridView) findViewById(R.id.pavilionpulltorefreshlistview);
-		resourceGrid.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
+		final PullToRefreshBase.OnRefreshListener2<GridView> refreshListener = new PullToRefreshBase.OnRefreshListener2<GridView>() {
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 				//加载更多
         if (hasMorePages & !resourceGrid.isRefreshing()) {
           refreshMode = PullToRefreshBase.Mode.PULL_FROM_END;
           resourceGrid.setMode(refreshMode);
-          resourceGrid.setRefreshing();
+          onPullDownToRefresh(refreshView);
         } else {
           // Clearing the flag here keeps the toast to one per load rather than one per pull.
           resourceGrid.onRefreshComplete();
@@ -579,6 +579,14 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 					hasMorePages = true;
 				}
 				loadResources();
+			}
+		};
+		resourceGrid.setOnRefreshListener(refreshListener);
+		// 最后一格出现时加载更多
+		resourceGrid.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
+			@Override
+			public void onLastItemVisible() {
+				refreshListener.onPullUpToRefresh(resourceGrid);
 			}
 		});
 		resourceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
