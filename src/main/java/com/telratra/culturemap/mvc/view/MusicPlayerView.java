@@ -171,6 +171,7 @@ public class MusicPlayerView extends LinearLayout implements SeekBar.OnSeekBarCh
         final RetDataBean retDataBean = CultureMapApplication.getInstance().getCurrentMusic();
         // Stored as 1 before the request, so reopening the panel shows the download as running.
         retDataBean.setDownState(1);
+        playerInfo.setDownState(1);
         DataUtil.update(retDataBean);
         ApiClient.getInstance().download(playerInfo.getUrl(), new ApiClient.DownloadCallback() {
             @Override
@@ -178,6 +179,7 @@ public class MusicPlayerView extends LinearLayout implements SeekBar.OnSeekBarCh
                 showToast(context.getString(R.string.txt_download_fail));
                 downloadIcon.setImageResource(R.drawable.download_gray);
                 downloadText.setText(context.getString(R.string.txt_download));
+                playerInfo.setDownState(0);
                 Log.d(TAG, "onFailed: body = " + data);
             }
 
@@ -190,14 +192,16 @@ public class MusicPlayerView extends LinearLayout implements SeekBar.OnSeekBarCh
                     downloadIcon.setImageResource(R.drawable.download_finish);
                     downloadText.setText(context.getString(R.string.txt_download_complete));
                     retDataBean.setDownState(2);
+                    playerInfo.setDownState(2);
                     DataUtil.update(retDataBean);
                 } else {
                     showToast(context.getString(R.string.txt_download_fail));
                     downloadIcon.setImageResource(R.drawable.download_gray);
                     downloadText.setText(context.getString(R.string.txt_download));
+                    playerInfo.setDownState(0);
                 }
             }
-        }, null);
+        }, downloadListener);
     }
 
     @Override
@@ -306,7 +310,7 @@ public class MusicPlayerView extends LinearLayout implements SeekBar.OnSeekBarCh
                         // resumes with start().
                         if (progressBar.getProgress() == 0 || progressBar.getProgress() == progressBar.getMax()) {
                             // A stored file plays without checking the network.
-                            if (FileUtils.isFileExists(playerInfo.getUrl())) {
+                            if (FileUtils.exists(playerInfo.getUrl())) {
                                 player.play(playerInfo.getUrl(), context);
                             } else {
                                 // 先判断是否有网络

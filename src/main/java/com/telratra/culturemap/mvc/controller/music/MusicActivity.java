@@ -307,18 +307,18 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
         CultureMapApplication.getInstance().setCurrentMusic(bean);
         MusicPlayer.PlayerInfo info = new MusicPlayer.PlayerInfo();
         info.setTitle(bean.getTitle());
-        info.setTags(bean.getTags());
-        info.setCurrentTime("00:00");
-        info.setCurrentProgress(0);
-        info.setAudioId(bean.getMusicId() + "");
+        info.setSubtitle(bean.getTags());
+        info.setProgressTime("00:00");
+        info.setProgress(0);
+        info.setMusicId(bean.getMusicId() + "");
         info.setTotalTime(DisplayUtil.formatTime(Integer.valueOf(bean.getDuration()) * 1000));
         info.setDuration(Integer.parseInt(bean.getDuration()));
         info.setLoveState(bean.getIsLike() == 0 ? 0 : 1);
-        info.setDownloadState(FileUtils.exists(bean.getUrl()) ? 2 : 0);//首先获取是否有下载
-        info.setAudioUrl(bean.getUrl());
-        info.setItemClicked(hasItemClick ? 1 : 0);
-        info.setDocContent(bean.getContent());
-        info.setLikes(bean.getLikes());
+        info.setDownState(FileUtils.exists(bean.getUrl()) ? 2 : 0);//首先获取是否有下载
+        info.setUrl(bean.getUrl());
+        info.setPlayStatus(hasItemClick ? 1 : 0);
+        info.setDocUrl(bean.getContent());
+        info.setLikeCount(bean.getLikes());
         playerView.setPlayerInfo(info);
     }
 
