@@ -91,6 +91,16 @@ public class MusicJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A drag of the seek bar to ms, as the bar reports it to the player view. */
+	static void drag(Activity a, int ms) {
+		MusicPlayerView view = a.findViewById(R.id.music_playerView);
+		SeekBar bar = a.findViewById(R.id.bar_progress);
+		view.onStartTrackingTouch(bar);
+		bar.setProgress(ms);
+		view.onStopTrackingTouch(bar);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -152,12 +162,7 @@ public class MusicJobsTest {
 		assertEquals("00:02", text(a, R.id.txt_progress_time));
 
 		// a drag while paused moves the place and stays paused
-		MusicPlayerView view = a.findViewById(R.id.music_playerView);
-		SeekBar bar = a.findViewById(R.id.bar_progress);
-		view.onStartTrackingTouch(bar);
-		bar.setProgress(6000);
-		view.onStopTrackingTouch(bar);
-		shadowOf(Looper.getMainLooper()).idle();
+		drag(a, 6000);
 		assertFalse(player.isPlaying());
 		assertEquals("00:06", text(a, R.id.txt_progress_time));
 
@@ -181,12 +186,7 @@ public class MusicJobsTest {
 		// a change of track stops the player
 		click(a, R.id.img_prev);
 		assertFalse(MusicPlayer.getPlayer().isPlaying());
-		MusicPlayerView view = a.findViewById(R.id.music_playerView);
-		SeekBar bar = a.findViewById(R.id.bar_progress);
-		view.onStartTrackingTouch(bar);
-		bar.setProgress(4000);
-		view.onStopTrackingTouch(bar);
-		shadowOf(Looper.getMainLooper()).idle();
+		drag(a, 4000);
 		assertTrue(MusicPlayer.getPlayer().isPlaying());
 		assertEquals(DataSource.toDataSource(kept().get(0).getUrl()), shadowOf(MusicPlayer.getPlayer()).getDataSource());
 		assertEquals("00:04", text(a, R.id.txt_progress_time));
