@@ -306,6 +306,7 @@ class Api {
 			info.addProperty("recommendCommentScore", String.valueOf(credit("recommendCommentScore")));
 			JsonObject d = new JsonObject();
 			d.add("records", records);
+			d.addProperty("totalPage", pages(all.size(), 10));
 			d.addProperty("totalScore", String.valueOf(score(u)));
 			d.add("info", info);
 			return ok("成功", d);

@@ -96,15 +96,20 @@ public class CreditRecordActivity extends BaseActivity {
 
 			if (page == 1) {
 				creditRecordItems.clear();
+			} else {
+				creditRecordItems.remove(creditRecordItems.size() - 1);// 去掉上一页的底线
 			}
 			try {
 				JSONArray creditRecordArray = ((JSONObject) jsonObject.get("retData")).getJSONArray("records");
+				totalPage = ((JSONObject) jsonObject.get("retData")).optInt("totalPage");
 				creditRecord.setTotalScore(((JSONObject) jsonObject.get("retData")).optString("totalScore"));
 				CreditRecordInfo creditRecordInfo = new CreditRecordInfo();
 				creditRecordInfo.setCommentScore(((JSONObject) jsonObject.get("retData")).optJSONObject("info").optString("commentScore"));
 				creditRecordInfo.setRecommendCommentScore(((JSONObject) jsonObject.get("retData")).optJSONObject("info").optString("recommendCommentScore"));
 				creditRecord.setCreditRecordInfo(creditRecordInfo);
-				creditRecordItems.add(creditRecord);
+				if (page == 1) {
+					creditRecordItems.add(creditRecord);
+				}
 				if (creditRecordArray != null && creditRecordArray.length() != 0) {
 					for (int i = 0; i < creditRecordArray.length(); i++) {
 						CreditRecord creditRecord1 = new CreditRecord();

@@ -373,12 +373,12 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 			// 将字符串转换成Bitmap类型
 			imageBitmap = stringtoBitmap(imageString);
 			getImageCodeImageView.setImageBitmap(imageBitmap);
-			// The first image load leaves the SMS code field alone; every later refresh clears it.
+			// The first image load leaves the image code field alone; every later refresh clears it.
 			if (isFirstGetImageVerifyCode) {
 				isFirstGetImageVerifyCode = false;
 			}
 			else {
-				verifyCodeEditText.setText("");
+				imageCodeEditText.setText("");
 			}
 			
 		}

@@ -446,7 +446,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 			if (isFirstGetImageVerifyCode) {
 				isFirstGetImageVerifyCode = false;
 			} else {
-				verifyCodeEditText.setText("");
+				imageCodeEditText.setText("");
 			}
 
 		}

@@ -1,0 +1,302 @@
+package com.telratra.culturemap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.telratra.culturemap.model.User;
+import com.telratra.culturemap.mvc.controller.ActiveMessageActivity;
+import com.telratra.culturemap.mvc.controller.CommentWebViewActivity;
+import com.telratra.culturemap.mvc.controller.CreditRecordActivity;
+import com.telratra.culturemap.mvc.controller.ForgetPasswordActivity;
+import com.telratra.culturemap.mvc.controller.KnowledgeWebViewActivity;
+import com.telratra.culturemap.mvc.controller.LoginActivity;
+import com.telratra.culturemap.mvc.controller.PavilionCommentActivity;
+import com.telratra.culturemap.mvc.controller.RegisterNameActivity;
+import com.telratra.culturemap.mvc.controller.RegisterPhoneActivity;
+import com.telratra.culturemap.mvc.controller.SelfCenterActivity;
+import com.telratra.culturemap.mvc.controller.SpecialEventCommentActivity;
+import com.telratra.culturemap.mvc.controller.SpecialEventDetailsActivity;
+import com.telratra.culturemap.mvc.controller.WebViewActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/** Issue 9, jobs 1-3: log in, register, forgotten password; with the input checks they rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+	static final String SEED_MOBILE = "13800000000", SEED_PASSWORD = "123456";
+
+	private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+	static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		OPENED.add(c);
+		return c.get();
+	}
+
+	/** Destroying the screens cancels their requests, so no answer reaches the next test. */
+	@After
+	public void closeScreens() {
+		OPENED.forEach(ActivityController::destroy);
+		OPENED.clear();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The screen the activity starts next, once the stand-in has answered. */
+	static Intent awaitNext(Activity a) {
+		Await.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static void awaitToast(String text) {
+		Await.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The last code the stand-in logged under this prefix ("captcha <session> " or "sms <mobile> "). */
+	static String loggedCode(String prefix) {
+		String code = null;
+		try {
+			for (String line : Files.readAllLines(Paths.get(System.getProperty("backend.log")))) {
+				code = line.startsWith(prefix) ? line.substring(prefix.length()) : code;
+			}
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		return code;
+	}
+
+	static String captcha() {
+		return loggedCode("captcha " + CultureMapApplication.setCookie.split("=")[1] + " ");
+	}
+
+	static String newMobile() {
+		return "139" + (10000000 + new Random().nextInt(90000000));
+	}
+
+	/** The SMS step of a phone screen: waits for the captcha, asks for the code, types it in. */
+	static void smsStep(Activity a, String mobile) {
+		Await.until(() -> ((ImageView) a.findViewById(R.id.getimagecode)).getDrawable() != null);
+		type(a, R.id.phonenumber_edittext, mobile);
+		type(a, R.id.imagecode_edittext, captcha());
+		click(a, R.id.getverifycode);
+		Await.until(() -> !a.findViewById(R.id.getverifycode).isEnabled());
+		Await.until(() -> text(a, R.id.imagecode_edittext).isEmpty());
+		type(a, R.id.verifycode_edittext, loggedCode("sms " + mobile + " "));
+	}
+
+	/** Registers a new user through the two register screens; returns the self-centre intent. */
+	static Intent register(String mobile, String password) {
+		RegisterPhoneActivity phone = open(RegisterPhoneActivity.class, new Intent().putExtra("pageType", 0));
+		smsStep(phone, mobile);
+		click(phone, R.id.nextbutton);
+		RegisterNameActivity name = open(RegisterNameActivity.class, awaitNext(phone));
+		type(name, R.id.nickname_edittext, "新用户");
+		type(name, R.id.newpassword_edittext, password);
+		type(name, R.id.confirmpassword_edittext, password);
+		click(name, R.id.registerbutton);
+		return awaitNext(name);
+	}
+
+	/** Logs in from the login screen with this loginType; returns the screen it finished into. */
+	static LoginActivity login(Intent intent, String mobile, String password) {
+		LoginActivity login = open(LoginActivity.class, intent);
+		type(login, R.id.username_edittext, mobile);
+		type(login, R.id.userpassword_edittext, password);
+		click(login, R.id.loginbutton);
+		return login;
+	}
+
+	@Test
+	public void loginSavesTheUserAndOpensTheScreenThatAskedByLoginType() {
+		Class<?>[] targets = { SelfCenterActivity.class, SpecialEventDetailsActivity.class, WebViewActivity.class,
+				ActiveMessageActivity.class, PavilionCommentActivity.class, SpecialEventCommentActivity.class,
+				KnowledgeWebViewActivity.class, CommentWebViewActivity.class, CreditRecordActivity.class };
+		for (int type = 1; type <= 9; type++) {
+			Intent asked = new Intent().putExtra("loginType", type).putExtra("activeId", "7")
+					.putExtra("placeId", "3").putExtra("intentParams", "page");
+			LoginActivity login = login(asked, "138 0000 0000", SEED_PASSWORD);
+			Intent next = awaitNext(login);
+			assertEquals(targets[type - 1].getName(), next.getComponent().getClassName());
+			if (type == 2 || type == 6) {
+				assertEquals("7", next.getStringExtra("activeId"));
+			} else if (type == 5) {
+				assertEquals("3", next.getStringExtra("placeId"));
+			} else if (type == 3 || type == 7 || type == 8) {
+				assertEquals("page", next.getStringExtra("intentParams"));
+			}
+			assertTrue(login.isFinishing());
+		}
+		assertEquals(SEED_MOBILE, User.getCurrentUser().getPhone());
+		assertEquals(User.getCurrentUser().getToken(),
+				CultureMapApplication.getInstance().sharedPreferencesSave.getString("token", ""));
+	}
+
+	@Test
+	public void backFromLoginReopensOnlyTheEventWebAndCommentPages() {
+		for (int type = 0; type <= 9; type++) {
+			LoginActivity login = open(LoginActivity.class, new Intent().putExtra("loginType", type));
+			if (type % 2 == 0) {
+				login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			} else {
+				click(login, R.id.back_icon_layout);
+			}
+			Intent next = shadowOf(login).getNextStartedActivity();
+			Class<?> expected = type == 2 ? SpecialEventDetailsActivity.class
+					: type == 3 ? WebViewActivity.class : type == 8 ? CommentWebViewActivity.class : null;
+			assertEquals(expected == null ? null : expected.getName(), next == null ? null : next.getComponent().getClassName());
+			assertTrue(login.isFinishing());
+		}
+	}
+
+	@Test
+	public void loginRefusesEmptyFieldsAndShowsTheBackendsAnswerToAWrongPassword() {
+		LoginActivity login = login(new Intent().putExtra("loginType", 1), " ", SEED_PASSWORD);
+		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.username_edittext, SEED_MOBILE);
+		type(login, R.id.userpassword_edittext, "");
+		click(login, R.id.loginbutton);
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.userpassword_edittext, "654321");
+		click(login, R.id.loginbutton);
+		awaitToast("手机号或密码错误");
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", CultureMapApplication.getInstance().sharedPreferencesSave.getString("token", ""));
+	}
+
+	@Test
+	public void registerWithCaptchaAndSmsCodeLandsSignedInInTheSelfCentre() {
+		String mobile = newMobile();
+		Intent self = register(mobile, "abc 123");
+		assertEquals(SelfCenterActivity.class.getName(), self.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP, self.getFlags());
+		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(mobile, User.getCurrentUser().getPhone());
+		assertEquals("新用户", User.getCurrentUser().getNick());
+		assertTrue(User.isLogin());
+		// the password went without its space
+		awaitNext(login(new Intent().putExtra("loginType", 1), mobile, "abc123"));
+	}
+
+	@Test
+	public void registerPhoneStepRefreshesTheCaptchaCountsDownAndChecksItsInput() {
+		RegisterPhoneActivity phone = open(RegisterPhoneActivity.class, new Intent());
+		Await.until(() -> ((ImageView) phone.findViewById(R.id.getimagecode)).getDrawable() != null);
+		String first = captcha();
+		click(phone, R.id.getimagecode);
+		Await.until(() -> !first.equals(captcha()));
+		type(phone, R.id.phonenumber_edittext, "1380000");
+		click(phone, R.id.getverifycode);
+		assertEquals("请输入正确的手机号", ShadowToast.getTextOfLatestToast());
+		String mobile = newMobile();
+		type(phone, R.id.phonenumber_edittext, mobile);
+		click(phone, R.id.getverifycode);
+		assertEquals("请输入图形验证码", ShadowToast.getTextOfLatestToast());
+		type(phone, R.id.imagecode_edittext, "0000");
+		click(phone, R.id.getverifycode);
+		awaitToast("图形验证码错误");
+		assertTrue(phone.findViewById(R.id.getverifycode).isEnabled());
+		// a new captcha comes, and its box empties for it
+		Await.until(() -> text(phone, R.id.imagecode_edittext).isEmpty());
+
+		smsStep(phone, mobile);
+		assertEquals("59", text(phone, R.id.getverifycode));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertEquals("获取", text(phone, R.id.getverifycode));
+		assertTrue(phone.findViewById(R.id.getverifycode).isEnabled());
+
+		// a wrong SMS code: the backend's answer in the one reusable toast, which leaving cancels
+		type(phone, R.id.verifycode_edittext, "000000");
+		click(phone, R.id.nextbutton);
+		awaitToast("短信验证码错误");
+		Toast toast = ShadowToast.getLatestToast();
+		int toasts = ShadowToast.shownToastCount();
+		click(phone, R.id.nextbutton);
+		Await.until(() -> ShadowToast.shownToastCount() > toasts);
+		assertSame(toast, ShadowToast.getLatestToast());
+		click(phone, R.id.back_icon_layout);
+		assertTrue(shadowOf(toast).isCancelled());
+		assertTrue(phone.isFinishing());
+	}
+
+	@Test
+	public void registerNameStepChecksNicknamePasswordsAndTheAgreement() {
+		RegisterNameActivity name = open(RegisterNameActivity.class, new Intent().putExtra("phoneNumber", newMobile()));
+		String[][] cases = { { "", "abcdef", "abcdef", "请输入昵称" }, { "小明", "abc", "abc", "密码少于6位" },
+				{ "小明", "abcdef", "abc", "确认密码少于6位" }, { "小明", "abcdef", "abcdeg", "两次密码输入不一致" } };
+		for (String[] c : cases) {
+			type(name, R.id.nickname_edittext, c[0]);
+			type(name, R.id.newpassword_edittext, c[1]);
+			type(name, R.id.confirmpassword_edittext, c[2]);
+			click(name, R.id.registerbutton);
+			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+		}
+		type(name, R.id.confirmpassword_edittext, "abcdef");
+		click(name, R.id.useragreement_checkbox);
+		click(name, R.id.registerbutton);
+		assertEquals("请勾选用户协议", ShadowToast.getTextOfLatestToast());
+		// the phone was never verified: the backend refuses
+		click(name, R.id.useragreement_checkbox);
+		click(name, R.id.registerbutton);
+		awaitToast("请先验证手机号");
+		assertNull(shadowOf(name).getNextStartedActivity());
+	}
+
+	@Test
+	public void forgottenPasswordIsReplacedAndTheNewOneLogsIn() {
+		String mobile = newMobile();
+		register(mobile, "first1");
+		LoginActivity login = open(LoginActivity.class, new Intent().putExtra("loginType", 1));
+		click(login, R.id.forgetpassword_textview);
+		RegisterPhoneActivity phone = open(RegisterPhoneActivity.class, shadowOf(login).getNextStartedActivity());
+		smsStep(phone, mobile);
+		click(phone, R.id.nextbutton);
+		ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, awaitNext(phone));
+		type(forget, R.id.newpassword_edittext, "second2");
+		type(forget, R.id.confirmpassword_edittext, "second2");
+		click(forget, R.id.registerbutton);
+		Await.until(forget::isFinishing);
+
+		login(new Intent(), mobile, "first1");
+		awaitToast("手机号或密码错误");
+		awaitNext(login(new Intent().putExtra("loginType", 1), mobile, "second2"));
+		assertEquals(mobile, User.getCurrentUser().getPhone());
+	}
+}
