@@ -110,7 +110,7 @@ public class AccountJobsTest {
 		return "139" + (10000000 + new Random().nextInt(90000000));
 	}
 
-	/** The SMS step of a phone screen: waits for the captcha, asks for the code, types it in. */
+	/** The SMS step of a phone screen: types the captcha, asks for the code, and once the next captcha has come types the code in. */
 	static void smsStep(Activity a, String mobile) {
 		Await.until(() -> ((ImageView) a.findViewById(R.id.getimagecode)).getDrawable() != null);
 		type(a, R.id.phonenumber_edittext, mobile);
@@ -134,7 +134,7 @@ public class AccountJobsTest {
 		return awaitNext(name);
 	}
 
-	/** Logs in from the login screen with this loginType; returns the screen it finished into. */
+	/** Logs in from a login screen opened with this intent; returns that screen. */
 	static LoginActivity login(Intent intent, String mobile, String password) {
 		LoginActivity login = open(LoginActivity.class, intent);
 		type(login, R.id.username_edittext, mobile);
