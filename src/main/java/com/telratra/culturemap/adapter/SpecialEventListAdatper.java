@@ -103,6 +103,7 @@ public class SpecialEventListAdatper extends BaseAdapter{
 				if(!"null".equals(img)){
 					mViewHolder.eventImageView.setImageUrl(img, imageLoader);
 				}else{
+					mViewHolder.eventImageView.setImageUrl(null, imageLoader);
 					mViewHolder.eventImageView.setBackgroundResource(R.drawable.placeimage_default);
 				}
 			} 

@@ -293,6 +293,7 @@ public class LoginActivity extends BaseActivity {
 					// 专题活动
 					intent.putExtra("specialEventName", specialEventName);
 					intent.putExtra("activeId", activeId);
+					intent.putExtra("specialEventImage", getIntent().getStringExtra("specialEventImage"));
 					intent.setClass(LoginActivity.this,
 							SpecialEventDetailsActivity.class);
 					startActivity(intent);
@@ -401,6 +402,7 @@ public class LoginActivity extends BaseActivity {
 			// 专题活动
 			intent.putExtra("specialEventName", specialEventName);
 			intent.putExtra("activeId", activeId);
+			intent.putExtra("specialEventImage", getIntent().getStringExtra("specialEventImage"));
 			intent.setClass(LoginActivity.this,
 					SpecialEventDetailsActivity.class);
 			startActivity(intent);

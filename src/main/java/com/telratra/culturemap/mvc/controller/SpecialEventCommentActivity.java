@@ -613,7 +613,7 @@ public class SpecialEventCommentActivity extends BaseActivity{
  		  try{
 	 	 	  int degree = Util.readPictureDegree(sourceImgPath);
 	 		  if(degree > 0){
-	 				photoBmp = Util.toturn(bmp);
+	 				bmp = Util.toturn(bmp);
 	 		  }
  		  }catch(Exception ex){
  			   

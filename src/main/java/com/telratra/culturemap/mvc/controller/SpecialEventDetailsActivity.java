@@ -231,6 +231,7 @@ public class SpecialEventDetailsActivity extends BaseActivity {
 					intent.putExtra("loginType", 2);
 					intent.putExtra("specialEventName", specialEventName);
 					intent.putExtra("activeId", activeId);
+					intent.putExtra("specialEventImage", specialEventImage);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					finish();

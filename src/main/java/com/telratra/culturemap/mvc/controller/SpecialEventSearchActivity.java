@@ -758,10 +758,9 @@ public class SpecialEventSearchActivity extends BaseActivity {
 			} catch (Exception exception) {
 			}
 
-			// Rebuilt on every response. It holds only the images of the events in this response.
-			imgsList = new ArrayList<String>();
 			// Page 1 replaces what was shown. Later pages are appended to the existing events.
 			if (page == 1) {
+				imgsList.clear();
 				specialEventListItems.clear();
 				eventPlaceListItems.clear();
 			}
@@ -1149,5 +1148,5 @@ public class SpecialEventSearchActivity extends BaseActivity {
 	 * First image URL for each event of the latest list response. It stays null until the first
 	 * list response arrives.
 	 */
-	List<String> imgsList;
+	List<String> imgsList = new ArrayList<String>();
 }

@@ -173,7 +173,7 @@ public class SpecialEventFragment extends BaseFragment{
 	
 	HashMap<Integer, List<String>> fitSectionList = new HashMap<Integer, List<String>>();
 	
-	List<String> imgsList;//索引0对应PullToRefreshListView的索引1
+	List<String> imgsList = new ArrayList<String>();//索引0对应PullToRefreshListView的索引1
 
 	/**
 	 * Lazily creates one shared instance. Every caller after the first gets the same fragment
@@ -571,7 +571,7 @@ public class SpecialEventFragment extends BaseFragment{
 			List<EventType> eventTypeFilterTypeItems = new ArrayList<EventType>();
 			try {
 				JSONArray EventTypeArray = ((JSONObject)response.get("retData")).getJSONArray("type");
-				if(smartsortArray != null){
+				if(EventTypeArray != null){
 					eventTypeFilterTypeItems = EventType.getEventTypeList(EventTypeArray.toString());
 					for(EventType eventType : eventTypeFilterTypeItems){
 						typeItems.add(eventType);
@@ -750,10 +750,9 @@ public class SpecialEventFragment extends BaseFragment{
 				}
 			} catch (Exception e) {
 			}
-			//page>1会一直添加数据
-			imgsList = new ArrayList<String>();
 			// Page 1 replaces the lists. Any later page appends to the events already shown.
 			if(page == 1){
+				imgsList.clear();
 				specialEventListItems.clear();
 				eventPlaceListItems.clear();
 			}

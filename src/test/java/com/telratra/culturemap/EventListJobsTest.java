@@ -1,0 +1,255 @@
+package com.telratra.culturemap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.volley.Response;
+import com.android.volley.toolbox.NetworkImageView;
+import com.telratra.culturemap.model.SpecialEvent;
+import com.telratra.culturemap.mvc.controller.HomeActivity;
+import com.telratra.culturemap.mvc.controller.PavilionDetailsActivity;
+import com.telratra.culturemap.mvc.controller.SearchPageActivity;
+import com.telratra.culturemap.mvc.controller.SpecialEventDetailsActivity;
+import com.telratra.culturemap.mvc.controller.SpecialEventSearchActivity;
+import com.telratra.culturemap.mvc.view.SpecialEventFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Issue 10 job 6: the events tab and the event search results, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class EventListJobsTest {
+
+	/** The tab host the screens run in; its tab fragments are shared, so each test closes it. */
+	private ActivityController<HomeActivity> host;
+
+	@After
+	public void closeHome() {
+		if (host != null) {
+			host.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void eventsTabPagesFiltersAndOpensAnEvent() throws Exception {
+		HomeActivity home = eventsTab();
+		ListView list = list(home);
+		assertEquals(15, rows(list));
+
+		// the next page at the end, its rows with their own events' images; then no more pages
+		scrollToEnd(list);
+		Await.until(() -> rows(list) == 18);
+		assertImagesInStep(list);
+		scrollToEnd(list);
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(18, rows(list));
+
+		list.performItemClick(null, 17, 0);
+		Intent details = shadowOf(home).getNextStartedActivity();
+		assertEquals(SpecialEventDetailsActivity.class.getName(), details.getComponent().getClassName());
+		assertEquals(event(list, 17).getActiveId(), details.getStringExtra("activeId"));
+		assertEquals(image(event(list, 17)), details.getStringExtra("specialEventImage"));
+
+		// stage and status: reset clears both; confirm closes the panel and reloads from page 1
+		home.findViewById(R.id.learningstage_layout).performClick();
+		View panel = home.findViewById(R.id.stagestatus_layout);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		panel.findViewById(R.id.stage_preschool_textview).performClick();
+		panel.findViewById(R.id.status_completed_textview).performClick();
+		panel.findViewById(R.id.reset_textview).performClick();
+		panel.findViewById(R.id.stage_primaryschool_textview).performClick();
+		panel.findViewById(R.id.confirm_textview).performClick();
+		assertEquals(View.GONE, panel.getVisibility());
+		Await.until(() -> rows(list) != 18);
+		assertEquals(8, rows(list));
+		for (int i = 1; i <= 8; i++) {
+			assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.stage_primaryschool_textview).getVisibility());
+		}
+
+		// a type filter reloads from page 1 too
+		home.findViewById(R.id.type_layout).performClick();
+		((ListView) home.findViewById(R.id.type_listview)).performItemClick(null, 1, 0);
+		assertEquals("展览", ((TextView) home.findViewById(R.id.type_txt)).getText().toString());
+		Await.until(() -> rows(list) == 4);
+		assertEquals("青少年书法体验课", event(list, 1).getTitle());
+	}
+
+	@Test
+	public void searchResultsPageAndOpenAnEventAndANewSearch() throws Exception {
+		Activity search = searchFor(eventsTab(), "北京");
+		Await.until(() -> rows(list(search)) == 10);
+		ListView list = list(search);
+		scrollToEnd(list);
+		Await.until(() -> rows(list) == 18);
+		assertImagesInStep(list);
+		scrollToEnd(list);
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+
+		list.performItemClick(null, 12, 0);
+		Intent details = shadowOf(search).getNextStartedActivity();
+		assertEquals(event(list, 12).getActiveId(), details.getStringExtra("activeId"));
+		assertEquals(image(event(list, 12)), details.getStringExtra("specialEventImage"));
+
+		search.findViewById(R.id.searchlayout).performClick();
+		Intent again = shadowOf(search).getNextStartedActivity();
+		assertEquals(SearchPageActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals(2, again.getIntExtra("searchType", 0));
+		assertTrue(search.isFinishing());
+	}
+
+	@Test
+	public void aPlacePageListsThatPlacesEvents() throws Exception {
+		host = Robolectric.buildActivity(HomeActivity.class).setup();
+		PavilionDetailsActivity place = Robolectric.buildActivity(PavilionDetailsActivity.class,
+				new Intent().putExtra("placeId", "8")).setup().get();
+		WebView page = (WebView) place.findViewById(R.id.paviliondetails_webview);
+		shadowOf(page).getWebViewClient().onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
+		js(shadowOf(page).getJavascriptInterface("fragmentIntentOperate"), "act_list", "k=8");
+		Activity events = Robolectric.buildActivity(SpecialEventSearchActivity.class,
+				shadowOf(place).getNextStartedActivity()).setup().get();
+		Await.until(() -> rows(list(events)) > 0);
+		assertEquals(2, rows(list(events)));
+		assertEquals("机器人编程挑战", event(list(events), 1).getTitle());
+		assertEquals("汽车科技研学", event(list(events), 2).getTitle());
+	}
+
+	/** Issue 4's event parsers as the screens show them: an empty list, then answers that miss a key. */
+	@Test
+	public void eventParsersShowAnEmptyListAndMissingKeys() throws Exception {
+		HomeActivity home = eventsTab();
+		Activity search = searchFor(home, "没有这个活动");
+		Await.until(() -> search.findViewById(R.id.no_result_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, search.findViewById(R.id.pavilionpulltorefreshlistview).getVisibility());
+
+		// an event without "imgs": its row, reused from a row with an image, keeps no image
+		JSONObject answer = fetch("http://events.example/active/list?keyword=&page=1&pageSize=10");
+		answer.getJSONObject("retData").getJSONArray("items").getJSONObject(1).remove("imgs");
+		feed(search, "specialEventListViewResponseListener", answer);
+		ListView list = list(search);
+		assertEquals(View.VISIBLE, search.findViewById(R.id.pavilionpulltorefreshlistview).getVisibility());
+		View reused = row(list, 1);
+		assertEquals(image(event(list, 1)), imageUrl(reused));
+		list.getAdapter().getView(2, reused, list);
+		assertNull(imageUrl(reused));
+
+		// search conditions without "order": the type list still fills
+		JSONObject conditions = fetch("http://events.example/active/searchCondition");
+		conditions.getJSONObject("retData").remove("order");
+		feed(SpecialEventFragment.getInstance(), "specialEventFilterTypeListResponseListener", conditions);
+		assertEquals(0, ((ListView) home.findViewById(R.id.smartsort_listview)).getAdapter().getCount());
+		assertEquals(6, ((ListView) home.findViewById(R.id.type_listview)).getAdapter().getCount());
+	}
+
+	// ---- helpers
+
+	/** The home screen with its events tab open and the first page of events shown. */
+	private HomeActivity eventsTab() {
+		host = Robolectric.buildActivity(HomeActivity.class).setup();
+		HomeActivity activity = host.get();
+		((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(1).performClick();
+		Await.until(() -> list(activity) != null && rows(list(activity)) > 0);
+		return activity;
+	}
+
+	/** The events tab's search bar, then a keyword on the search page. */
+	private static Activity searchFor(HomeActivity home, String keyword) {
+		home.findViewById(R.id.searchlayout).performClick();
+		Activity page = Robolectric.buildActivity(SearchPageActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().get();
+		((EditText) page.findViewById(R.id.searchcontent)).setText(keyword);
+		page.findViewById(R.id.searchclick_layout).performClick();
+		return Robolectric.buildActivity(SpecialEventSearchActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+	}
+
+	private static JSONObject fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Hands a backend answer to a screen's own response listener. */
+	@SuppressWarnings("unchecked")
+	private static void feed(Object screen, String listener, JSONObject answer) throws Exception {
+		Field f = screen.getClass().getDeclaredField(listener);
+		f.setAccessible(true);
+		((Response.Listener<JSONObject>) f.get(screen)).onResponse(answer);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What a page's script does: window.fragmentIntentOperate.getJSParams(name, params). */
+	static void js(Object bridge, String name, String params) {
+		try {
+			Method m = bridge.getClass().getMethod("getJSParams", String.class, String.class);
+			m.setAccessible(true);
+			m.invoke(bridge, name, params);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static ListView list(Activity activity) {
+		View ptr = activity.findViewById(R.id.pavilionpulltorefreshlistview);
+		return ptr == null ? null
+				: ((com.handmark.pulltorefresh.library.PullToRefreshListView) ptr).getRefreshableView();
+	}
+
+	/** Event rows, without the list's header and footer rows. */
+	private static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
+	}
+
+	private static SpecialEvent event(ListView list, int position) {
+		return (SpecialEvent) list.getItemAtPosition(position);
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String image(SpecialEvent event) {
+		return "http://app.example/images/event-" + event.getActiveId() + ".png";
+	}
+
+	private static void assertImagesInStep(ListView list) throws Exception {
+		for (int i = 1; i <= rows(list); i++) {
+			assertEquals(image(event(list, i)), imageUrl(row(list, i)));
+		}
+	}
+
+	/** The address a row's NetworkImageView shows (Volley keeps it private). */
+	private static String imageUrl(View row) throws Exception {
+		Field url = NetworkImageView.class.getDeclaredField("mUrl");
+		url.setAccessible(true);
+		return (String) url.get(row.findViewById(R.id.event_imageview));
+	}
+
+	private static void scrollToEnd(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		list.setSelection(list.getCount() - 2);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
