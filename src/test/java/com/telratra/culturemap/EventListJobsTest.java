@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.android.volley.Response;
 import com.android.volley.toolbox.NetworkImageView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telratra.culturemap.model.SpecialEvent;
 import com.telratra.culturemap.mvc.controller.HomeActivity;
 import com.telratra.culturemap.mvc.controller.PavilionDetailsActivity;
@@ -39,6 +40,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 /** Issue 10 job 6: the events tab and the event search results, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,13 @@ public class EventListJobsTest {
 		assertEquals(event(list, 17).getActiveId(), details.getStringExtra("activeId"));
 		assertEquals(image(event(list, 17)), details.getStringExtra("specialEventImage"));
 
+		// a pull to refresh (what a released pull calls) reloads page 1 half a second later
+		PullToRefreshListView pull = (PullToRefreshListView) home.findViewById(R.id.pavilionpulltorefreshlistview);
+		pull.setRefreshing();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Await.until(() -> !pull.isRefreshing());
+		assertEquals(15, rows(list));
+
 		// stage and status: reset clears both; confirm closes the panel and reloads from page 1
 		home.findViewById(R.id.learningstage_layout).performClick();
 		View panel = home.findViewById(R.id.stagestatus_layout);
@@ -84,7 +93,7 @@ public class EventListJobsTest {
 		panel.findViewById(R.id.stage_primaryschool_textview).performClick();
 		panel.findViewById(R.id.confirm_textview).performClick();
 		assertEquals(View.GONE, panel.getVisibility());
-		Await.until(() -> rows(list) != 18);
+		Await.until(() -> rows(list) != 15);
 		assertEquals(8, rows(list));
 		for (int i = 1; i <= 8; i++) {
 			assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.stage_primaryschool_textview).getVisibility());
@@ -212,9 +221,8 @@ public class EventListJobsTest {
 	}
 
 	private static ListView list(Activity activity) {
-		View ptr = activity.findViewById(R.id.pavilionpulltorefreshlistview);
-		return ptr == null ? null
-				: ((com.handmark.pulltorefresh.library.PullToRefreshListView) ptr).getRefreshableView();
+		View pull = activity.findViewById(R.id.pavilionpulltorefreshlistview);
+		return pull == null ? null : ((PullToRefreshListView) pull).getRefreshableView();
 	}
 
 	/** Event rows, without the list's header and footer rows. */
