@@ -30,9 +30,13 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		mRefreshableView.addFooterView(wrap(footer), null, false);
 	}
 
-	/** A list row keeps its height when its view is GONE; its frame then has none. */
+	/**
+	 * A list row keeps its height when its view is GONE; its frame then keeps 1 px, since the list
+	 * lays out no row of none at its top and would then seem scrolled, so that no pull could start.
+	 */
 	private FrameLayout wrap(TextView label) {
 		FrameLayout frame = new FrameLayout(getContext());
+		frame.setMinimumHeight(1);
 		frame.addView(label);
 		return frame;
 	}

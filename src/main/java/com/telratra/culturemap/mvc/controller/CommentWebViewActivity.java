@@ -155,6 +155,9 @@ public class CommentWebViewActivity extends BaseActivity {
 				Intent intent = new Intent(getActivity(),LoginActivity.class);
 				intent.putExtra("loginType", 8);
 				intent.putExtra("intentParams", intentParams);
+				intent.putExtra("fromType", fromType);
+				intent.putExtra("placeId", placeId);
+				intent.putExtra("activeId", activeId);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				finish();

@@ -333,6 +333,7 @@ public class LoginActivity extends BaseActivity {
 					break;
 				case 8:
 					intent.putExtra("intentParams", intentParams);
+					intent.putExtras(getIntent());
 					intent.setClass(LoginActivity.this, CommentWebViewActivity.class);
 					startActivity(intent);
 					break;
@@ -414,6 +415,7 @@ public class LoginActivity extends BaseActivity {
 			break;
 		case 8:
 			intent.putExtra("intentParams", intentParams);
+			intent.putExtras(getIntent());
 			intent.setClass(LoginActivity.this, CommentWebViewActivity.class);
 			startActivity(intent);
 			break;

@@ -515,7 +515,7 @@ public class PavilionCommentActivity extends BaseActivity{
 			try{
 				int degree = Util.readPictureDegree(sourceImgPath);
 	            if (degree > 0) {
-	            	photoBmp = Util.toturn(bmp);
+	            	photoBmp = bmp = Util.toturn(bmp);
 				}
 			}catch(Exception e){}
                         

@@ -1,0 +1,287 @@
+package com.telratra.culturemap;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.RatingBar;
+
+import com.telratra.culturemap.mvc.controller.CommentPhotoActivity;
+import com.telratra.culturemap.mvc.controller.CommentWebViewActivity;
+import com.telratra.culturemap.mvc.controller.LoginActivity;
+import com.telratra.culturemap.mvc.controller.PavilionCommentActivity;
+import com.telratra.culturemap.model.User;
+import com.telratra.culturemap.mvc.controller.SelectPictureActivity;
+import com.telratra.culturemap.mvc.controller.SpecialEventCommentActivity;
+import com.telratra.culturemap.mvc.controller.SpecialEventDetailsPhotoActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 10, jobs 4 and 5, and issue 5's picker: commenting on a place with photos, the comment list. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceCommentJobsTest {
+
+	private final List<ActivityController<?>> opened = new ArrayList<>();
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : opened) {
+			c.destroy();
+		}
+	}
+
+	private <T extends Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		opened.add(c);
+		return c.get();
+	}
+
+	private static Intent started(Activity from, Class<?> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	private static void tap(View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs the seed user in on the login screen the given intent opens; the intent of the screen it then opens. */
+	private Intent signIn(Intent toLogin) {
+		LoginActivity login = open(LoginActivity.class, toLogin);
+		((EditText) login.findViewById(R.id.username_edittext)).setText("13800000000");
+		((EditText) login.findViewById(R.id.userpassword_edittext)).setText("123456");
+		tap(login.findViewById(R.id.loginbutton));
+		Intent[] next = {null};
+		Await.until(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** JPEG files of the given widths and heights in the device's DCIM folder, which MediaStore then lists. */
+	private static List<String> pictures(int... sizes) throws Exception {
+		File dir = new File(CultureMapApplication.getInstance().getExternalFilesDir(null), "DCIM");
+		dir.mkdirs();
+		List<String> paths = new ArrayList<>();
+		for (int i = 0; i < sizes.length; i += 2) {
+			File f = new File(dir, "p" + i + ".jpg");
+			Bitmap b = Bitmap.createBitmap(sizes[i], sizes[i + 1], Bitmap.Config.ARGB_8888);
+			b.eraseColor(0xff3366cc);
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			paths.add(f.getPath());
+		}
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY).paths = paths;
+		return paths;
+	}
+
+	/** The device's media store, as the picker asks it: the paths of the pictures written here. */
+	public static class Media extends ContentProvider {
+		List<String> paths;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor rows = new MatrixCursor(projection);
+			for (String path : paths) {
+				rows.addRow(new Object[] {path});
+			}
+			return rows;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** What a page's script does: window.fragmentIntentOperate.getJSParams(name, params). */
+	private static void js(WebView web, String name, String params) throws Exception {
+		Object bridge = shadowOf(web).getJavascriptInterface("fragmentIntentOperate");
+		Method m = bridge.getClass().getMethod("getJSParams", String.class, String.class);
+		m.setAccessible(true);
+		m.invoke(bridge, name, params);
+	}
+
+	private static int[] size(String path) {
+		BitmapFactory.Options o = new BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, o);
+		return new int[] {o.outWidth, o.outHeight};
+	}
+
+	/** The place comment screen as the place page opens it: signed out, it sends the user to log in first. */
+	private PavilionCommentActivity commentOnPlaceOne() {
+		Intent toComment = new Intent(CultureMapApplication.getInstance(), PavilionCommentActivity.class);
+		PavilionCommentActivity gate = open(PavilionCommentActivity.class, toComment.putExtra("pavilionName", "首都博物馆").putExtra("placeId", "1"));
+		Intent toLogin = started(gate, LoginActivity.class);
+		assertEquals(5, toLogin.getIntExtra("loginType", 0));
+		assertTrue(gate.isFinishing());
+		Intent back = signIn(toLogin);
+		assertEquals("1", back.getStringExtra("placeId"));
+		return open(PavilionCommentActivity.class, back);
+	}
+
+	/** Taps the grid's camera cell, ticks the given pictures in the picker and hands its answer back. */
+	private SelectPictureActivity pick(PavilionCommentActivity comment, int... rows) {
+		GridView grid = comment.findViewById(R.id.uploadimage_gridview);
+		tap(grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid));
+		ShadowActivity.IntentForResult toPicker = shadowOf(comment).getNextStartedActivityForResult();
+		assertEquals(0, toPicker.requestCode);
+		SelectPictureActivity picker = open(SelectPictureActivity.class, toPicker.intent);
+		GridView pictures = picker.findViewById(R.id.gridview);
+		for (int row : rows) {
+			pictures.performItemClick(null, row, 0);
+		}
+		tap(picker.findViewById(R.id.btn_ok));
+		shadowOf(comment).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		return picker;
+	}
+
+	@Test
+	public void aPlaceIsRatedWithPickedPhotosCompressedTurnedAndUploadedThenItsCommentListOpens() throws Exception {
+		List<String> paths = pictures(1200, 900, 300, 200);
+		ExifInterface exif = new ExifInterface(paths.get(0));
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		PavilionCommentActivity comment = commentOnPlaceOne();
+		GridView grid = comment.findViewById(R.id.uploadimage_gridview);
+		assertEquals(paths, shadowOf(pick(comment, 0, 1)).getResultIntent().getSerializableExtra("intent_selected_picture"));
+		Await.until(() -> grid.getAdapter().getCount() == 3);
+		// the album picture is written back at half size (1200 is over 480) and, as its EXIF says, turned
+		assertArrayEquals(new int[] {450, 600}, size(paths.get(0)));
+		assertArrayEquals(new int[] {300, 200}, size(paths.get(1)));
+
+		// a tapped photo opens the viewer with the uploaded copies; one is deleted there
+		tap(grid.getAdapter().getView(0, null, grid));
+		ShadowActivity.IntentForResult toPhotos = shadowOf(comment).getNextStartedActivityForResult();
+		assertEquals(1, toPhotos.requestCode);
+		assertTrue(toPhotos.intent.getStringArrayListExtra("mImageUrlList").get(1).startsWith("http://app.example/upload/"));
+		CommentPhotoActivity photos = open(CommentPhotoActivity.class, toPhotos.intent);
+		tap(photos.findViewById(R.id.imagedelete_imageview));
+		tap(photos.findViewById(R.id.confirm_delete_textview));
+		photos.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(comment).receiveResult(toPhotos.intent, shadowOf(photos).getResultCode(), shadowOf(photos).getResultIntent());
+		GridView shown = comment.findViewById(R.id.uploadimage_gridview);
+		assertEquals(2, shown.getAdapter().getCount());
+
+		((RatingBar) comment.findViewById(R.id.ratingBar)).setRating(4);
+		((EditText) comment.findViewById(R.id.commentinput_edittext)).setText("展品丰富，讲解细致，值得再来");
+		tap(comment.findViewById(R.id.submitcomment_textview));
+		Intent[] list = {null};
+		Await.until(() -> (list[0] = shadowOf(comment).getNextStartedActivity()) != null);
+		assertEquals(CommentWebViewActivity.class.getName(), list[0].getComponent().getClassName());
+		assertEquals(205, list[0].getIntExtra("fromType", 0));
+		assertEquals("1", list[0].getStringExtra("placeId"));
+		assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
+		assertTrue(comment.isFinishing());
+	}
+
+	@Test
+	public void aCommentNeedsStarsAndTenCharactersAndATenthPhotoIsNotOffered() throws Exception {
+		pictures(120, 100, 120, 100, 120, 100, 120, 100, 120, 100, 120, 100, 120, 100, 120, 100, 120, 100, 120, 100);
+		PavilionCommentActivity comment = commentOnPlaceOne();
+		EditText text = comment.findViewById(R.id.commentinput_edittext);
+		text.setText("展品丰富，讲解细致，值得再来");
+		tap(comment.findViewById(R.id.submitcomment_textview));
+		assertEquals("请选择合适数量的星星", ShadowToast.getTextOfLatestToast());
+		((RatingBar) comment.findViewById(R.id.ratingBar)).setRating(3);
+		text.setText(" 展品 丰富 值得 再来 ");
+		tap(comment.findViewById(R.id.submitcomment_textview));
+		assertEquals("评价内容少于十个字", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(comment).getNextStartedActivity());
+
+		SelectPictureActivity picker = pick(comment, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9);
+		assertEquals("最多只能选择9张图片", ShadowToast.getTextOfLatestToast());
+		assertEquals(9, ((List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("intent_selected_picture")).size());
+		GridView grid = comment.findViewById(R.id.uploadimage_gridview);
+		Await.until(() -> grid.getAdapter().getCount() == 10);
+		assertEquals(View.GONE, grid.getAdapter().getView(9, null, grid).getVisibility());
+	}
+
+	@Test
+	public void commentListsShowTheirPageOfferTheGalleryAndCommentingAndComeBackAfterLogin() throws Exception {
+		User.setCurrentUser(new User()); // signed out, as log-out leaves it
+		Intent toList = new Intent(CultureMapApplication.getInstance(), CommentWebViewActivity.class);
+		CommentWebViewActivity list = open(CommentWebViewActivity.class, toList.putExtra("fromType", 202).putExtra("placeId", "1"));
+		WebView web = list.findViewById(R.id.jumpwebview);
+		assertEquals("http://culture.example/mobile/#/place/comment/list/?id=1&token=&wifi=0", shadowOf(web).getLastLoadedUrl());
+		tap(list.findViewById(R.id.comment_imageview));
+		assertEquals("1", started(list, PavilionCommentActivity.class).getStringExtra("placeId"));
+		js(web, "gallery", "http://app.example/img?url=a.png");
+		started(list, SpecialEventDetailsPhotoActivity.class);
+
+		// login from the list, and back from the login screen, both return to the same list
+		js(web, "login", "");
+		Intent toLogin = started(list, LoginActivity.class);
+		assertEquals(8, toLogin.getIntExtra("loginType", 0));
+		assertTrue(list.isFinishing());
+		LoginActivity leave = open(LoginActivity.class, toLogin);
+		leave.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("1", started(leave, CommentWebViewActivity.class).getStringExtra("placeId"));
+		CommentWebViewActivity again = open(CommentWebViewActivity.class, signIn(toLogin));
+		String token = User.getCurrentUser().getToken();
+		assertFalse(token.isEmpty());
+		WebView page = again.findViewById(R.id.jumpwebview);
+		assertEquals("http://culture.example/mobile/#/place/comment/list/?id=1&token=" + token + "&wifi=0", shadowOf(page).getLastLoadedUrl());
+
+		CommentWebViewActivity event = open(CommentWebViewActivity.class, toList.putExtra("fromType", 203).putExtra("activeId", "2"));
+		WebView eventPage = event.findViewById(R.id.jumpwebview);
+		assertEquals("http://culture.example/mobile/#/act/comment/list?id=2&token=" + token + "&wifi=0", shadowOf(eventPage).getLastLoadedUrl());
+		tap(event.findViewById(R.id.comment_imageview));
+		assertEquals("2", started(event, SpecialEventCommentActivity.class).getStringExtra("activeId"));
+	}
+}
