@@ -135,6 +135,9 @@ public class SelfCenterJobsTest {
 		prefs().setString("newVersion", "1.1");
 		SelfCenterActivity self = open(SelfCenterActivity.class, new Intent());
 		Await.until(() -> text(self, R.id.credit_textview).length() > 0);
+		// the screen asks for the user twice on opening (initView and onPageResume): let the second answer land
+		long settled = System.currentTimeMillis() + 1000;
+		Await.until(() -> System.currentTimeMillis() > settled);
 		assertEquals("10分", text(self, R.id.credit_textview));
 		assertEquals("新用户", text(self, R.id.usernick_textview));
 		assertEquals(View.VISIBLE, self.findViewById(R.id.activemessage_red_imageview).getVisibility());
