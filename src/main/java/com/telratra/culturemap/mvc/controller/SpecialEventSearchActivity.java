@@ -1145,8 +1145,8 @@ public class SpecialEventSearchActivity extends BaseActivity {
 	}
 
 	/**
-	 * First image URL for each event of the latest list response. It stays null until the first
-	 * list response arrives.
+	 * First image URL for each event shown, in step with the list: cleared on page 1, appended to
+	 * on later pages.
 	 */
 	List<String> imgsList = new ArrayList<String>();
 }
