@@ -1,5 +1,19 @@
 package com.telratra.culturemap;
 
+import static com.telratra.culturemap.Await.awaitNext;
+import static com.telratra.culturemap.Await.awaitToast;
+import static com.telratra.culturemap.Screens.SEED_MOBILE;
+import static com.telratra.culturemap.Screens.SEED_PASSWORD;
+import static com.telratra.culturemap.Screens.captcha;
+import static com.telratra.culturemap.Screens.click;
+import static com.telratra.culturemap.Screens.login;
+import static com.telratra.culturemap.Screens.newMobile;
+import static com.telratra.culturemap.Screens.open;
+import static com.telratra.culturemap.Screens.prefs;
+import static com.telratra.culturemap.Screens.register;
+import static com.telratra.culturemap.Screens.smsStep;
+import static com.telratra.culturemap.Screens.text;
+import static com.telratra.culturemap.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,13 +21,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.telratra.culturemap.model.User;
@@ -34,113 +45,18 @@ import com.telratra.culturemap.mvc.controller.WebViewActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Random;
 
 /** Issue 9, jobs 1-3: log in, register, forgotten password; with the input checks they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
-	static final String SEED_MOBILE = "13800000000", SEED_PASSWORD = "123456";
-
-	private static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
-	static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		OPENED.add(c);
-		return c.get();
-	}
-
-	/** Destroying the screens cancels their requests, so no answer reaches the next test. */
 	@After
 	public void closeScreens() {
-		OPENED.forEach(ActivityController::destroy);
-		OPENED.clear();
-	}
-
-	static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
-	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The screen the activity starts next, once the stand-in has answered. */
-	static Intent awaitNext(Activity a) {
-		Await.until(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static void awaitToast(String text) {
-		Await.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	/** The last code the stand-in logged under this prefix ("captcha <session> " or "sms <mobile> "). */
-	static String loggedCode(String prefix) {
-		String code = null;
-		try {
-			for (String line : Files.readAllLines(Paths.get(System.getProperty("backend.log")))) {
-				code = line.startsWith(prefix) ? line.substring(prefix.length()) : code;
-			}
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
-		return code;
-	}
-
-	static String captcha() {
-		return loggedCode("captcha " + CultureMapApplication.setCookie.split("=")[1] + " ");
-	}
-
-	static String newMobile() {
-		return "139" + (10000000 + new Random().nextInt(90000000));
-	}
-
-	/** The SMS step of a phone screen: types the captcha, asks for the code, and once the next captcha has come types the code in. */
-	static void smsStep(Activity a, String mobile) {
-		Await.until(() -> ((ImageView) a.findViewById(R.id.getimagecode)).getDrawable() != null);
-		type(a, R.id.phonenumber_edittext, mobile);
-		type(a, R.id.imagecode_edittext, captcha());
-		click(a, R.id.getverifycode);
-		Await.until(() -> !a.findViewById(R.id.getverifycode).isEnabled());
-		Await.until(() -> text(a, R.id.imagecode_edittext).isEmpty());
-		type(a, R.id.verifycode_edittext, loggedCode("sms " + mobile + " "));
-	}
-
-	/** Registers a new user through the two register screens; returns the self-centre intent. */
-	static Intent register(String mobile, String password) {
-		RegisterPhoneActivity phone = open(RegisterPhoneActivity.class, new Intent().putExtra("pageType", 0));
-		smsStep(phone, mobile);
-		click(phone, R.id.nextbutton);
-		RegisterNameActivity name = open(RegisterNameActivity.class, awaitNext(phone));
-		type(name, R.id.nickname_edittext, "新用户");
-		type(name, R.id.newpassword_edittext, password);
-		type(name, R.id.confirmpassword_edittext, password);
-		click(name, R.id.registerbutton);
-		return awaitNext(name);
-	}
-
-	/** Logs in from a login screen opened with this intent; returns that screen. */
-	static LoginActivity login(Intent intent, String mobile, String password) {
-		LoginActivity login = open(LoginActivity.class, intent);
-		type(login, R.id.username_edittext, mobile);
-		type(login, R.id.userpassword_edittext, password);
-		click(login, R.id.loginbutton);
-		return login;
+		Screens.closeScreens();
 	}
 
 	@Test
@@ -165,7 +81,7 @@ public class AccountJobsTest {
 		}
 		assertEquals(SEED_MOBILE, User.getCurrentUser().getPhone());
 		assertEquals(User.getCurrentUser().getToken(),
-				CultureMapApplication.getInstance().sharedPreferencesSave.getString("token", ""));
+				prefs().getString("token", ""));
 	}
 
 	@Test
@@ -198,7 +114,7 @@ public class AccountJobsTest {
 		awaitToast("手机号或密码错误");
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
-		assertEquals("", CultureMapApplication.getInstance().sharedPreferencesSave.getString("token", ""));
+		assertEquals("", prefs().getString("token", ""));
 	}
 
 	@Test

@@ -2,7 +2,11 @@ package com.telratra.culturemap;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -26,5 +30,15 @@ public final class Await {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen the activity starts next, once the stand-in has answered. */
+	static Intent awaitNext(Activity a) {
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	static void awaitToast(String text) {
+		until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,5 +1,9 @@
 package com.telratra.culturemap;
 
+import static com.telratra.culturemap.Screens.js;
+import static com.telratra.culturemap.Screens.row;
+import static com.telratra.culturemap.Screens.rows;
+import static com.telratra.culturemap.Screens.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -137,7 +140,7 @@ public class EventListJobsTest {
 				new Intent().putExtra("placeId", "8")).setup().get();
 		WebView page = (WebView) place.findViewById(R.id.paviliondetails_webview);
 		shadowOf(page).getWebViewClient().onPageStarted(page, shadowOf(page).getLastLoadedUrl(), null);
-		js(shadowOf(page).getJavascriptInterface("fragmentIntentOperate"), "act_list", "k=8");
+		js(page, "act_list", "k=8");
 		Activity events = Robolectric.buildActivity(SpecialEventSearchActivity.class,
 				shadowOf(place).getNextStartedActivity()).setup().get();
 		Await.until(() -> rows(list(events)) > 0);
@@ -209,33 +212,13 @@ public class EventListJobsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** What a page's script does: window.fragmentIntentOperate.getJSParams(name, params). */
-	static void js(Object bridge, String name, String params) {
-		try {
-			Method m = bridge.getClass().getMethod("getJSParams", String.class, String.class);
-			m.setAccessible(true);
-			m.invoke(bridge, name, params);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static ListView list(Activity activity) {
 		View pull = activity.findViewById(R.id.pavilionpulltorefreshlistview);
 		return pull == null ? null : ((PullToRefreshListView) pull).getRefreshableView();
 	}
 
-	/** Event rows, without the list's header and footer rows. */
-	private static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - 2;
-	}
-
 	private static SpecialEvent event(ListView list, int position) {
 		return (SpecialEvent) list.getItemAtPosition(position);
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	private static String image(SpecialEvent event) {
@@ -253,11 +236,5 @@ public class EventListJobsTest {
 		Field url = NetworkImageView.class.getDeclaredField("mUrl");
 		url.setAccessible(true);
 		return (String) url.get(row.findViewById(R.id.event_imageview));
-	}
-
-	private static void scrollToEnd(ListView list) {
-		shadowOf(Looper.getMainLooper()).idle();
-		list.setSelection(list.getCount() - 2);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

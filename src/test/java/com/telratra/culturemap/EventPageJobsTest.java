@@ -1,7 +1,12 @@
 package com.telratra.culturemap;
 
+import static com.telratra.culturemap.Screens.SEED_MOBILE;
+import static com.telratra.culturemap.Screens.SEED_PASSWORD;
+import static com.telratra.culturemap.Screens.click;
+import static com.telratra.culturemap.Screens.js;
+import static com.telratra.culturemap.Screens.started;
+import static com.telratra.culturemap.Screens.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,23 +86,22 @@ public class EventPageJobsTest {
 		assertEquals("分享成功啦", ShadowToast.getTextOfLatestToast());
 		shadowOf(page).getNextStartedActivity();
 
-		Object bridge = shadowOf(web).getJavascriptInterface("fragmentIntentOperate");
-		EventListJobsTest.js(bridge, "place_list", "type=1&stage=2");
-		Intent next = opened(page, PavilionSearchActivity.class);
+		js(web, "place_list", "type=1&stage=2");
+		Intent next = started(page, PavilionSearchActivity.class);
 		assertEquals(203, next.getIntExtra("fromType", 0));
 		assertEquals("type=1&stage=2", next.getStringExtra("intentParams"));
-		EventListJobsTest.js(bridge, "jumWebview", "/place/detail/?id=8");
-		assertEquals("8", opened(page, PavilionDetailsActivity.class).getStringExtra("placeId"));
-		EventListJobsTest.js(bridge, "jumWebview", "/act/order/?id=101");
-		assertEquals("活动报名", opened(page, WebViewActivity.class).getStringExtra("webviewName"));
-		EventListJobsTest.js(bridge, "jumWebview", "/act/comment/list/?id=101");
-		assertEquals("101", opened(page, CommentWebViewActivity.class).getStringExtra("activeId"));
-		EventListJobsTest.js(bridge, "act_comment_add", "k=101");
-		assertEquals("101", opened(page, SpecialEventCommentActivity.class).getStringExtra("activeId"));
+		js(web, "jumWebview", "/place/detail/?id=8");
+		assertEquals("8", started(page, PavilionDetailsActivity.class).getStringExtra("placeId"));
+		js(web, "jumWebview", "/act/order/?id=101");
+		assertEquals("活动报名", started(page, WebViewActivity.class).getStringExtra("webviewName"));
+		js(web, "jumWebview", "/act/comment/list/?id=101");
+		assertEquals("101", started(page, CommentWebViewActivity.class).getStringExtra("activeId"));
+		js(web, "act_comment_add", "k=101");
+		assertEquals("101", started(page, SpecialEventCommentActivity.class).getStringExtra("activeId"));
 
 		// job 10: the map call opens the map at that point
-		EventListJobsTest.js(bridge, "map", "address=北京市东城区文化路1号&longitude=116.41&latitude=39.91");
-		AMapActivity map = Robolectric.buildActivity(AMapActivity.class, opened(page, AMapActivity.class)).setup().get();
+		js(web, "map", "address=北京市东城区文化路1号&longitude=116.41&latitude=39.91");
+		AMapActivity map = Robolectric.buildActivity(AMapActivity.class, started(page, AMapActivity.class)).setup().get();
 		String shown = ((MapView) map.findViewById(R.id.map)).getText().toString();
 		assertTrue(shown, shown.contains("北京市东城区文化路1号") && shown.contains("116.41") && shown.contains("39.91"));
 	}
@@ -107,19 +111,19 @@ public class EventPageJobsTest {
 		SpecialEventDetailsActivity page = eventPage();
 		WebView web = (WebView) page.findViewById(R.id.specialeventdetails_webview);
 		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("?id=101&token="));
-		EventListJobsTest.js(shadowOf(web).getJavascriptInterface("fragmentIntentOperate"), "login", "");
-		Intent toLogin = opened(page, LoginActivity.class);
+		js(web, "login", "");
+		Intent toLogin = started(page, LoginActivity.class);
 		assertEquals(2, toLogin.getIntExtra("loginType", 0));
 		assertTrue(page.isFinishing());
 
 		// back from login returns to the event, with its image
 		LoginActivity back = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
 		back.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(IMAGE, opened(back, SpecialEventDetailsActivity.class).getStringExtra("specialEventImage"));
+		assertEquals(IMAGE, started(back, SpecialEventDetailsActivity.class).getStringExtra("specialEventImage"));
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
 		String token = signIn(login);
-		Intent again = opened(login, SpecialEventDetailsActivity.class);
+		Intent again = started(login, SpecialEventDetailsActivity.class);
 		assertEquals("101", again.getStringExtra("activeId"));
 		assertEquals(IMAGE, again.getStringExtra("specialEventImage"));
 		SpecialEventDetailsActivity reopened = Robolectric.buildActivity(SpecialEventDetailsActivity.class, again).setup().get();
@@ -130,7 +134,7 @@ public class EventPageJobsTest {
 	public void commentOnAnEventWithPhotos() throws Exception {
 		// sign-in gate
 		Activity gate = Robolectric.buildActivity(SpecialEventCommentActivity.class, commentIntent()).setup().get();
-		Intent toLogin = opened(gate, LoginActivity.class);
+		Intent toLogin = started(gate, LoginActivity.class);
 		assertEquals(6, toLogin.getIntExtra("loginType", 0));
 		assertEquals("101", toLogin.getStringExtra("activeId"));
 		assertTrue(gate.isFinishing());
@@ -185,7 +189,7 @@ public class EventPageJobsTest {
 		submit.performClick();
 		Await.until(() -> comment.isFinishing());
 		assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
-		Intent list = opened(comment, CommentWebViewActivity.class);
+		Intent list = started(comment, CommentWebViewActivity.class);
 		assertEquals(206, list.getIntExtra("fromType", 0));
 		assertEquals("101", list.getStringExtra("activeId"));
 	}
@@ -194,8 +198,7 @@ public class EventPageJobsTest {
 	public void galleryCountsSwipesZoomsAndMarksAFailedImage() throws Exception {
 		SpecialEventDetailsActivity page = eventPage();
 		WebView web = (WebView) page.findViewById(R.id.specialeventdetails_webview);
-		Object bridge = shadowOf(web).getJavascriptInterface("fragmentIntentOperate");
-		Intent photos = parcelledStart(() -> EventListJobsTest.js(bridge, "gallery",
+		Intent photos = parcelledStart(() -> js(web, "gallery",
 				IMAGE + "?url=1,http://app.example/images/missing.jpg?url=2,not-a-photo"));
 		assertEquals(SpecialEventDetailsPhotoActivity.class.getName(), photos.getComponent().getClassName());
 		Activity gallery = Robolectric.buildActivity(SpecialEventDetailsPhotoActivity.class, photos).setup().get();
@@ -230,9 +233,9 @@ public class EventPageJobsTest {
 
 	/** Logs the seed user in on a login screen; returns the new token. */
 	private static String signIn(LoginActivity login) {
-		((EditText) login.findViewById(R.id.username_edittext)).setText("13800000000");
-		((EditText) login.findViewById(R.id.userpassword_edittext)).setText("123456");
-		login.findViewById(R.id.loginbutton).performClick();
+		type(login, R.id.username_edittext, SEED_MOBILE);
+		type(login, R.id.userpassword_edittext, SEED_PASSWORD);
+		click(login, R.id.loginbutton);
 		Await.until(User::isLogin);
 		return User.getCurrentUser().getToken();
 	}
@@ -263,13 +266,6 @@ public class EventPageJobsTest {
 		Intent copy = Intent.CREATOR.createFromParcel(parcel);
 		parcel.recycle();
 		return copy;
-	}
-
-	private static Intent opened(Activity from, Class<?> screen) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull(next);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
 	}
 
 	/** Taps a cell of the photo grid; returns the screen it asks for. */

@@ -1,12 +1,16 @@
 package com.telratra.culturemap;
 
+import static com.telratra.culturemap.Screens.js;
+import static com.telratra.culturemap.Screens.open;
+import static com.telratra.culturemap.Screens.prefs;
+import static com.telratra.culturemap.Screens.started;
+import static com.telratra.culturemap.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -33,45 +37,25 @@ import com.telratra.culturemap.mvc.view.HomePageFragment;
 import com.telratra.culturemap.mvc.view.KnowledgePageFragment;
 import com.telratra.culturemap.mvc.view.PavilionFragment;
 import com.telratra.culturemap.mvc.view.SpecialEventFragment;
-import com.telratra.culturemap.util.SharedPreferencesSave;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 11, jobs 1-4: the start, the tab host, the home page and the knowledge tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobsTest {
 
-	private final List<ActivityController<?>> opened = new ArrayList<>();
-
-	private SharedPreferencesSave prefs() {
-		return CultureMapApplication.getInstance().sharedPreferencesSave;
-	}
-
 	/** The tab fragments are singletons: they must leave this test's HomeActivity. */
 	@After
 	public void closeScreens() {
-		for (ActivityController<?> c : opened) {
-			c.destroy();
-		}
-	}
-
-	private <T extends Activity> T open(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		opened.add(c);
-		return c.get();
+		Screens.closeScreens();
 	}
 
 	private HomeActivity openHome() {
@@ -82,28 +66,8 @@ public class HomeJobsTest {
 		return home.getSupportFragmentManager().findFragmentById(R.id.home);
 	}
 
-	static void tap(View v) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static void tab(HomeActivity home, int which) {
 		tap(((ViewGroup) home.findViewById(R.id.indicator)).getChildAt(which));
-	}
-
-	static Intent started(Activity from, Class<?> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	/** What a page's script does: window.fragmentIntentOperate.getJSParams(name, params). */
-	static void js(WebView web, String name, String params) throws Exception {
-		Object bridge = shadowOf(web).getJavascriptInterface("fragmentIntentOperate");
-		Method m = bridge.getClass().getMethod("getJSParams", String.class, String.class);
-		m.setAccessible(true);
-		m.invoke(bridge, name, params);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static int backgroundOf(View v) {

@@ -1,5 +1,8 @@
 package com.telratra.culturemap;
 
+import static com.telratra.culturemap.Await.awaitToast;
+import static com.telratra.culturemap.Screens.tap;
+import static com.telratra.culturemap.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +17,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -78,17 +80,12 @@ public class MusicJobsTest {
 		return a;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static int icon(Activity a, int id) {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		tap(a.findViewById(id));
 	}
 
 	/** A drag of the seek bar to ms, as the bar reports it to the player view. */
@@ -108,10 +105,6 @@ public class MusicJobsTest {
 
 	static void play(Duration d) {
 		shadowOf(Looper.getMainLooper()).idleFor(d);
-	}
-
-	static void awaitToast(String text) {
-		Await.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	static List<RetDataBean> kept() {

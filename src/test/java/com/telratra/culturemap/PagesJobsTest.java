@@ -1,8 +1,11 @@
 package com.telratra.culturemap;
 
-import static com.telratra.culturemap.HomeJobsTest.js;
-import static com.telratra.culturemap.HomeJobsTest.started;
-import static com.telratra.culturemap.HomeJobsTest.tap;
+import static com.telratra.culturemap.Screens.js;
+import static com.telratra.culturemap.Screens.open;
+import static com.telratra.culturemap.Screens.prefs;
+import static com.telratra.culturemap.Screens.signIn;
+import static com.telratra.culturemap.Screens.started;
+import static com.telratra.culturemap.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,8 +36,8 @@ import com.telratra.culturemap.mvc.controller.ResourceActivity;
 import com.telratra.culturemap.mvc.controller.SearchPageActivity;
 import com.telratra.culturemap.mvc.controller.SpecialEventSearchActivity;
 import com.telratra.culturemap.mvc.controller.WebViewActivity;
-import com.telratra.culturemap.util.SharedPreferencesSave;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,12 +56,16 @@ import java.util.List;
 public class PagesJobsTest {
 
 	private final CultureMapApplication app = CultureMapApplication.getInstance();
-	private final SharedPreferencesSave prefs = app.sharedPreferencesSave;
 
 	/** Signed out: the user kept from another test is reloaded from this test's empty preferences. */
 	@Before
 	public void signedOut() {
 		User.getCurrentUserFromSharePreference();
+	}
+
+	@After
+	public void closeScreens() {
+		Screens.closeScreens();
 	}
 
 	private static void idle() {
@@ -70,22 +77,8 @@ public class PagesJobsTest {
 		idle();
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
-	}
-
 	private static String url(WebView web) {
 		return shadowOf(web).getLastLoadedUrl();
-	}
-
-	/** The seed user signs in on the login screen a page opened; gives the screen it opens next. */
-	private static Intent signIn(Intent login) {
-		LoginActivity screen = open(LoginActivity.class, login);
-		((EditText) screen.findViewById(R.id.username_edittext)).setText("13800000000");
-		((EditText) screen.findViewById(R.id.userpassword_edittext)).setText("123456");
-		screen.findViewById(R.id.loginbutton).performClick();
-		Await.until(User::isLogin);
-		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	@Test
@@ -205,23 +198,23 @@ public class PagesJobsTest {
 
 	@Test
 	public void searchHistoryKeepsEightNewestFirstWithoutRepeatsPerTypeAndClears() {
-		prefs.setItems("searcheventlist", Arrays.asList("a1", "a2", "a3", "a4", "a5", "a6", "a7", "a8"));
-		prefs.setItems("searchpavilionlist", Arrays.asList("p1"));
+		prefs().setItems("searcheventlist", Arrays.asList("a1", "a2", "a3", "a4", "a5", "a6", "a7", "a8"));
+		prefs().setItems("searchpavilionlist", Arrays.asList("p1"));
 		search(searchPage(2), "a9");
 		search(searchPage(2), "a5");
 		SearchPageActivity page = searchPage(2);
 		assertNull(search(page, "   "));
 		assertFalse(page.isFinishing());
 		assertEquals(Arrays.asList("a5", "a9", "a8", "a7", "a6", "a4", "a3", "a2"), rows(page));
-		assertEquals(Arrays.asList("p1"), prefs.getItems("searchpavilionlist"));
+		assertEquals(Arrays.asList("p1"), prefs().getItems("searchpavilionlist"));
 
 		ListAdapter adapter = ((ListView) page.findViewById(R.id.searchhistory)).getAdapter();
 		tap(adapter.getView(adapter.getCount() - 1, null, null));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("确认删除全部历史记录？", shadowOf(confirm).getMessage().toString());
 		tap(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
-		assertTrue(prefs.getItems("searcheventlist").isEmpty());
-		assertEquals(Arrays.asList("p1"), prefs.getItems("searchpavilionlist"));
+		assertTrue(prefs().getItems("searcheventlist").isEmpty());
+		assertEquals(Arrays.asList("p1"), prefs().getItems("searchpavilionlist"));
 		assertEquals(1, ((ListView) page.findViewById(R.id.searchhistory)).getAdapter().getCount());
 	}
 

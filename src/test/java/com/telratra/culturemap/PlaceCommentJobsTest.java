@@ -1,5 +1,10 @@
 package com.telratra.culturemap;
 
+import static com.telratra.culturemap.Screens.js;
+import static com.telratra.culturemap.Screens.open;
+import static com.telratra.culturemap.Screens.signIn;
+import static com.telratra.culturemap.Screens.started;
+import static com.telratra.culturemap.Screens.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,7 +21,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -40,13 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,41 +55,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlaceCommentJobsTest {
 
-	private final List<ActivityController<?>> opened = new ArrayList<>();
-
 	@After
 	public void closeScreens() {
-		for (ActivityController<?> c : opened) {
-			c.destroy();
-		}
-	}
-
-	private <T extends Activity> T open(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		opened.add(c);
-		return c.get();
-	}
-
-	private static Intent started(Activity from, Class<?> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static void tap(View v) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Logs the seed user in on the login screen the given intent opens; the intent of the screen it then opens. */
-	private Intent signIn(Intent toLogin) {
-		LoginActivity login = open(LoginActivity.class, toLogin);
-		((EditText) login.findViewById(R.id.username_edittext)).setText("13800000000");
-		((EditText) login.findViewById(R.id.userpassword_edittext)).setText("123456");
-		tap(login.findViewById(R.id.loginbutton));
-		Intent[] next = {null};
-		Await.until(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		return next[0];
+		Screens.closeScreens();
 	}
 
 	/** JPEG files of the given widths and heights in the device's DCIM folder, which MediaStore then lists. */
@@ -146,14 +115,6 @@ public class PlaceCommentJobsTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
-	}
-
-	/** What a page's script does: window.fragmentIntentOperate.getJSParams(name, params). */
-	private static void js(WebView web, String name, String params) throws Exception {
-		Object bridge = shadowOf(web).getJavascriptInterface("fragmentIntentOperate");
-		Method m = bridge.getClass().getMethod("getJSParams", String.class, String.class);
-		m.setAccessible(true);
-		m.invoke(bridge, name, params);
 	}
 
 	private static int[] size(String path) {

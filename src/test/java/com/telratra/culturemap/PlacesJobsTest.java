@@ -1,11 +1,15 @@
 package com.telratra.culturemap;
 
+import static com.telratra.culturemap.Screens.js;
+import static com.telratra.culturemap.Screens.open;
+import static com.telratra.culturemap.Screens.row;
+import static com.telratra.culturemap.Screens.started;
+import static com.telratra.culturemap.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -38,13 +42,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,39 +55,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PlacesJobsTest {
 
-	private final List<ActivityController<?>> opened = new ArrayList<>();
-
 	/** The tab fragments are singletons: they must leave this test's HomeActivity. */
 	@After
 	public void closeScreens() {
-		for (ActivityController<?> c : opened) {
-			c.destroy();
-		}
-	}
-
-	private <T extends Activity> T open(Class<T> cls, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-		opened.add(c);
-		return c.get();
-	}
-
-	private static Intent started(Activity from, Class<?> cls) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static void tap(View v) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** What a page's script does: window.fragmentIntentOperate.getJSParams(name, params). */
-	private static void js(WebView web, String name, String params) throws Exception {
-		Object bridge = shadowOf(web).getJavascriptInterface("fragmentIntentOperate");
-		Method m = bridge.getClass().getMethod("getJSParams", String.class, String.class);
-		m.setAccessible(true);
-		m.invoke(bridge, name, params);
+		Screens.closeScreens();
 	}
 
 	/** What the web engine tells the page's client when its page has loaded. */
@@ -97,10 +69,6 @@ public class PlacesJobsTest {
 
 	private static ListView list(View screen) {
 		return ((PullToRefreshListView) screen.findViewById(R.id.pavilionpulltorefreshlistview)).getRefreshableView();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
 	}
 
 	private static String text(View parent, int id) {

@@ -1,11 +1,19 @@
 package com.telratra.culturemap;
 
-import static com.telratra.culturemap.AccountJobsTest.awaitNext;
-import static com.telratra.culturemap.AccountJobsTest.awaitToast;
-import static com.telratra.culturemap.AccountJobsTest.click;
-import static com.telratra.culturemap.AccountJobsTest.open;
-import static com.telratra.culturemap.AccountJobsTest.text;
-import static com.telratra.culturemap.AccountJobsTest.type;
+import static com.telratra.culturemap.Await.awaitNext;
+import static com.telratra.culturemap.Await.awaitToast;
+import static com.telratra.culturemap.Screens.click;
+import static com.telratra.culturemap.Screens.login;
+import static com.telratra.culturemap.Screens.newMobile;
+import static com.telratra.culturemap.Screens.open;
+import static com.telratra.culturemap.Screens.prefs;
+import static com.telratra.culturemap.Screens.register;
+import static com.telratra.culturemap.Screens.rows;
+import static com.telratra.culturemap.Screens.scrollToEnd;
+import static com.telratra.culturemap.Screens.signIn;
+import static com.telratra.culturemap.Screens.smsStep;
+import static com.telratra.culturemap.Screens.text;
+import static com.telratra.culturemap.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +47,6 @@ import com.telratra.culturemap.mvc.controller.LoginActivity;
 import com.telratra.culturemap.mvc.controller.ModifyPasswordActivity;
 import com.telratra.culturemap.mvc.controller.ModifyPhoneNumberActivity;
 import com.telratra.culturemap.mvc.controller.SelfCenterActivity;
-import com.telratra.culturemap.util.SharedPreferencesSave;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -61,23 +68,18 @@ public class SelfCenterJobsTest {
 
 	@After
 	public void closeScreens() {
-		new AccountJobsTest().closeScreens();
-	}
-
-	private static SharedPreferencesSave prefs() {
-		return CultureMapApplication.getInstance().sharedPreferencesSave;
+		Screens.closeScreens();
 	}
 
 	/** A new user, registered through the register screens and so signed in; returns the mobile. */
 	private static String signUp() {
-		String mobile = AccountJobsTest.newMobile();
-		AccountJobsTest.register(mobile, "abcdef");
+		String mobile = newMobile();
+		register(mobile, "abcdef");
 		return mobile;
 	}
 
 	private static void signInSeedUser() {
-		awaitNext(AccountJobsTest.login(new Intent().putExtra("loginType", 1), AccountJobsTest.SEED_MOBILE,
-				AccountJobsTest.SEED_PASSWORD));
+		signIn(new Intent().putExtra("loginType", 1));
 	}
 
 	/** Hands the screen's own response listener a JSON answer, as Volley would. */
@@ -92,13 +94,8 @@ public class SelfCenterJobsTest {
 		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
-	/** The rows the adapter shows, without the pull labels. */
-	private static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+		return Screens.row(list, list.getHeaderViewsCount() + i);
 	}
 
 	private static String rowText(ListView list, int i, int id) {
@@ -111,12 +108,6 @@ public class SelfCenterJobsTest {
 			n += test.test((CreditRecord) list.getItemAtPosition(list.getHeaderViewsCount() + i)) ? 1 : 0;
 		}
 		return n;
-	}
-
-	private static void scrollToEnd(ListView list) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	/** A finger dragging the list down from its top. */
@@ -225,8 +216,8 @@ public class SelfCenterJobsTest {
 		click(safe, R.id.currentphonenumber_layout);
 		Intent asked = shadowOf(safe).getNextStartedActivity();
 		ModifyPhoneNumberActivity modify = open(ModifyPhoneNumberActivity.class, asked);
-		String newMobile = AccountJobsTest.newMobile();
-		AccountJobsTest.smsStep(modify, newMobile);
+		String newMobile = newMobile();
+		smsStep(modify, newMobile);
 		click(modify, R.id.modifybutton);
 		Await.until(modify::isFinishing);
 		shadowOf(safe).receiveResult(asked, shadowOf(modify).getResultCode(), shadowOf(modify).getResultIntent());
@@ -241,7 +232,7 @@ public class SelfCenterJobsTest {
 		click(password, R.id.submitbutton);
 		awaitToast("修改成功");
 		assertTrue(password.isFinishing());
-		awaitNext(AccountJobsTest.login(new Intent().putExtra("loginType", 1), newMobile, "ghijkl"));
+		awaitNext(login(new Intent().putExtra("loginType", 1), newMobile, "ghijkl"));
 	}
 
 	@Test

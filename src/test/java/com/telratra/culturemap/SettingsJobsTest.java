@@ -1,5 +1,10 @@
 package com.telratra.culturemap;
 
+import static com.telratra.culturemap.Screens.loggedCode;
+import static com.telratra.culturemap.Screens.newMobile;
+import static com.telratra.culturemap.Screens.prefs;
+import static com.telratra.culturemap.Screens.started;
+import static com.telratra.culturemap.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -46,10 +51,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
-import java.util.List;
 
 import permission.PermissionItem;
 
@@ -62,7 +64,7 @@ public class SettingsJobsTest {
 	@Test
 	public void settingsShowsAndClearsTheCacheAndOpensItsRows() throws Exception {
 		signIn(register());
-		CultureMapApplication.getInstance().sharedPreferencesSave.setString("newVersion", "1.1");
+		prefs().setString("newVersion", "1.1");
 		File junk = new File(app.getExternalCacheDir(), "junk");
 		try (OutputStream out = new FileOutputStream(junk)) {
 			out.write(new byte[2048]);
@@ -94,9 +96,9 @@ public class SettingsJobsTest {
 
 	@Test
 	public void aboutUsOffersTheNewVersionAndTheAgreement() throws Exception {
-		CultureMapApplication.getInstance().sharedPreferencesSave.setString("newVersion", "1.1");
-		CultureMapApplication.getInstance().sharedPreferencesSave.setString("downLoadUrl", "http://app.example/download/culturemap-1.1.apk");
-		CultureMapApplication.getInstance().sharedPreferencesSave.setString("downLoadDesc", "1.新增音频收藏");
+		prefs().setString("newVersion", "1.1");
+		prefs().setString("downLoadUrl", "http://app.example/download/culturemap-1.1.apk");
+		prefs().setString("downLoadDesc", "1.新增音频收藏");
 		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.aboutus_layout).performClick();
 		Activity about = next(setting, AboutUsActivity.class);
@@ -121,7 +123,7 @@ public class SettingsJobsTest {
 
 	@Test
 	public void nothingIsClearedAtSizeZeroNorOfferedWhenTheVersionsMatch() {
-		CultureMapApplication.getInstance().sharedPreferencesSave.setString("newVersion", "1.0");
+		prefs().setString("newVersion", "1.0");
 		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		assertEquals("", text(setting, R.id.wipecathe_textview));
 		assertEquals(View.INVISIBLE, setting.findViewById(R.id.aboutus_imageview).getVisibility());
@@ -217,13 +219,7 @@ public class SettingsJobsTest {
 
 	/** The screen the activity started last, built from its intent. */
 	private static Activity next(Activity from, Class<? extends Activity> screen) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return Robolectric.buildActivity(screen, started(from, screen)).setup().get();
 	}
 
 	private static void back(Activity activity) {
@@ -240,25 +236,15 @@ public class SettingsJobsTest {
 
 	/** A new account on the backend stand-in (captcha, SMS code, check, register), so that cancelling it spares the seed user. */
 	private static String register() throws Exception {
-		String mobile = "139" + String.valueOf(System.nanoTime() % 100000000L + 100000000L).substring(1);
+		String mobile = newMobile();
 		HttpURLConnection graph = open("/user/getGraphCode", "", null);
 		graph.getInputStream().close();
 		String cookie = graph.getHeaderField("Set-Cookie").split(";")[0];
-		String captcha = lastLogged("captcha " + cookie.substring(cookie.indexOf('=') + 1) + " ");
+		String captcha = loggedCode("captcha " + cookie.substring(cookie.indexOf('=') + 1) + " ");
 		post("/user/sendSms", "mobile=" + mobile + "&code=" + captcha + "&type=0&kind=1", cookie);
-		post("/user/checkCode", "mobile=" + mobile + "&code=" + lastLogged("sms " + mobile + " ") + "&kind=1", null);
+		post("/user/checkCode", "mobile=" + mobile + "&code=" + loggedCode("sms " + mobile + " ") + "&kind=1", null);
 		post("/user/userRegister", "mobile=" + mobile + "&password=123456&nickname=test", null);
 		return mobile;
-	}
-
-	private static String lastLogged(String prefix) throws Exception {
-		List<String> lines = Files.readAllLines(Paths.get(System.getProperty("backend.log")));
-		for (int i = lines.size() - 1; i >= 0; i--) {
-			if (lines.get(i).startsWith(prefix)) {
-				return lines.get(i).substring(prefix.length());
-			}
-		}
-		throw new AssertionError("not logged: " + prefix);
 	}
 
 	private static JSONObject post(String path, String form, String cookie) throws Exception {

@@ -1,0 +1,175 @@
+package com.telratra.culturemap;
+
+import static com.telratra.culturemap.Await.awaitNext;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telratra.culturemap.mvc.controller.LoginActivity;
+import com.telratra.culturemap.mvc.controller.RegisterNameActivity;
+import com.telratra.culturemap.mvc.controller.RegisterPhoneActivity;
+import com.telratra.culturemap.util.SharedPreferencesSave;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+/** What the jobs' tests share: screens opened and closed, taps, texts, list rows, the page bridge, signing in. */
+final class Screens {
+
+	static final String SEED_MOBILE = "13800000000", SEED_PASSWORD = "123456";
+
+	private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
+	private Screens() {
+	}
+
+	static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		OPENED.add(c);
+		return c.get();
+	}
+
+	/**
+	 * Destroys the screens opened: their requests are cancelled, so no answer reaches the next test, and the tab
+	 * fragments (singletons) leave the test's HomeActivity.
+	 */
+	static void closeScreens() {
+		OPENED.forEach(ActivityController::destroy);
+		OPENED.clear();
+	}
+
+	/** The intent the activity started last, which must open this screen. */
+	static Intent started(Activity from, Class<?> cls) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(cls.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	static void tap(View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** What a page's script does: window.fragmentIntentOperate.getJSParams(name, params). */
+	static void js(WebView web, String name, String params) {
+		Object bridge = shadowOf(web).getJavascriptInterface("fragmentIntentOperate");
+		try {
+			Method m = bridge.getClass().getMethod("getJSParams", String.class, String.class);
+			m.setAccessible(true);
+			m.invoke(bridge, name, params);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The rows the adapter shows, without the pull labels (the list's header and footer rows). */
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static void scrollToEnd(ListView list) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	static SharedPreferencesSave prefs() {
+		return CultureMapApplication.getInstance().sharedPreferencesSave;
+	}
+
+	/** The last code the stand-in logged under this prefix ("captcha <session> " or "sms <mobile> "). */
+	static String loggedCode(String prefix) {
+		String code = null;
+		try {
+			for (String line : Files.readAllLines(Paths.get(System.getProperty("backend.log")))) {
+				code = line.startsWith(prefix) ? line.substring(prefix.length()) : code;
+			}
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
+		return code;
+	}
+
+	static String captcha() {
+		return loggedCode("captcha " + CultureMapApplication.setCookie.split("=")[1] + " ");
+	}
+
+	static String newMobile() {
+		return "139" + (10000000 + new Random().nextInt(90000000));
+	}
+
+	/** The SMS step of a phone screen: types the captcha, asks for the code, and once the next captcha has come types the code in. */
+	static void smsStep(Activity a, String mobile) {
+		Await.until(() -> ((ImageView) a.findViewById(R.id.getimagecode)).getDrawable() != null);
+		type(a, R.id.phonenumber_edittext, mobile);
+		type(a, R.id.imagecode_edittext, captcha());
+		click(a, R.id.getverifycode);
+		Await.until(() -> !a.findViewById(R.id.getverifycode).isEnabled());
+		Await.until(() -> text(a, R.id.imagecode_edittext).isEmpty());
+		type(a, R.id.verifycode_edittext, loggedCode("sms " + mobile + " "));
+	}
+
+	/** Registers a new user through the two register screens; returns the self-centre intent. */
+	static Intent register(String mobile, String password) {
+		RegisterPhoneActivity phone = open(RegisterPhoneActivity.class, new Intent().putExtra("pageType", 0));
+		smsStep(phone, mobile);
+		click(phone, R.id.nextbutton);
+		RegisterNameActivity name = open(RegisterNameActivity.class, awaitNext(phone));
+		type(name, R.id.nickname_edittext, "新用户");
+		type(name, R.id.newpassword_edittext, password);
+		type(name, R.id.confirmpassword_edittext, password);
+		click(name, R.id.registerbutton);
+		return awaitNext(name);
+	}
+
+	/** Logs in from a login screen opened with this intent; returns that screen. */
+	static LoginActivity login(Intent intent, String mobile, String password) {
+		LoginActivity login = open(LoginActivity.class, intent);
+		type(login, R.id.username_edittext, mobile);
+		type(login, R.id.userpassword_edittext, password);
+		click(login, R.id.loginbutton);
+		return login;
+	}
+
+	/** The seed user signs in on the login screen this intent opens; gives the screen it opens next. */
+	static Intent signIn(Intent toLogin) {
+		return awaitNext(login(toLogin, SEED_MOBILE, SEED_PASSWORD));
+	}
+}
