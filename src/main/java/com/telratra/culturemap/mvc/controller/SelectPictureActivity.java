@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -136,20 +136,9 @@ public class SelectPictureActivity extends BaseActivity {
 		dirNames.addAll(dirPictures.keySet());
 	}
 
-	private class PictureAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return pictures.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return pictures.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+	private class PictureAdapter extends ArrayAdapter<String> {
+		PictureAdapter() {
+			super(mContext, 0, pictures);
 		}
 
 		@Override
@@ -165,20 +154,9 @@ public class SelectPictureActivity extends BaseActivity {
 		}
 	}
 
-	private class DirAdapter extends BaseAdapter {
-		@Override
-		public int getCount() {
-			return dirNames.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return dirNames.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
+	private class DirAdapter extends ArrayAdapter<String> {
+		DirAdapter() {
+			super(mContext, 0, dirNames);
 		}
 
 		@Override
