@@ -454,6 +454,7 @@ class Api {
 			c.add("images", images);
 			c.addProperty("mobile", u.get("mobile").getAsString());
 			comments.add(c);
+			BackendServer.log("comment " + u.get("mobile").getAsString() + " " + images);
 			addCredit(u, "发表评论", credit("commentScore"));
 			return ok("评论成功", new JsonObject());
 		});

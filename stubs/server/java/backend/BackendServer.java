@@ -7,8 +7,9 @@
  *
  * Run alone (as root, from the project's root, after `mvn -B test-compile`, which makes the keystore):
  *   java -cp target/test-classes:$HOME/.m2/repository/com/google/code/gson/gson/2.10.1/gson-2.10.1.jar backend.BackendServer
- * Every captcha and SMS code goes to stdout and to the file named by -Dbackend.log (default
- * target/backend.log) as "captcha <session> <code>" and "sms <mobile> <code>".
+ * Every captcha and SMS code, and the pictures of each comment stored, go to stdout and to the file
+ * named by -Dbackend.log (default target/backend.log) as "captcha <session> <code>", "sms <mobile>
+ * <code>" and "comment <mobile> <picture URLs as a JSON array>".
  */
 package backend;
 

@@ -4,8 +4,12 @@ import static com.telratra.culturemap.Screens.SEED_MOBILE;
 import static com.telratra.culturemap.Screens.SEED_PASSWORD;
 import static com.telratra.culturemap.Screens.click;
 import static com.telratra.culturemap.Screens.js;
+import static com.telratra.culturemap.Screens.loggedCode;
+import static com.telratra.culturemap.Screens.size;
+import static com.telratra.culturemap.Screens.takePhoto;
 import static com.telratra.culturemap.Screens.started;
 import static com.telratra.culturemap.Screens.type;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +31,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -47,6 +52,7 @@ import com.telratra.culturemap.mvc.controller.SpecialEventDetailsPhotoActivity;
 import com.telratra.culturemap.mvc.controller.WebViewActivity;
 import com.telratra.culturemap.widget.TouchImageView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -195,16 +201,37 @@ public class EventPageJobsTest {
 	}
 
 	@Test
+	public void aPhotoTakenInThePickerIsTurnedUploadedShownAndSentWithTheEventComment() throws Exception {
+		signIn(Robolectric.buildActivity(LoginActivity.class).setup().get());
+		SpecialEventCommentActivity comment = Robolectric.buildActivity(SpecialEventCommentActivity.class, commentIntent()).setup().get();
+		GridView grid = (GridView) comment.findViewById(R.id.uploadimage_gridview);
+		Intent toPicker = tapCell(comment, grid, 0);
+		SelectPictureActivity picker = Robolectric.buildActivity(SelectPictureActivity.class, toPicker).setup().get();
+		String photo = takePhoto(picker);
+		shadowOf(comment).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		Await.until(() -> grid.getAdapter().getCount() == 2);
+		// the comment screen writes back a sixteenth of the photo, turned as its EXIF says, and shows it
+		assertArrayEquals(new int[] {75, 100}, size("file://" + photo));
+		assertEquals(75, ((ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_iv)).getDrawable().getIntrinsicWidth());
+
+		((EditText) comment.findViewById(R.id.commentinput_edittext)).setText("现场拍的照片，课堂气氛很好");
+		comment.findViewById(R.id.submitcomment_textview).performClick();
+		Await.until(comment::isFinishing);
+		JSONArray sent = new JSONArray(loggedCode("comment " + SEED_MOBILE + " "));
+		assertEquals(1, sent.length());
+		assertArrayEquals(new int[] {75, 100}, size(sent.getString(0)));
+	}
+
+	@Test
 	public void galleryCountsSwipesZoomsAndMarksAFailedImage() throws Exception {
 		SpecialEventDetailsActivity page = eventPage();
 		WebView web = (WebView) page.findViewById(R.id.specialeventdetails_webview);
-		Intent photos = parcelledStart(() -> js(web, "gallery",
-				IMAGE + "?url=1,http://app.example/images/missing.jpg?url=2,not-a-photo"));
-		assertEquals(SpecialEventDetailsPhotoActivity.class.getName(), photos.getComponent().getClassName());
+		js(web, "gallery", IMAGE + "?url=1," + IMAGE + "?url=2,not-a-photo,http://app.example/images/missing.jpg?url=3");
+		Intent photos = started(page, SpecialEventDetailsPhotoActivity.class);
 		Activity gallery = Robolectric.buildActivity(SpecialEventDetailsPhotoActivity.class, photos).setup().get();
 		TextView counter = (TextView) gallery.findViewById(R.id.imageindex_textview);
 		ViewPager pager = (ViewPager) gallery.findViewById(R.id.vpEventPhoto);
-		assertEquals("1/2", counter.getText().toString());
+		assertEquals("1/3", counter.getText().toString());
 
 		// each page the pager makes goes in front of the ones before: page 1, then page 0
 		TouchImageView image = (TouchImageView) pager.getChildAt(pager.getChildCount() - 1).findViewById(R.id.image);
@@ -213,8 +240,9 @@ public class EventPageJobsTest {
 		pinch(image);
 		assertTrue(scale(image) > fitted);
 
+		// page 2, made when page 1 shows, goes in front of them all
 		pager.setCurrentItem(1);
-		assertEquals("2/2", counter.getText().toString());
+		assertEquals("2/3", counter.getText().toString());
 		Await.until(() -> pager.getChildAt(0).findViewById(R.id.linearNoData).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, pager.getChildAt(0).findViewById(R.id.image).getVisibility());
 	}
@@ -241,8 +269,8 @@ public class EventPageJobsTest {
 	}
 
 	/**
-	 * The intent a screen starts, as Android hands it on: parcelled when started (the bridge empties its
-	 * list right after starting the gallery; Robolectric alone would keep that same list).
+	 * The intent a screen starts, as Android hands it on: parcelled when started (Robolectric alone would hand
+	 * the started screen the very lists the comment screen keeps).
 	 */
 	private static Intent parcelledStart(Runnable start) {
 		Intent[] started = new Intent[1];

@@ -1,9 +1,15 @@
 package com.telratra.culturemap;
 
+import static com.telratra.culturemap.Screens.SEED_MOBILE;
+import static com.telratra.culturemap.Screens.colour;
+import static com.telratra.culturemap.Screens.gallery;
 import static com.telratra.culturemap.Screens.js;
+import static com.telratra.culturemap.Screens.loggedCode;
 import static com.telratra.culturemap.Screens.open;
+import static com.telratra.culturemap.Screens.png;
 import static com.telratra.culturemap.Screens.signIn;
 import static com.telratra.culturemap.Screens.started;
+import static com.telratra.culturemap.Screens.takePhoto;
 import static com.telratra.culturemap.Screens.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -12,6 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,6 +26,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -27,6 +35,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 
 import com.telratra.culturemap.mvc.controller.CommentPhotoActivity;
@@ -36,13 +45,14 @@ import com.telratra.culturemap.mvc.controller.PavilionCommentActivity;
 import com.telratra.culturemap.model.User;
 import com.telratra.culturemap.mvc.controller.SelectPictureActivity;
 import com.telratra.culturemap.mvc.controller.SpecialEventCommentActivity;
-import com.telratra.culturemap.mvc.controller.SpecialEventDetailsPhotoActivity;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,7 +149,7 @@ public class PlaceCommentJobsTest {
 	/** Taps the grid's camera cell, ticks the given pictures in the picker and hands its answer back. */
 	private SelectPictureActivity pick(PavilionCommentActivity comment, int... rows) {
 		GridView grid = comment.findViewById(R.id.uploadimage_gridview);
-		tap(grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid));
+		tap(grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.child_iv));
 		ShadowActivity.IntentForResult toPicker = shadowOf(comment).getNextStartedActivityForResult();
 		assertEquals(0, toPicker.requestCode);
 		SelectPictureActivity picker = open(SelectPictureActivity.class, toPicker.intent);
@@ -153,6 +163,7 @@ public class PlaceCommentJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPlaceIsRatedWithPickedPhotosCompressedTurnedAndUploadedThenItsCommentListOpens() throws Exception {
 		List<String> paths = pictures(1200, 900, 300, 200);
 		ExifInterface exif = new ExifInterface(paths.get(0));
@@ -165,9 +176,16 @@ public class PlaceCommentJobsTest {
 		// the album picture is written back at half size (1200 is over 480) and, as its EXIF says, turned
 		assertArrayEquals(new int[] {450, 600}, size(paths.get(0)));
 		assertArrayEquals(new int[] {300, 200}, size(paths.get(1)));
+		// each photo's cell is 80dp tall on the screen, as the add cell
+		Bitmap png = png(comment, "place-comment");
+		for (int cell = 0; cell < 3; cell++) {
+			assertEquals(Math.round(80 * comment.getResources().getDisplayMetrics().density), grid.getChildAt(cell).getHeight());
+		}
+		int photo = colour(png, grid.getChildAt(1));
+		assertTrue(Integer.toHexString(photo), Color.blue(photo) > 0xb0 && Color.red(photo) < 0x60);
 
 		// a tapped photo opens the viewer with the uploaded copies; one is deleted there
-		tap(grid.getAdapter().getView(0, null, grid));
+		tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_iv));
 		ShadowActivity.IntentForResult toPhotos = shadowOf(comment).getNextStartedActivityForResult();
 		assertEquals(1, toPhotos.requestCode);
 		assertTrue(toPhotos.intent.getStringArrayListExtra("mImageUrlList").get(1).startsWith("http://app.example/upload/"));
@@ -192,6 +210,34 @@ public class PlaceCommentJobsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPhotoTakenInThePickerIsTurnedUploadedShownAndSentWithThePlaceComment() throws Exception {
+		PavilionCommentActivity comment = commentOnPlaceOne();
+		GridView grid = comment.findViewById(R.id.uploadimage_gridview);
+		tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_iv));
+		ShadowActivity.IntentForResult toPicker = shadowOf(comment).getNextStartedActivityForResult();
+		SelectPictureActivity picker = open(SelectPictureActivity.class, toPicker.intent);
+		// a cancelled camera leaves the picker open
+		tap(picker.findViewById(R.id.btn_camera));
+		shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertFalse(picker.isFinishing());
+		String photo = takePhoto(picker);
+		shadowOf(comment).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		Await.until(() -> grid.getAdapter().getCount() == 2);
+		// the comment screen writes back a sixteenth of the photo, turned as its EXIF says, and shows it
+		assertArrayEquals(new int[] {75, 100}, size(photo));
+		assertEquals(75, ((ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_iv)).getDrawable().getIntrinsicWidth());
+
+		((RatingBar) comment.findViewById(R.id.ratingBar)).setRating(5);
+		((EditText) comment.findViewById(R.id.commentinput_edittext)).setText("拍下了展厅，值得一看再看");
+		tap(comment.findViewById(R.id.submitcomment_textview));
+		Await.until(comment::isFinishing);
+		JSONArray sent = new JSONArray(loggedCode("comment " + SEED_MOBILE + " "));
+		assertEquals(1, sent.length());
+		assertArrayEquals(new int[] {75, 100}, Screens.size(sent.getString(0)));
+	}
+
+	@Test
 	public void aCommentNeedsStarsAndTenCharactersAndATenthPhotoIsNotOffered() throws Exception {
 		pictures(120, 100, 120, 100, 120, 100, 120, 100, 120, 100, 120, 100, 120, 100, 120, 100, 120, 100, 120, 100);
 		PavilionCommentActivity comment = commentOnPlaceOne();
@@ -210,7 +256,7 @@ public class PlaceCommentJobsTest {
 		assertEquals(9, ((List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("intent_selected_picture")).size());
 		GridView grid = comment.findViewById(R.id.uploadimage_gridview);
 		Await.until(() -> grid.getAdapter().getCount() == 10);
-		assertEquals(View.GONE, grid.getAdapter().getView(9, null, grid).getVisibility());
+		assertEquals(View.GONE, grid.getAdapter().getView(9, null, grid).findViewById(R.id.child_iv).getVisibility());
 	}
 
 	@Test
@@ -222,8 +268,8 @@ public class PlaceCommentJobsTest {
 		assertEquals("http://culture.example/mobile/#/place/comment/list/?id=1&token=&wifi=0", shadowOf(web).getLastLoadedUrl());
 		tap(list.findViewById(R.id.comment_imageview));
 		assertEquals("1", started(list, PavilionCommentActivity.class).getStringExtra("placeId"));
-		js(web, "gallery", "http://app.example/img?url=a.png");
-		started(list, SpecialEventDetailsPhotoActivity.class);
+		js(web, "gallery", "http://app.example/img?url=a.png,http://app.example/img?url=b.png,http://app.example/img?url=c.png");
+		gallery(list, 3);
 
 		// login from the list, and back from the login screen, both return to the same list
 		js(web, "login", "");

@@ -1,7 +1,10 @@
 package com.telratra.culturemap;
 
+import static com.telratra.culturemap.Screens.colour;
+import static com.telratra.culturemap.Screens.gallery;
 import static com.telratra.culturemap.Screens.js;
 import static com.telratra.culturemap.Screens.open;
+import static com.telratra.culturemap.Screens.png;
 import static com.telratra.culturemap.Screens.row;
 import static com.telratra.culturemap.Screens.started;
 import static com.telratra.culturemap.Screens.tap;
@@ -12,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -34,7 +38,6 @@ import com.telratra.culturemap.mvc.controller.PavilionDetailsActivity;
 import com.telratra.culturemap.mvc.controller.PavilionSearchActivity;
 import com.telratra.culturemap.mvc.controller.SearchPageActivity;
 import com.telratra.culturemap.mvc.controller.SpecialEventDetailsActivity;
-import com.telratra.culturemap.mvc.controller.SpecialEventDetailsPhotoActivity;
 import com.telratra.culturemap.mvc.controller.SpecialEventSearchActivity;
 import com.telratra.culturemap.mvc.controller.WebViewActivity;
 
@@ -43,6 +46,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,7 +113,8 @@ public class PlacesJobsTest {
 	}
 
 	@Test
-	public void placesTabListsPlacesWithTheirDistanceAndARowOpensThePlacePage() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void placesTabListsPlacesWithTheirDistanceAndStarsAndARowOpensThePlacePage() throws Exception {
 		HomeActivity home = home();
 		tap(((ViewGroup) home.findViewById(R.id.indicator)).getChildAt(2));
 		ListView list = list(shownTab(home));
@@ -118,6 +123,19 @@ public class PlacesJobsTest {
 		assertEquals("首都博物馆", text(row(list, 1), R.id.placename_textview));
 		// the stand-in's distance from the saved fix to the place at 116.3, 39.85
 		assertEquals("10.2km", text(row(list, 1), R.id.distance_textview));
+
+		// a score of 3.5 shows three light stars, a half and a dark one; 0.0 (no comment yet) shows no stars
+		Bitmap png = png(home, "places-tab");
+		int[] stars = {R.id.placestar_one, R.id.placestar_two, R.id.placestar_three, R.id.placestar_four, R.id.placestar_five};
+		int light = 0xffffb300, half = 0xffffe082, dark = 0xffbdbdbd, none = 0xffffffff;
+		int[][] shown = {{light, light, light, half, dark}, {none, none, none, none, none}};
+		for (int place = 0; place < 2; place++) {
+			View row = list.getChildAt(1 + place - list.getFirstVisiblePosition());
+			for (int star = 0; star < 5; star++) {
+				assertEquals(Integer.toHexString(shown[place][star]), Integer.toHexString(colour(png, row.findViewById(stars[star]))));
+			}
+		}
+		assertTrue(list.getChildAt(2 - list.getFirstVisiblePosition()).findViewById(R.id.nocomment_textview).isShown());
 
 		list.performItemClick(row(list, 2), 2, 0);
 		Intent place = started(home, PavilionDetailsActivity.class);
@@ -234,8 +252,8 @@ public class PlacesJobsTest {
 		Intent call = shadowOf(place).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:010-63370491", call.getDataString());
-		js(web, "gallery", "http://app.example/img?url=a.png,bad,http://app.example/img?url=b.png");
-		started(place, SpecialEventDetailsPhotoActivity.class);
+		js(web, "gallery", "http://app.example/img?url=a.png,bad,http://app.example/img?url=b.png,http://app.example/img?url=c.png");
+		gallery(place, 3);
 		js(web, "player", "http://app.example/media/v1.mp4");
 		assertEquals("video/mp4", shadowOf(place).getNextStartedActivity().getType());
 

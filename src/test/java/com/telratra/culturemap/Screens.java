@@ -3,11 +3,17 @@ package com.telratra.culturemap;
 import static com.telratra.culturemap.Await.awaitNext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.media.ExifInterface;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -15,15 +21,24 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.telratra.culturemap.mvc.controller.LoginActivity;
 import com.telratra.culturemap.mvc.controller.RegisterNameActivity;
 import com.telratra.culturemap.mvc.controller.RegisterPhoneActivity;
+import com.telratra.culturemap.mvc.controller.SelectPictureActivity;
+import com.telratra.culturemap.mvc.controller.SpecialEventDetailsPhotoActivity;
 import com.telratra.culturemap.util.SharedPreferencesSave;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -92,6 +107,67 @@ final class Screens {
 			throw new AssertionError(e);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the gallery the activity started last: it shows these many pictures and counts the first. */
+	static void gallery(Activity from, int pictures) {
+		Activity gallery = open(SpecialEventDetailsPhotoActivity.class, started(from, SpecialEventDetailsPhotoActivity.class));
+		assertEquals("1/" + pictures, text(gallery, R.id.imageindex_textview));
+		assertEquals(pictures, ((ViewPager) gallery.findViewById(R.id.vpEventPhoto)).getAdapter().getCount());
+	}
+
+	/** Draws the screen's window into target/screens/NAME.png, as the start command does, and reads that PNG back. */
+	static Bitmap png(Activity a, String name) throws IOException {
+		shadowOf(Looper.getMainLooper()).idle();
+		View window = a.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+		window.draw(new Canvas(bitmap));
+		File file = new File("target/screens", name + ".png");
+		file.getParentFile().mkdirs();
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return BitmapFactory.decodeFile(file.getPath());
+	}
+
+	/** The colour the PNG shows a quarter into the view, half way down. */
+	static int colour(Bitmap png, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return png.getPixel(at[0] + v.getWidth() / 4, at[1] + v.getHeight() / 2);
+	}
+
+	/**
+	 * Takes a photo in the picker: taps its camera button and answers as the camera would, having written a 1600x1200
+	 * JPEG, its EXIF turned 90 degrees, to the file the request names. Gives the path the picker hands back.
+	 */
+	@SuppressWarnings("unchecked")
+	static String takePhoto(SelectPictureActivity picker) throws IOException {
+		tap(picker.findViewById(R.id.btn_camera));
+		Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File shot = File.createTempFile("shot", ".jpg");
+		Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		try (OutputStream out = new FileOutputStream(shot)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ExifInterface exif = new ExifInterface(shot.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+		exif.saveAttributes();
+		try (OutputStream out = picker.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Files.copy(shot.toPath(), out);
+		}
+		shadowOf(picker).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(picker.isFinishing());
+		assertEquals(100, shadowOf(picker).getResultCode());
+		return ((List<String>) shadowOf(picker).getResultIntent().getSerializableExtra("intent_selected_picture")).get(0);
+	}
+
+	/** The width and height of the picture at this URL. */
+	static int[] size(String url) throws IOException {
+		Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
+		return new int[] {bitmap.getWidth(), bitmap.getHeight()};
 	}
 
 	/** The rows the adapter shows, without the pull labels (the list's header and footer rows). */

@@ -31,6 +31,7 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -158,7 +159,7 @@ public class SelfCenterJobsTest {
 	}
 
 	@Test
-	public void avatarFromTheAlbumIsCroppedUploadedAndShown() throws Exception {
+	public void avatarFromTheAlbumIsCroppedUploadedAndShownAndLeavesWithLogOut() throws Exception {
 		signUp();
 		SelfCenterActivity self = open(SelfCenterActivity.class, new Intent());
 		Await.until(() -> text(self, R.id.credit_textview).length() > 0);
@@ -191,6 +192,17 @@ public class SelfCenterJobsTest {
 		assertTrue(prefs().getString("USER_AVATAR_URL", "").startsWith("http://app.example/upload/"));
 		Await.until(() -> prefs().getBoolean("USER_AVATAR_DOWNLOAD", false));
 		assertTrue(new File(cropped.getParentFile(), "cultureMapAvatar.jpg").length() > 0);
+
+		// after log-out, a new user without an avatar sees the default head, not this picture
+		click(self, R.id.logout_textview);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		signUp();
+		SelfCenterActivity next = open(SelfCenterActivity.class, new Intent());
+		Await.until(() -> text(next, R.id.credit_textview).length() > 0);
+		long settled = System.currentTimeMillis() + 1000;
+		Await.until(() -> System.currentTimeMillis() > settled);
+		ImageView head = next.findViewById(R.id.roundhead_imageview);
+		assertEquals(R.drawable.default_roundhead, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

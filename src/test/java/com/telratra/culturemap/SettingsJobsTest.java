@@ -7,6 +7,7 @@ import static com.telratra.culturemap.Screens.started;
 import static com.telratra.culturemap.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -191,6 +192,7 @@ public class SettingsJobsTest {
 		assertTrue(location.isSelected());
 		assertEquals("未允许", camera.getText().toString());
 		assertFalse(camera.isSelected());
+		assertNotEquals(location.getCurrentTextColor(), camera.getCurrentTextColor());
 
 		list.findViewById(R.id.ll_location).performClick();
 		Activity detail = next(list, PermissionDetailActivity.class);

@@ -167,7 +167,7 @@ public class CommentWebViewActivity extends BaseActivity {
 				getImageUrlList(params);
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), SpecialEventDetailsPhotoActivity.class);
-				intent.putStringArrayListExtra("mImageUrlList", mImageUrlList);
+				intent.putStringArrayListExtra("mImageUrlList", new ArrayList<String>(mImageUrlList));
 				startActivity(intent);
 				mImageUrlList.clear();
 			}

@@ -306,7 +306,7 @@ public class PavilionDetailsActivity extends BaseActivity {
 				getImageUrlList(params);
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), SpecialEventDetailsPhotoActivity.class);
-				intent.putStringArrayListExtra("mImageUrlList", mImageUrlList);
+				intent.putStringArrayListExtra("mImageUrlList", new ArrayList<String>(mImageUrlList));
 				startActivity(intent);
 				mImageUrlList.clear();
 			}else if("player".equals(activityName)){

@@ -3,6 +3,7 @@ package com.telratra.culturemap.mvc.controller;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telratra.culturemap.R;
 import com.telratra.culturemap.util.Util;
@@ -24,7 +27,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * 相册多选：按文件夹列出本机图片，最多选intent_max_num张，以resultCode 101返回所选图片路径
+ * 相册多选：按文件夹列出本机图片，最多选intent_max_num张，以resultCode 101返回所选图片路径；
+ * 拍照后以resultCode 100返回所拍图片路径
  */
 public class SelectPictureActivity extends BaseActivity {
 	private Context mContext;
@@ -39,6 +43,8 @@ public class SelectPictureActivity extends BaseActivity {
 	private ArrayList<String> pictures = new ArrayList<>();
 	private ArrayList<String> selectedPicture = new ArrayList<>();
 	private PictureAdapter pictureAdapter;
+	private static final int REQUEST_CAMERA = 1;
+	private File cameraFile;
 
 	@Override
 	public void initIntentParam(Intent intent) {
@@ -74,6 +80,30 @@ public class SelectPictureActivity extends BaseActivity {
 				Util.showOrDismissView(dirListView, true);
 			}
 		});
+		findViewById(R.id.btn_camera).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				cameraFile = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT,
+						FileProvider.getUriForFile(mContext, getPackageName() + ".fileprovider", cameraFile));
+				intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				startActivityForResult(intent, REQUEST_CAMERA);
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
+			ArrayList<String> taken = new ArrayList<>();
+			taken.add(cameraFile.getPath());
+			Intent result = new Intent();
+			result.putExtra("intent_selected_picture", taken);
+			setResult(100, result);
+			finish();
+		}
 	}
 
 	@Override

@@ -699,6 +699,8 @@ public class SelfCenterActivity extends BaseActivity {
 				Log.e(TAG, "filePath =" + filePath);
 				if (filePath != null && !"".equals(filePath)) {
 					mBitmap = BitmapFactory.decodeStream((getImageStream(filePath)));
+				} else {
+					mBitmap = null;
 				}
 				if (isConnected) {
 					mHandler.sendEmptyMessage(DOWNLOAD_START);
@@ -722,6 +724,7 @@ public class SelfCenterActivity extends BaseActivity {
 									dialog.dismiss();
 									User user = new User();
 									User.setCurrentUser(user);
+									mBitmap = null;
 									CultureMapApplication.getInstance().sharedPreferencesSave
 											.setString(
 													"USER_AVATAR_URL",

@@ -258,7 +258,7 @@ public class SpecialEventDetailsActivity extends BaseActivity {
 					intent.setClass(getActivity(),
 							SpecialEventDetailsPhotoActivity.class);
 					intent.putStringArrayListExtra("mImageUrlList",
-							mImageUrlList);
+							new ArrayList<String>(mImageUrlList));
 					startActivity(intent);
 					mImageUrlList.clear();
 				}
