@@ -19,7 +19,6 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Looper;
@@ -163,10 +162,8 @@ public class EventPageJobsTest {
 		String photo = picture("rotated", ExifInterface.ORIENTATION_ROTATE_90);
 		pick(comment, picker, photo);
 		Await.until(() -> grid.getAdapter().getCount() == 2);
-		BitmapFactory.Options bounds = new BitmapFactory.Options();
-		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(photo, bounds);
-		assertTrue(bounds.outWidth + "x" + bounds.outHeight, bounds.outWidth < bounds.outHeight);
+		int[] written = size("file://" + photo);
+		assertTrue(written[0] + "x" + written[1], written[0] < written[1]);
 		assertEquals(8, tapCell(comment, grid, 1).getExtras().getInt("intent_max_num"));
 
 		// a tapped photo opens CommentPhotoActivity, which deletes it

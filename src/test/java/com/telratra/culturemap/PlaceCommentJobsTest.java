@@ -8,6 +8,7 @@ import static com.telratra.culturemap.Screens.loggedCode;
 import static com.telratra.culturemap.Screens.open;
 import static com.telratra.culturemap.Screens.png;
 import static com.telratra.culturemap.Screens.signIn;
+import static com.telratra.culturemap.Screens.size;
 import static com.telratra.culturemap.Screens.started;
 import static com.telratra.culturemap.Screens.takePhoto;
 import static com.telratra.culturemap.Screens.tap;
@@ -25,7 +26,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -127,13 +127,6 @@ public class PlaceCommentJobsTest {
 		}
 	}
 
-	private static int[] size(String path) {
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, o);
-		return new int[] {o.outWidth, o.outHeight};
-	}
-
 	/** The place comment screen as the place page opens it: signed out, it sends the user to log in first. */
 	private PavilionCommentActivity commentOnPlaceOne() {
 		Intent toComment = new Intent(CultureMapApplication.getInstance(), PavilionCommentActivity.class);
@@ -146,19 +139,29 @@ public class PlaceCommentJobsTest {
 		return open(PavilionCommentActivity.class, back);
 	}
 
-	/** Taps the grid's camera cell, ticks the given pictures in the picker and hands its answer back. */
-	private SelectPictureActivity pick(PavilionCommentActivity comment, int... rows) {
+	/** Taps the grid's camera cell; opens the picker it asks for. */
+	private SelectPictureActivity picker(PavilionCommentActivity comment) {
 		GridView grid = comment.findViewById(R.id.uploadimage_gridview);
 		tap(grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.child_iv));
 		ShadowActivity.IntentForResult toPicker = shadowOf(comment).getNextStartedActivityForResult();
 		assertEquals(0, toPicker.requestCode);
-		SelectPictureActivity picker = open(SelectPictureActivity.class, toPicker.intent);
+		return open(SelectPictureActivity.class, toPicker.intent);
+	}
+
+	/** Hands the picker's answer back to the comment screen. */
+	private static void answer(PavilionCommentActivity comment, SelectPictureActivity picker) {
+		shadowOf(comment).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** Taps the grid's camera cell, ticks the given pictures in the picker and hands its answer back. */
+	private SelectPictureActivity pick(PavilionCommentActivity comment, int... rows) {
+		SelectPictureActivity picker = picker(comment);
 		GridView pictures = picker.findViewById(R.id.gridview);
 		for (int row : rows) {
 			pictures.performItemClick(null, row, 0);
 		}
 		tap(picker.findViewById(R.id.btn_ok));
-		shadowOf(comment).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		answer(comment, picker);
 		return picker;
 	}
 
@@ -174,8 +177,8 @@ public class PlaceCommentJobsTest {
 		assertEquals(paths, shadowOf(pick(comment, 0, 1)).getResultIntent().getSerializableExtra("intent_selected_picture"));
 		Await.until(() -> grid.getAdapter().getCount() == 3);
 		// the album picture is written back at half size (1200 is over 480) and, as its EXIF says, turned
-		assertArrayEquals(new int[] {450, 600}, size(paths.get(0)));
-		assertArrayEquals(new int[] {300, 200}, size(paths.get(1)));
+		assertArrayEquals(new int[] {450, 600}, size("file://" + paths.get(0)));
+		assertArrayEquals(new int[] {300, 200}, size("file://" + paths.get(1)));
 		// each photo's cell is 80dp tall on the screen, as the add cell
 		Bitmap png = png(comment, "place-comment");
 		for (int cell = 0; cell < 3; cell++) {
@@ -214,18 +217,16 @@ public class PlaceCommentJobsTest {
 	public void aPhotoTakenInThePickerIsTurnedUploadedShownAndSentWithThePlaceComment() throws Exception {
 		PavilionCommentActivity comment = commentOnPlaceOne();
 		GridView grid = comment.findViewById(R.id.uploadimage_gridview);
-		tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_iv));
-		ShadowActivity.IntentForResult toPicker = shadowOf(comment).getNextStartedActivityForResult();
-		SelectPictureActivity picker = open(SelectPictureActivity.class, toPicker.intent);
+		SelectPictureActivity picker = picker(comment);
 		// a cancelled camera leaves the picker open
 		tap(picker.findViewById(R.id.btn_camera));
 		shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertFalse(picker.isFinishing());
 		String photo = takePhoto(picker);
-		shadowOf(comment).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		answer(comment, picker);
 		Await.until(() -> grid.getAdapter().getCount() == 2);
 		// the comment screen writes back a sixteenth of the photo, turned as its EXIF says, and shows it
-		assertArrayEquals(new int[] {75, 100}, size(photo));
+		assertArrayEquals(new int[] {75, 100}, size("file://" + photo));
 		assertEquals(75, ((ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_iv)).getDrawable().getIntrinsicWidth());
 
 		((RatingBar) comment.findViewById(R.id.ratingBar)).setRating(5);
@@ -234,7 +235,7 @@ public class PlaceCommentJobsTest {
 		Await.until(comment::isFinishing);
 		JSONArray sent = new JSONArray(loggedCode("comment " + SEED_MOBILE + " "));
 		assertEquals(1, sent.length());
-		assertArrayEquals(new int[] {75, 100}, Screens.size(sent.getString(0)));
+		assertArrayEquals(new int[] {75, 100}, size(sent.getString(0)));
 	}
 
 	@Test

@@ -36,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -164,10 +165,14 @@ final class Screens {
 		return ((List<String>) shadowOf(picker).getResultIntent().getSerializableExtra("intent_selected_picture")).get(0);
 	}
 
-	/** The width and height of the picture at this URL. */
+	/** The width and height of the picture at this URL (file:// for a picture on the device). */
 	static int[] size(String url) throws IOException {
-		Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openStream());
-		return new int[] {bitmap.getWidth(), bitmap.getHeight()};
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		try (InputStream in = new URL(url).openStream()) {
+			BitmapFactory.decodeStream(in, null, bounds);
+		}
+		return new int[] {bounds.outWidth, bounds.outHeight};
 	}
 
 	/** The rows the adapter shows, without the pull labels (the list's header and footer rows). */
