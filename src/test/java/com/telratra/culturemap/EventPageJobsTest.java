@@ -64,6 +64,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 /** Issue 10 jobs 7 to 10: the event page, its share and bridge, commenting with photos, the gallery, the map. */
@@ -159,8 +161,13 @@ public class EventPageJobsTest {
 		Intent picker = tapCell(comment, grid, 0);
 		assertEquals(SelectPictureActivity.class.getName(), picker.getComponent().getClassName());
 		assertEquals(9, picker.getExtras().getInt("intent_max_num"));
-		String photo = picture("rotated", ExifInterface.ORIENTATION_ROTATE_90);
-		pick(comment, picker, photo);
+		// a tiny picture picked with it is refused: not written back, not uploaded, not shown
+		String tiny = picture("tiny", ExifInterface.ORIENTATION_NORMAL, 24, 24);
+		byte[] tinyBytes = Files.readAllBytes(Paths.get(tiny));
+		String photo = picture("rotated", ExifInterface.ORIENTATION_ROTATE_90, 80, 40);
+		pick(comment, picker, tiny, photo);
+		assertEquals("请选择清晰的图片上传", ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(tinyBytes, Files.readAllBytes(Paths.get(tiny)));
 		Await.until(() -> grid.getAdapter().getCount() == 2);
 		int[] written = size("file://" + photo);
 		assertTrue(written[0] + "x" + written[1], written[0] < written[1]);
@@ -182,7 +189,7 @@ public class EventPageJobsTest {
 		// nine photos: the tenth is not offered
 		String[] nine = new String[9];
 		for (int i = 0; i < 9; i++) {
-			nine[i] = picture("p" + i, ExifInterface.ORIENTATION_NORMAL);
+			nine[i] = picture("p" + i, ExifInterface.ORIENTATION_NORMAL, 80, 40);
 		}
 		pick(comment, tapCell(comment, grid, 0), nine);
 		Await.until(() -> grid.getAdapter().getCount() == 10);
@@ -306,10 +313,10 @@ public class EventPageJobsTest {
 		shadowOf(comment).receiveResult(picker, 101, new Intent().putExtra("intent_selected_picture", chosen));
 	}
 
-	/** A 40x20 JPEG whose EXIF gives this orientation. */
-	private static String picture(String name, int orientation) throws Exception {
+	/** A JPEG of this size whose EXIF gives this orientation. */
+	private static String picture(String name, int orientation, int width, int height) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
-		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(0xff3366cc);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);

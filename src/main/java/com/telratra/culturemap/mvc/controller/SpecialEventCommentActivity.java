@@ -578,16 +578,6 @@ public class SpecialEventCommentActivity extends BaseActivity{
  		   opts.inJustDecodeBounds = true ;
  		   Bitmap bmp = BitmapFactory.decodeFile(sourceImgPath,opts);
  		   opts.inJustDecodeBounds = false;
- 		   try{
- 			   long bmpSize = Util.getBitmapsize(bmp);
- 			   Log.e(TAG, "bmpSize ="+bmpSize);
- 			   if(bmpSize < 10000){
- 				   Toast.makeText(mContext, "请选择清晰的图片上传", Toast.LENGTH_SHORT).show();
- 				   return ;
- 			   }
- 		   }catch(Exception ex){
- 			   
- 		   }
  		   
  		   //以480x800为标准计算缩放比
  		   int w = opts.outWidth;
@@ -609,6 +599,16 @@ public class SpecialEventCommentActivity extends BaseActivity{
  		   
  		  opts.inSampleSize = be;
  		  bmp = BitmapFactory.decodeFile(sourceImgPath,opts);
+ 		   try{
+ 			   long bmpSize = Util.getBitmapsize(bmp);
+ 			   Log.e(TAG, "bmpSize ="+bmpSize);
+ 			   if(bmpSize < 10000){
+ 				   Toast.makeText(mContext, "请选择清晰的图片上传", Toast.LENGTH_SHORT).show();
+ 				   return ;
+ 			   }
+ 		   }catch(Exception ex){
+ 			   
+ 		   }
  		  
  		  try{
 	 	 	  int degree = Util.readPictureDegree(sourceImgPath);
