@@ -3,6 +3,7 @@ package com.telratra.culturemap;
 import static com.telratra.culturemap.Screens.SEED_MOBILE;
 import static com.telratra.culturemap.Screens.SEED_PASSWORD;
 import static com.telratra.culturemap.Screens.click;
+import static com.telratra.culturemap.Screens.jpeg;
 import static com.telratra.culturemap.Screens.js;
 import static com.telratra.culturemap.Screens.loggedCode;
 import static com.telratra.culturemap.Screens.size;
@@ -18,7 +19,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.os.Looper;
@@ -63,7 +63,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -316,14 +315,7 @@ public class EventPageJobsTest {
 	/** A JPEG of this size whose EXIF gives this orientation. */
 	private static String picture(String name, int orientation, int width, int height) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		ExifInterface exif = new ExifInterface(file.getPath());
-		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
-		exif.saveAttributes();
+		jpeg(file, width, height, orientation);
 		return file.getPath();
 	}
 

@@ -3,6 +3,7 @@ package com.telratra.culturemap;
 import static com.telratra.culturemap.Screens.SEED_MOBILE;
 import static com.telratra.culturemap.Screens.colour;
 import static com.telratra.culturemap.Screens.gallery;
+import static com.telratra.culturemap.Screens.jpeg;
 import static com.telratra.culturemap.Screens.js;
 import static com.telratra.culturemap.Screens.loggedCode;
 import static com.telratra.culturemap.Screens.open;
@@ -57,7 +58,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,11 +77,7 @@ public class PlaceCommentJobsTest {
 		List<String> paths = new ArrayList<>();
 		for (int i = 0; i < sizes.length; i += 2) {
 			File f = new File(dir, "p" + i + ".jpg");
-			Bitmap b = Bitmap.createBitmap(sizes[i], sizes[i + 1], Bitmap.Config.ARGB_8888);
-			b.eraseColor(0xff3366cc);
-			try (FileOutputStream out = new FileOutputStream(f)) {
-				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			}
+			jpeg(f, sizes[i], sizes[i + 1], ExifInterface.ORIENTATION_NORMAL);
 			paths.add(f.getPath());
 		}
 		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY).paths = paths;

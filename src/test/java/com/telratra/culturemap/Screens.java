@@ -148,14 +148,7 @@ final class Screens {
 		Intent camera = shadowOf(picker).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File shot = File.createTempFile("shot", ".jpg");
-		Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		try (OutputStream out = new FileOutputStream(shot)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		ExifInterface exif = new ExifInterface(shot.getPath());
-		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
-		exif.saveAttributes();
+		jpeg(shot, 1600, 1200, ExifInterface.ORIENTATION_ROTATE_90);
 		try (OutputStream out = picker.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
 			Files.copy(shot.toPath(), out);
 		}
@@ -163,6 +156,18 @@ final class Screens {
 		assertTrue(picker.isFinishing());
 		assertEquals(100, shadowOf(picker).getResultCode());
 		return ((List<String>) shadowOf(picker).getResultIntent().getSerializableExtra("intent_selected_picture")).get(0);
+	}
+
+	/** Writes a solid blue JPEG of this size to the file, its EXIF giving this orientation. */
+	static void jpeg(File file, int width, int height, int orientation) throws IOException {
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		try (OutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ExifInterface exif = new ExifInterface(file.getPath());
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(orientation));
+		exif.saveAttributes();
 	}
 
 	/** The width and height of the picture at this URL (file:// for a picture on the device). */
