@@ -38,7 +38,7 @@ class Api {
 
 	static final String SESSION_COOKIE = "JSESSIONID";
 	/** The host the media URLs it hands out are on (every host is served alike). */
-	static final String MEDIA = "http://app.example";
+	static final String MEDIA = "https://app.example";
 	static final int TOKEN_INVALID = 100001, TOKEN_REPLACED = 100002;
 
 	/** An answer other than success: its retCode and retMsg. */

@@ -158,7 +158,7 @@ public class EventListJobsTest {
 		assertEquals(View.GONE, search.findViewById(R.id.pavilionpulltorefreshlistview).getVisibility());
 
 		// an event without "imgs": its row, reused from a row with an image, keeps no image
-		JSONObject answer = fetch("http://events.example/active/list?keyword=&page=1&pageSize=10");
+		JSONObject answer = fetch("https://events.example/active/list?keyword=&page=1&pageSize=10");
 		answer.getJSONObject("retData").getJSONArray("items").getJSONObject(1).remove("imgs");
 		feed(search, "specialEventListViewResponseListener", answer);
 		ListView list = list(search);
@@ -169,7 +169,7 @@ public class EventListJobsTest {
 		assertNull(imageUrl(reused));
 
 		// search conditions without "order": the type list still fills
-		JSONObject conditions = fetch("http://events.example/active/searchCondition");
+		JSONObject conditions = fetch("https://events.example/active/searchCondition");
 		conditions.getJSONObject("retData").remove("order");
 		feed(SpecialEventFragment.getInstance(), "specialEventFilterTypeListResponseListener", conditions);
 		assertEquals(0, ((ListView) home.findViewById(R.id.smartsort_listview)).getAdapter().getCount());
@@ -222,7 +222,7 @@ public class EventListJobsTest {
 	}
 
 	private static String image(SpecialEvent event) {
-		return "http://app.example/images/event-" + event.getActiveId() + ".png";
+		return "https://app.example/images/event-" + event.getActiveId() + ".png";
 	}
 
 	private static void assertImagesInStep(ListView list) throws Exception {

@@ -72,14 +72,16 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventPageJobsTest {
 
-	private static final String IMAGE = "http://app.example/images/event-101.png";
+	private static final String IMAGE = "https://app.example/images/event-101.png";
 
 	@Test
 	public void eventPageLoadsWithTheTokenSharesAndItsBridgeOpensScreens() throws Exception {
 		String token = signIn(Robolectric.buildActivity(LoginActivity.class).setup().get());
 		SpecialEventDetailsActivity page = eventPage();
 		WebView web = (WebView) page.findViewById(R.id.specialeventdetails_webview);
-		assertEquals("http://culturemap.example/mobile/#/act/detail/?id=101&token=" + token, shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://culturemap.example/mobile/#/act/detail/?id=101&token=" + token, shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
+		assertEquals("https://elsewhere.example/", shadowOf(page).getNextStartedActivity().getDataString());
 
 		// share: the board, then a platform's result (issue 7: a share reports back)
 		page.findViewById(R.id.specialeventcomment_imageview).performClick();
@@ -174,7 +176,7 @@ public class EventPageJobsTest {
 
 		// a tapped photo opens CommentPhotoActivity, which deletes it
 		Intent view = tapCell(comment, grid, 0);
-		assertTrue(view.getStringArrayListExtra("mImageUrlList").get(0).startsWith("http://app.example/upload/"));
+		assertTrue(view.getStringArrayListExtra("mImageUrlList").get(0).startsWith("https://app.example/upload/"));
 		ActivityController<CommentPhotoActivity> photoScreen = Robolectric.buildActivity(CommentPhotoActivity.class, view).setup();
 		CommentPhotoActivity photos = photoScreen.get();
 		photos.findViewById(R.id.imagedelete_imageview).performClick();
@@ -229,7 +231,7 @@ public class EventPageJobsTest {
 	public void galleryCountsSwipesZoomsAndMarksAFailedImage() throws Exception {
 		SpecialEventDetailsActivity page = eventPage();
 		WebView web = (WebView) page.findViewById(R.id.specialeventdetails_webview);
-		js(web, "gallery", IMAGE + "?url=1," + IMAGE + "?url=2,not-a-photo,http://app.example/images/missing.jpg?url=3");
+		js(web, "gallery", IMAGE + "?url=1," + IMAGE + "?url=2,not-a-photo,https://app.example/images/missing.jpg?url=3");
 		Intent photos = started(page, SpecialEventDetailsPhotoActivity.class);
 		Activity gallery = Robolectric.buildActivity(SpecialEventDetailsPhotoActivity.class, photos).setup().get();
 		TextView counter = (TextView) gallery.findViewById(R.id.imageindex_textview);

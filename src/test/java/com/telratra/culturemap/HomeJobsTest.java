@@ -84,7 +84,7 @@ public class HomeJobsTest {
 		// Volley GET round trip: signed out, no unread messages; the stand-in's client version
 		Await.until(() -> prefs().getInt("messageTotal", -1) == 0);
 		assertEquals("1.1", prefs().getString("newVersion", ""));
-		assertEquals("http://app.example/download/culturemap-1.1.apk", prefs().getString("downLoadUrl", ""));
+		assertEquals("https://app.example/download/culturemap-1.1.apk", prefs().getString("downLoadUrl", ""));
 		assertTrue(prefs().getString("downLoadDesc", "").startsWith("1."));
 
 		ShadowLooper.idleMainLooper(start + 1999 - SystemClock.uptimeMillis(), TimeUnit.MILLISECONDS);
@@ -162,7 +162,9 @@ public class HomeJobsTest {
 		HomeActivity home = openHome();
 		View page = shown(home).getView();
 		WebView web = page.findViewById(R.id.homepagewebview);
-		assertEquals("http://culture.example/mobile/", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://culture.example/mobile/", shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
+		assertEquals("https://elsewhere.example/", shadowOf(home).getNextStartedActivity().getDataString());
 		assertEquals(R.drawable.self_center_red, backgroundOf(page.findViewById(R.id.right_imageview)));
 		tap(page.findViewById(R.id.searchlayout));
 		assertFalse(started(home, SearchPageActivity.class).hasExtra("searchType"));
@@ -175,11 +177,11 @@ public class HomeJobsTest {
 		web.scrollTo(0, 100);
 		assertEquals(View.VISIBLE, bar.getVisibility());
 
-		js(web, "jumWebview", "/act/detail/?id=12&name=书法课&img=http://app.example/images/e.png");
+		js(web, "jumWebview", "/act/detail/?id=12&name=书法课&img=https://app.example/images/e.png");
 		Intent event = started(home, SpecialEventDetailsActivity.class);
 		assertEquals("12", event.getStringExtra("activeId"));
 		assertEquals("书法课", event.getStringExtra("specialEventName"));
-		assertEquals("http://app.example/images/e.png", event.getStringExtra("specialEventImage"));
+		assertEquals("https://app.example/images/e.png", event.getStringExtra("specialEventImage"));
 		js(web, "jumWebview", "/place/detail/?id=7");
 		assertEquals("7", started(home, PavilionDetailsActivity.class).getStringExtra("placeId"));
 
@@ -197,7 +199,9 @@ public class HomeJobsTest {
 		tab(home, 3);
 		View page = shown(home).getView();
 		WebView web = page.findViewById(R.id.knowledgepage_webview);
-		assertEquals("http://culture.example/mobile/#/exam/index", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://culture.example/mobile/#/exam/index", shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
+		assertEquals("https://elsewhere.example/", shadowOf(home).getNextStartedActivity().getDataString());
 
 		js(web, "jumWebview", "/exam/list?id=3");
 		Intent quiz = started(home, KnowledgeWebViewActivity.class);

@@ -64,7 +64,7 @@ public class MusicJobsTest {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		// what the stand-in's tone files hold, over the network and once downloaded
 		for (int id = 1; id <= 3; id++) {
-			String url = "http://app.example/music/track-" + id + ".wav";
+			String url = "https://app.example/music/track-" + id + ".wav";
 			ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(SECONDS[id - 1] * 1000, 0);
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), info);
 			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(FileUtils.getFile(url).getPath()), info);

@@ -88,14 +88,16 @@ public class PagesJobsTest {
 		KnowledgeWebViewActivity quiz = open(KnowledgeWebViewActivity.class, intent);
 		assertEquals("答题", ((TextView) quiz.findViewById(R.id.webview_name)).getText().toString());
 		WebView web = quiz.findViewById(R.id.knowledgewebview);
-		String start = "http://app.example/mobile/#/exam/list?id=3&token=&wifi=0";
+		String start = "https://app.example/mobile/#/exam/list?id=3&token=&wifi=0";
 		assertEquals(start, url(web));
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
+		assertEquals("https://elsewhere.example/", shadowOf(quiz).getNextStartedActivity().getDataString());
 		js(web, "jumWebview", "/exam/result?id=3");
-		assertEquals("http://app.example/mobile/#/exam/result?id=3", url(web));
+		assertEquals("https://app.example/mobile/#/exam/result?id=3", url(web));
 		js(web, "jumWebview", "close");
 		assertEquals(start, url(web));
 		js(web, "jumWebview", "/exam/detail?id=3&q=2");
-		assertEquals("http://app.example/mobile/#/exam/detail?id=3&q=2", url(web));
+		assertEquals("https://app.example/mobile/#/exam/detail?id=3&q=2", url(web));
 		back(quiz);
 		assertEquals(start, url(web));
 		assertFalse(quiz.isFinishing());
@@ -110,7 +112,7 @@ public class PagesJobsTest {
 		Intent again = signIn(login);
 		assertEquals(KnowledgeWebViewActivity.class.getName(), again.getComponent().getClassName());
 		quiz = open(KnowledgeWebViewActivity.class, again);
-		assertEquals("http://app.example/mobile/#/exam/list?id=3&token=" + User.getCurrentUser().getToken() + "&wifi=0",
+		assertEquals("https://app.example/mobile/#/exam/list?id=3&token=" + User.getCurrentUser().getToken() + "&wifi=0",
 				url(quiz.findViewById(R.id.knowledgewebview)));
 	}
 
@@ -123,7 +125,7 @@ public class PagesJobsTest {
 		// initIntentParam ran before initView: the title and the page come from the extras
 		assertEquals("展品列表", ((TextView) page.findViewById(R.id.webview_name)).getText().toString());
 		WebView web = page.findViewById(R.id.jumpwebview);
-		assertEquals("http://app.example/mobile/#/album/list/?id=7&name=展品列表&token=&wifi=0", url(web));
+		assertEquals("https://app.example/mobile/#/album/list/?id=7&name=展品列表&token=&wifi=0", url(web));
 		// onPause -> onPagePause reloads the page; onResume -> onPageResume does not
 		assertEquals(0, shadowOf(web).getReloadInvocations());
 		controller.pause();
@@ -131,8 +133,13 @@ public class PagesJobsTest {
 		controller.resume();
 		assertEquals(1, shadowOf(web).getReloadInvocations());
 
-		String link = "http://app.example/mobile/#/album/detail/?id=9";
+		String link = "https://app.example/mobile/#/album/detail/?id=9";
 		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link));
+		// a foreign or cleartext page goes to the browser, not into this page with its bridge
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
+		assertEquals("https://elsewhere.example/", shadowOf(page).getNextStartedActivity().getDataString());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://app.example/mobile/#/album/detail/?id=9"));
+		assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
 		shadowOf(web).setCanGoBack(true);
 		tap(page.findViewById(R.id.leftimageview_layout));
 		assertEquals(1, shadowOf(web).getGoBackInvocations());

@@ -187,7 +187,7 @@ public class PlaceCommentJobsTest {
 		tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_iv));
 		ShadowActivity.IntentForResult toPhotos = shadowOf(comment).getNextStartedActivityForResult();
 		assertEquals(1, toPhotos.requestCode);
-		assertTrue(toPhotos.intent.getStringArrayListExtra("mImageUrlList").get(1).startsWith("http://app.example/upload/"));
+		assertTrue(toPhotos.intent.getStringArrayListExtra("mImageUrlList").get(1).startsWith("https://app.example/upload/"));
 		CommentPhotoActivity photos = open(CommentPhotoActivity.class, toPhotos.intent);
 		tap(photos.findViewById(R.id.imagedelete_imageview));
 		tap(photos.findViewById(R.id.confirm_delete_textview));
@@ -262,10 +262,12 @@ public class PlaceCommentJobsTest {
 		Intent toList = new Intent(CultureMapApplication.getInstance(), CommentWebViewActivity.class);
 		CommentWebViewActivity list = open(CommentWebViewActivity.class, toList.putExtra("fromType", 202).putExtra("placeId", "1"));
 		WebView web = list.findViewById(R.id.jumpwebview);
-		assertEquals("http://culture.example/mobile/#/place/comment/list/?id=1&token=&wifi=0", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://culture.example/mobile/#/place/comment/list/?id=1&token=&wifi=0", shadowOf(web).getLastLoadedUrl());
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/"));
+		assertEquals("https://elsewhere.example/", shadowOf(list).getNextStartedActivity().getDataString());
 		tap(list.findViewById(R.id.comment_imageview));
 		assertEquals("1", started(list, PavilionCommentActivity.class).getStringExtra("placeId"));
-		js(web, "gallery", "http://app.example/img?url=a.png,http://app.example/img?url=b.png,http://app.example/img?url=c.png");
+		js(web, "gallery", "https://app.example/img?url=a.png,https://app.example/img?url=b.png,https://app.example/img?url=c.png");
 		gallery(list, 3);
 
 		// login from the list, and back from the login screen, both return to the same list
@@ -280,11 +282,11 @@ public class PlaceCommentJobsTest {
 		String token = User.getCurrentUser().getToken();
 		assertFalse(token.isEmpty());
 		WebView page = again.findViewById(R.id.jumpwebview);
-		assertEquals("http://culture.example/mobile/#/place/comment/list/?id=1&token=" + token + "&wifi=0", shadowOf(page).getLastLoadedUrl());
+		assertEquals("https://culture.example/mobile/#/place/comment/list/?id=1&token=" + token + "&wifi=0", shadowOf(page).getLastLoadedUrl());
 
 		CommentWebViewActivity event = open(CommentWebViewActivity.class, toList.putExtra("fromType", 203).putExtra("activeId", "2"));
 		WebView eventPage = event.findViewById(R.id.jumpwebview);
-		assertEquals("http://culture.example/mobile/#/act/comment/list?id=2&token=" + token + "&wifi=0", shadowOf(eventPage).getLastLoadedUrl());
+		assertEquals("https://culture.example/mobile/#/act/comment/list?id=2&token=" + token + "&wifi=0", shadowOf(eventPage).getLastLoadedUrl());
 		tap(event.findViewById(R.id.comment_imageview));
 		assertEquals("2", started(event, SpecialEventCommentActivity.class).getStringExtra("activeId"));
 	}

@@ -225,13 +225,16 @@ public class PlacesJobsTest {
 		Intent toPlace = new Intent(CultureMapApplication.getInstance(), PavilionDetailsActivity.class);
 		PavilionDetailsActivity place = open(PavilionDetailsActivity.class, toPlace.putExtra("placeId", "1").putExtra("pavilionName", "首都博物馆"));
 		WebView web = place.findViewById(R.id.paviliondetails_webview);
-		assertEquals("http://app.example/mobile/#/place/detail/?id=1&isWifi=0", shadowOf(web).getLastLoadedUrl());
+		assertEquals("https://app.example/mobile/#/place/detail/?id=1&isWifi=0", shadowOf(web).getLastLoadedUrl());
 		tap(place.findViewById(R.id.comment_imageview));
 		Intent comment = started(place, PavilionCommentActivity.class);
 		assertEquals("1", comment.getStringExtra("placeId"));
 		assertEquals("首都博物馆", comment.getStringExtra("pavilionName"));
 
-		// a page not (yet) on the app's host may not open screens
+		// a page not (yet) on the app's host, or not over https, may not open screens
+		js(web, "act_list", "k=1");
+		assertEquals(null, shadowOf(place).getNextStartedActivity());
+		shadowOf(web).getWebViewClient().onPageStarted(web, "http://app.example/mobile/#/place/detail/?id=1&isWifi=0", null);
 		js(web, "act_list", "k=1");
 		assertEquals(null, shadowOf(place).getNextStartedActivity());
 		pageLoaded(web);
@@ -241,20 +244,20 @@ public class PlacesJobsTest {
 		assertEquals("1", events.getStringExtra("placeId"));
 		js(web, "jumWebview", "/place/comment/list/?id=1");
 		assertEquals("1", started(place, CommentWebViewActivity.class).getStringExtra("placeId"));
-		js(web, "jumWebview", "/act/detail/?id=3&name=少儿科普营&img=http://app.example/media/e3.png");
+		js(web, "jumWebview", "/act/detail/?id=3&name=少儿科普营&img=https://app.example/media/e3.png");
 		Intent event = started(place, SpecialEventDetailsActivity.class);
 		assertEquals("3", event.getStringExtra("activeId"));
 		assertEquals("少儿科普营", event.getStringExtra("specialEventName"));
-		assertEquals("http://app.example/media/e3.png", event.getStringExtra("specialEventImage"));
+		assertEquals("https://app.example/media/e3.png", event.getStringExtra("specialEventImage"));
 		js(web, "jumWebview", "/album/detail/?id=2");
 		assertEquals("展品详情", started(place, WebViewActivity.class).getStringExtra("webviewName"));
 		js(web, "tel", "010-63370491");
 		Intent call = shadowOf(place).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:010-63370491", call.getDataString());
-		js(web, "gallery", "http://app.example/img?url=a.png,bad,http://app.example/img?url=b.png,http://app.example/img?url=c.png");
+		js(web, "gallery", "https://app.example/img?url=a.png,bad,https://app.example/img?url=b.png,https://app.example/img?url=c.png");
 		gallery(place, 3);
-		js(web, "player", "http://app.example/media/v1.mp4");
+		js(web, "player", "https://app.example/media/v1.mp4");
 		assertEquals("video/mp4", shadowOf(place).getNextStartedActivity().getType());
 
 		js(web, "map", "address=复兴门外大街16号&longitude=116.3&latitude=39.85");

@@ -189,7 +189,7 @@ public class SelfCenterJobsTest {
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		awaitToast("头像上传成功");
-		assertTrue(prefs().getString("USER_AVATAR_URL", "").startsWith("http://app.example/upload/"));
+		assertTrue(prefs().getString("USER_AVATAR_URL", "").startsWith("https://app.example/upload/"));
 		Await.until(() -> prefs().getBoolean("USER_AVATAR_DOWNLOAD", false));
 		assertTrue(new File(cropped.getParentFile(), "cultureMapAvatar.jpg").length() > 0);
 

@@ -98,7 +98,7 @@ public class SettingsJobsTest {
 	@Test
 	public void aboutUsOffersTheNewVersionAndTheAgreement() throws Exception {
 		prefs().setString("newVersion", "1.1");
-		prefs().setString("downLoadUrl", "http://app.example/download/culturemap-1.1.apk");
+		prefs().setString("downLoadUrl", "https://app.example/download/culturemap-1.1.apk");
 		prefs().setString("downLoadDesc", "1.新增音频收藏");
 		Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		setting.findViewById(R.id.aboutus_layout).performClick();
@@ -143,9 +143,9 @@ public class SettingsJobsTest {
 	public void userAgreementWalksBackThenCloses() {
 		Activity agreement = Robolectric.buildActivity(UserAgreementActivity.class).setup().get();
 		WebView page = agreement.findViewById(R.id.useragreement_webview);
-		assertEquals("http://app.example/mobile/agreement.html", shadowOf(page).getLastLoadedUrl());
-		shadowOf(page).pushEntryToHistory("http://app.example/mobile/agreement.html");
-		shadowOf(page).pushEntryToHistory("http://app.example/mobile/privacy.html");
+		assertEquals("https://app.example/mobile/agreement.html", shadowOf(page).getLastLoadedUrl());
+		shadowOf(page).pushEntryToHistory("https://app.example/mobile/agreement.html");
+		shadowOf(page).pushEntryToHistory("https://app.example/mobile/privacy.html");
 		back(agreement);
 		assertEquals(1, shadowOf(page).getGoBackInvocations());
 		assertFalse(agreement.isFinishing());
@@ -254,7 +254,7 @@ public class SettingsJobsTest {
 	}
 
 	private static HttpURLConnection open(String path, String form, String cookie) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://app.example" + path).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL("https://app.example" + path).openConnection();
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		if (cookie != null) {

@@ -27,42 +27,42 @@ public class Static {
 	public static final int INDEX_PAVILION = 3;
 	public static final int INDEX_KNOWLEDGE_TAB= 4;
 	
-	public static final String SHARE_SERVER_LOC = "http://server.example/";
+	public static final String SHARE_SERVER_LOC = "https://server.example/";
 	
-	public static final String LOGIN_URL = "http://server.example/user/userLogin";
-	public static final String REGISTER_URL = "http://server.example/user/userRegister";
+	public static final String LOGIN_URL = "https://server.example/user/userLogin";
+	public static final String REGISTER_URL = "https://server.example/user/userRegister";
 	
-	public static final String GETUSERINFO_URL = "http://server.example/user/getUserInfo";
-	public static final String MODIFYPASSWORD_URL = "http://server.example/user/modifyPassword";
-	public static final String MODIFYUSERNICK_URL = "http://server.example/user/modifyUserInfo";
-	public static final String MODIFYPHONENUMBER_URL = "http://server.example/user/modifyPhone";
+	public static final String GETUSERINFO_URL = "https://server.example/user/getUserInfo";
+	public static final String MODIFYPASSWORD_URL = "https://server.example/user/modifyPassword";
+	public static final String MODIFYUSERNICK_URL = "https://server.example/user/modifyUserInfo";
+	public static final String MODIFYPHONENUMBER_URL = "https://server.example/user/modifyPhone";
 	
-	public static final String CREDITLIST_URL = "http://server.example/user/scoreList";
-	public static final String HOMEPAGE_BASICINFO_URL = "http://server.example/index/api";
+	public static final String CREDITLIST_URL = "https://server.example/user/scoreList";
+	public static final String HOMEPAGE_BASICINFO_URL = "https://server.example/index/api";
 	
-	public static final String PAVILION_LISTVIEW_URL = "http://server.example/place/list";
-	public static final String PAVILION_DETAILS_URL = "http://server.example/mobile/#/place/detail/";
-	public static final String PAVILION_COMMENT_URL = "http://server.example/comment/add";
+	public static final String PAVILION_LISTVIEW_URL = "https://server.example/place/list";
+	public static final String PAVILION_DETAILS_URL = "https://server.example/mobile/#/place/detail/";
+	public static final String PAVILION_COMMENT_URL = "https://server.example/comment/add";
 	
-	public static final String SPECIALEVENT_LISTVIEW_URL = "http://server.example/active/list";
-	public static final String SPECIALEVENT_DETAILS_URL = "http://server.example/mobile/#/act/detail/";
+	public static final String SPECIALEVENT_LISTVIEW_URL = "https://server.example/active/list";
+	public static final String SPECIALEVENT_DETAILS_URL = "https://server.example/mobile/#/act/detail/";
 	
-	public static final String KNOWLEDGE_HOMEPAGE_URL = "http://server.example/mobile/#/exam/index";
+	public static final String KNOWLEDGE_HOMEPAGE_URL = "https://server.example/mobile/#/exam/index";
 	
-	public static final String PAVILION_TYPELIST_URL = "http://server.example/place/placetype";
-	public static final String SPECIALEVENT_TYPELIST_URL = "http://server.example/active/searchCondition";
-	public static final String VERIFYCODE_URL = "http://server.example/user/sendSms";
-	public static final String CHECKVERIFYCODE_URL = "http://server.example/user/checkCode";
-	public static final String FORGETPASSWORD_URL ="http://server.example/user/resetPassword";
+	public static final String PAVILION_TYPELIST_URL = "https://server.example/place/placetype";
+	public static final String SPECIALEVENT_TYPELIST_URL = "https://server.example/active/searchCondition";
+	public static final String VERIFYCODE_URL = "https://server.example/user/sendSms";
+	public static final String CHECKVERIFYCODE_URL = "https://server.example/user/checkCode";
+	public static final String FORGETPASSWORD_URL ="https://server.example/user/resetPassword";
 	
-	public static final String IMAGECODE_URL = "http://server.example/user/getGraphCode";
+	public static final String IMAGECODE_URL = "https://server.example/user/getGraphCode";
 	
-	public static final String MESSAGEREAD_URL = "http://server.example/message/readMessage";
-	public static final String ACTIVEMESSAGE_URL = "http://server.example/message";
+	public static final String MESSAGEREAD_URL = "https://server.example/message/readMessage";
+	public static final String ACTIVEMESSAGE_URL = "https://server.example/message";
 	
-	public static final String UPLOADIMAGE_URL = "http://server.example/user/uploadImage";
-	public static final String FEEDBACK_URL = "http://server.example/user/addFeedback";
-	public static final String UPLOADHEADIMAGE_URL = "http://server.example/user/uploadImage";
+	public static final String UPLOADIMAGE_URL = "https://server.example/user/uploadImage";
+	public static final String FEEDBACK_URL = "https://server.example/user/addFeedback";
+	public static final String UPLOADHEADIMAGE_URL = "https://server.example/user/uploadImage";
 	
 	public static final int REFRESH_TIME = 500;
 	public static final int TIMEOUT_TIME = 10000;

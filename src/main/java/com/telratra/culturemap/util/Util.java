@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.media.ExifInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -170,6 +171,19 @@ public class Util {
 
 	public static int convertDipToPx(Context context, int dip) {
 		return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/**
+	 * 是否本应用的页面：与 appUrl 同一主机，并且走 https
+	 */
+	public static boolean isAppUrl(String url, String appUrl) {
+		if (url == null) {
+			return false;
+		}
+		Uri uri = Uri.parse(url);
+		String host = uri.getHost();
+		String appHost = Uri.parse(appUrl).getHost();
+		return "https".equalsIgnoreCase(uri.getScheme()) && host != null && appHost != null && host.equalsIgnoreCase(appHost);
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class AccoutSafeActivity extends BaseActivity {
 	
 	private Dialog mDialog;
 	
-	private String getUserInfoUrl = "http://culture.example/user/getUserInfo";
+	private String getUserInfoUrl = "https://culture.example/user/getUserInfo";
 	
 	private SystemBarTintManager manager;
 	

@@ -50,7 +50,7 @@ public class ActiveMessageActivity extends BaseActivity{
 	private PullToRefreshListView activeMessageListView;
 	private ActiveMessageListAdapter activeMessageListAdapter;
 	
-	private String activeMessageUrl = "http://culture.example/message";
+	private String activeMessageUrl = "https://culture.example/message";
 	private String token = "";
 	private int page = 1;
 	private int totalPage = 0;
@@ -60,7 +60,7 @@ public class ActiveMessageActivity extends BaseActivity{
 	
 	private ArrayList<ActiveMessage> activeMessages = new ArrayList<>();
 	private User user;
-	private String messageReadUrl = "http://culture.example/message/readMessage";
+	private String messageReadUrl = "https://culture.example/message/readMessage";
 	private boolean isMessageRead = false;
 	
 	@Override

@@ -3,6 +3,7 @@ package com.telratra.culturemap.mvc.controller;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 import android.view.View;
@@ -27,7 +28,7 @@ public class CommentWebViewActivity extends BaseActivity {
 	
 	private CustomTitileView customTitileView;
 	private WebView webView;
-	private String jumpWebViewUrl = "http://culture.example/mobile/#";
+	private String jumpWebViewUrl = "https://culture.example/mobile/#";
 	private String intentParams = "";
 	private int isWifi = -1;
 	private String token = "";
@@ -244,6 +245,11 @@ public class CommentWebViewActivity extends BaseActivity {
 	public class PavilionDetailsWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!Util.isAppUrl(url, jumpWebViewUrl)) {
+				// 站外页面交给浏览器打开，不留在带 JS 接口的本页面中
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			loadUrlList.add(url);
 			return super.shouldOverrideUrlLoading(view, url);
 		}

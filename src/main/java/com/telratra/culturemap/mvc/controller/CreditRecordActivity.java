@@ -35,7 +35,7 @@ public class CreditRecordActivity extends BaseActivity {
 	private PullToRefreshListView creditListView;
 	private CreditRecordAdapter creditRecordAdapter;
 	private User user;
-	private String creditListUrl = "http://culture.example/user/scoreList";
+	private String creditListUrl = "https://culture.example/user/scoreList";
 	private String token = "";
 	private int page = 1;
 	private int totalPage = 0;

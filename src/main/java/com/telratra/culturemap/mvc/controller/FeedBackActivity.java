@@ -32,7 +32,7 @@ public class FeedBackActivity extends BaseActivity {
 	private User user;
 
 	private String token = "";
-	private String feedBackUrl = "http://culture.example/user/addFeedback";
+	private String feedBackUrl = "https://culture.example/user/addFeedback";
 	private String feedBackContent = "";
 
 	@Override

@@ -38,7 +38,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private String phoneNumber = "";
 	private String newPassword = "";
 	private String confirmPassword = "";
-	private String forgetPasswordUrl = "http://culture.example/user/resetPassword";
+	private String forgetPasswordUrl = "https://culture.example/user/resetPassword";
 
 	@Override
 	public void initIntentParam(Intent intent) {

@@ -44,7 +44,7 @@ public class HomeActivity extends BaseFragmentActivity{
 	private Dialog exitDialog;
 	private int index = 1;
 	
-	private String url = "http://app.example/index/api";
+	private String url = "https://app.example/index/api";
 	private String appVersion;
 	private Client client;
 	private String downLoadUrl = "";

@@ -3,6 +3,7 @@ package com.telratra.culturemap.mvc.controller;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.Log;
@@ -30,7 +31,7 @@ public class KnowledgeWebViewActivity extends BaseActivity{
 	private CustomTitileView customTitileView;
 	private Dialog mDialog;
 	private WebView webView;
-	private String jumpWebViewUrl = "http://app.example/mobile/#";
+	private String jumpWebViewUrl = "https://app.example/mobile/#";
 	
 	private RelativeLayout noNetWorkLayout;
 	
@@ -113,8 +114,8 @@ public class KnowledgeWebViewActivity extends BaseActivity{
 							
 							@Override
 							public void run() {
-								webView.loadUrl("http://app.example/mobile/#" + getParams);
-								loadUrlList.add("http://app.example/mobile/#" + getParams);
+								webView.loadUrl("https://app.example/mobile/#" + getParams);
+								loadUrlList.add("https://app.example/mobile/#" + getParams);
 							}
 						});
 					} else if (params.contains("exam/detail")){
@@ -123,8 +124,8 @@ public class KnowledgeWebViewActivity extends BaseActivity{
 							
 							@Override
 							public void run() {
-								webView.loadUrl("http://app.example/mobile/#" + getParams);
-								loadUrlList.add("http://app.example/mobile/#" + getParams);
+								webView.loadUrl("https://app.example/mobile/#" + getParams);
+								loadUrlList.add("https://app.example/mobile/#" + getParams);
 							}
 						});
 					}
@@ -144,6 +145,11 @@ public class KnowledgeWebViewActivity extends BaseActivity{
 
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!Util.isAppUrl(url, jumpWebViewUrl)) {
+				// 站外页面交给浏览器打开，不留在带 JS 接口的本页面中
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			loadUrlList.add(url);
 			return super.shouldOverrideUrlLoading(view, url);
 		}

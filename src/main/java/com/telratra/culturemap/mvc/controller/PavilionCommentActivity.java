@@ -220,7 +220,7 @@ public class PavilionCommentActivity extends BaseActivity{
 							params.put("path", photoName);
 							upLoadImageAsyncTask = new UpLoadImageAsyncTask();
 							upLoadImageAsyncTask.execute(new HttpQry(
-									"http://api.example/user/uploadImage", params));
+									"https://api.example/user/uploadImage", params));
 						}
 					}
 				}).setNegativeButton(R.string.common_cancel, new DialogInterface.OnClickListener() {
@@ -363,7 +363,7 @@ public class PavilionCommentActivity extends BaseActivity{
 			httpParams.add("content", commentInputEditText.getText().toString());
 			httpParams.add("images", images);
 			httpParams.add("token", user.getToken());
-			sendHttpPost("http://api.example/comment/add", httpParams, pavilionCommentResponseListener, pavilionCommentErrorListener);
+			sendHttpPost("https://api.example/comment/add", httpParams, pavilionCommentResponseListener, pavilionCommentErrorListener);
 			images = "";
 		}else if(commentContent.length()<10){ 
 			 Toast.makeText(mContext, "评价内容少于十个字", Toast.LENGTH_SHORT).show();
@@ -458,7 +458,7 @@ public class PavilionCommentActivity extends BaseActivity{
 										params.put("path", path);
 										upLoadImageAsyncTask = new UpLoadImageAsyncTask();
 										upLoadImageAsyncTask.execute(new HttpQry(
-												"http://api.example/user/uploadImage", params));
+												"https://api.example/user/uploadImage", params));
 				                    } catch (Exception e) {  
 				                        e.printStackTrace();  
 				                    }  
@@ -542,7 +542,7 @@ public class PavilionCommentActivity extends BaseActivity{
 			params.put("path", compressedImg.getPath());
 			upLoadImageAsyncTask = new UpLoadImageAsyncTask();
 			upLoadImageAsyncTask.execute(new HttpQry(
-					"http://api.example/user/uploadImage", params));
+					"https://api.example/user/uploadImage", params));
 					
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

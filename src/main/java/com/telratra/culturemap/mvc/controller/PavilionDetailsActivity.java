@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class PavilionDetailsActivity extends BaseActivity {
 
 	private WebView pavilionDetailsWebView;
-	private String pavilionDetailsUrl = "http://app.example/mobile/#/place/detail/";
+	private String pavilionDetailsUrl = "https://app.example/mobile/#/place/detail/";
 	private TextView pavilionNameTextView;
 	private ImageView backIconImageView;
 	private ImageView commentImageView;
@@ -321,12 +321,7 @@ public class PavilionDetailsActivity extends BaseActivity {
 	}
 	
 	private boolean isAppUrl(String url){
-		if(url == null){
-			return false;
-		}
-		String host = Uri.parse(url).getHost();
-		String appHost = Uri.parse(pavilionDetailsUrl).getHost();
-		return host != null && appHost != null && host.equalsIgnoreCase(appHost);
+		return Util.isAppUrl(url, pavilionDetailsUrl);
 	}
 	
 	private void getParams(String params){

@@ -111,7 +111,7 @@ public class PavilionSearchActivity extends BaseActivity{
 	private PavilionListAdatper pavilionListAdatper;
 	private ArrayList<Pavilion> pavilionListItems = new ArrayList<Pavilion>();
 
-	private String pavilionListViewurl ="http://api.example/place/list";
+	private String pavilionListViewurl ="https://api.example/place/list";
 	private String sort ="";
 	private String area ="";
 	private String subway ="";
@@ -228,7 +228,7 @@ public class PavilionSearchActivity extends BaseActivity{
             mDialog.show();
 		// The filter request and the first list request run independently, and either response can
 		// arrive first.
-		sendHttpGet("http://api.example/place/placetype", pavilionFilterTypeListResponseListener, pavilionFilterTypeListErrorListener);
+		sendHttpGet("https://api.example/place/placetype", pavilionFilterTypeListResponseListener, pavilionFilterTypeListErrorListener);
 		sendHttpGetPavilionListView();
  		initPavilionListView();
 	}
@@ -581,12 +581,12 @@ public class PavilionSearchActivity extends BaseActivity{
 		// reads the stored location, so longitude and latitude keep whatever this class last
 		// assigned, empty at start.
 		if (fromType == 203) {
-			pavilionListViewurl ="http://api.example/place/list?"+intentParams+"&sort="+sort+"&area="+area+"&subway="+subway+"&type="+type+"&stage="+stage+"&longitude="+longitude+"&latitude="+latitude+"&page="+page+"&pageSize="+pageSize+"&keyword="+Util.encode(keyWord);
+			pavilionListViewurl ="https://api.example/place/list?"+intentParams+"&sort="+sort+"&area="+area+"&subway="+subway+"&type="+type+"&stage="+stage+"&longitude="+longitude+"&latitude="+latitude+"&page="+page+"&pageSize="+pageSize+"&keyword="+Util.encode(keyWord);
 		}else {
 			// Without a saved location, "0" is sent for both coordinates.
 			longitude = CultureMapApplication.getInstance().sharedPreferencesSave.getString("longitude", "0");
 	        latitude = CultureMapApplication.getInstance().sharedPreferencesSave.getString("latitude", "0");
-	        pavilionListViewurl ="http://api.example/place/list?sort="+sort+"&area="+area+"&subway="+subway+"&type="+type+"&stage="+stage+"&longitude="+longitude+"&latitude="+latitude+"&page="+page+"&pageSize="+pageSize+"&keyword="+Util.encode(keyWord);
+	        pavilionListViewurl ="https://api.example/place/list?sort="+sort+"&area="+area+"&subway="+subway+"&type="+type+"&stage="+stage+"&longitude="+longitude+"&latitude="+latitude+"&page="+page+"&pageSize="+pageSize+"&keyword="+Util.encode(keyWord);
 		}
 		// This flag is armed before every list request. The bottom-reached handler shows the "no
 		// more data" toast only while it is true and then clears it, so the toast appears at most
@@ -932,7 +932,7 @@ public class PavilionSearchActivity extends BaseActivity{
 	 */
 	OnClickListener noNetWorkReloadClickListener = new OnClickListener(){
 		public void onClick(View v) {
-			sendHttpGet("http://api.example/place/placetype", pavilionFilterTypeListResponseListener, pavilionFilterTypeListErrorListener);
+			sendHttpGet("https://api.example/place/placetype", pavilionFilterTypeListResponseListener, pavilionFilterTypeListErrorListener);
 			sendHttpGetPavilionListView();
 		}
 	};

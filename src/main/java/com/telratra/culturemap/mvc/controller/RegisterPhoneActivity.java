@@ -59,9 +59,9 @@ public class RegisterPhoneActivity extends BaseActivity {
 
 	private int time = 60;// 时间控制
 	private Bitmap imageBitmap; // base64的图片
-	private String getImageCodeUrl = "http://culture.example/user/getGraphCode";// 获取图形验证码接口
-	private String getVerifyCodeUrl = "http://culture.example/user/sendSms";// 获取验证码接口
-	private String checkVerifyCodeUrl = "http://culture.example/user/checkCode";// 检测验证码接口
+	private String getImageCodeUrl = "https://culture.example/user/getGraphCode";// 获取图形验证码接口
+	private String getVerifyCodeUrl = "https://culture.example/user/sendSms";// 获取验证码接口
+	private String checkVerifyCodeUrl = "https://culture.example/user/checkCode";// 检测验证码接口
 	private GetVerifyCodeQry getVerifyCodeQry;
 
 	private boolean isFirstGetImageVerifyCode = true;// 第一次获取图形验证码

@@ -103,9 +103,9 @@ public class SelfCenterActivity extends BaseActivity {
 	private static final int DOWNLOAD_SUCCESS = 101;
 	// 个人信息
 	private User user;
-	private String getUserInfoUrl = "http://app-server.example/user/getUserInfo";
+	private String getUserInfoUrl = "https://app-server.example/user/getUserInfo";
 	private UserInfo userInfo = new UserInfo();
-	private String modifyUserNickUrl = "http://app-server.example/user/modifyUserInfo";
+	private String modifyUserNickUrl = "https://app-server.example/user/modifyUserInfo";
 	private String newUserNick = "";
 	public SoftReference<Activity> actref = new SoftReference<Activity>(this);
 	private boolean isConnected = false;
@@ -296,7 +296,7 @@ public class SelfCenterActivity extends BaseActivity {
 									upLoadHeadImageAsyncTask = new UpLoadHeadImageAsyncTask();
 									upLoadHeadImageAsyncTask
 											.execute(new HttpQry(
-													"http://app-server.example/user/uploadImage",
+													"https://app-server.example/user/uploadImage",
 													params));
 								}
 							}

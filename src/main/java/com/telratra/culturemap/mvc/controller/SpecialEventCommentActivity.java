@@ -191,7 +191,7 @@ public class SpecialEventCommentActivity extends BaseActivity{
 							params.put("token", User.getCurrentUser().getToken());
 							params.put("path", path);
 							upLoadImageAsyncTask = new UpLoadImageAsyncTask();
-							upLoadImageAsyncTask.execute(new HttpQry("http://culture.example/user/uploadImage", params));
+							upLoadImageAsyncTask.execute(new HttpQry("https://culture.example/user/uploadImage", params));
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -270,7 +270,7 @@ public class SpecialEventCommentActivity extends BaseActivity{
 			httpParams.add("images", images);
 			httpParams.add("token", user.getToken());
 
-			sendHttpPost("http://culture.example/comment/add", httpParams, specialEventCommentResponseListener, specialEventCommentErrorListener);
+			sendHttpPost("https://culture.example/comment/add", httpParams, specialEventCommentResponseListener, specialEventCommentErrorListener);
 			images = "";
 		}
 	}
@@ -550,7 +550,7 @@ public class SpecialEventCommentActivity extends BaseActivity{
 							params.put("token", User.getCurrentUser().getToken());
 							params.put("path", filePath);
 							upLoadImageAsyncTask = new UpLoadImageAsyncTask();
-							upLoadImageAsyncTask.execute(new HttpQry("http://culture.example/user/uploadImage", params));
+							upLoadImageAsyncTask.execute(new HttpQry("https://culture.example/user/uploadImage", params));
 							
 							if(photoBmp != null && !photoBmp.isRecycled()) {
 								photoBmp.recycle();
@@ -642,7 +642,7 @@ public class SpecialEventCommentActivity extends BaseActivity{
 		  params.put("token", User.getCurrentUser().getToken());
 		  params.put("path", compressedImg.getPath());
 		  upLoadImageAsyncTask = new UpLoadImageAsyncTask();
-		  upLoadImageAsyncTask.execute(new HttpQry("http://culture.example/user/uploadImage", params));
+		  upLoadImageAsyncTask.execute(new HttpQry("https://culture.example/user/uploadImage", params));
 		  
  		} catch (FileNotFoundException e) {
  			e.printStackTrace();

@@ -3,6 +3,7 @@ package com.telratra.culturemap.mvc.controller;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -42,7 +43,7 @@ public class SpecialEventDetailsActivity extends BaseActivity {
 	private SystemBarTintManager manager;
 	private Context mContext;
 	private WebView specialEventDetailsWebView;
-	private String specialEventDetailsUrl = "http://culturemap.example/mobile/#/act/detail/";
+	private String specialEventDetailsUrl = "https://culturemap.example/mobile/#/act/detail/";
 	private String specialEventShareUrl = "";
 	private ImageView specialEventCommentImageView;
 	private TextView specialEventTextView;
@@ -156,6 +157,11 @@ public class SpecialEventDetailsActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!Util.isAppUrl(url, specialEventDetailsUrl)) {
+				// 站外页面交给浏览器打开，不留在带 JS 接口的本页面中
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			return super.shouldOverrideUrlLoading(view, url);
 		}
 

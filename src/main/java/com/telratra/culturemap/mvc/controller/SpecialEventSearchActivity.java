@@ -109,7 +109,7 @@ public class SpecialEventSearchActivity extends BaseActivity {
 	private SpecialEventListAdatper specialEventListAdatper; // 专题活动子Ada适配器
 	private ArrayList<SpecialEvent> specialEventListItems = new ArrayList<SpecialEvent>(); //专题活动列表 
 	private ArrayList<EventPlace> eventPlaceListItems = new ArrayList<EventPlace>(); // 场馆列表 
-	private String specialEventListViewurl = "http://events.example/active/list";
+	private String specialEventListViewurl = "https://events.example/active/list";
 	// 专题活动列表请求参数：排序、区域、状态、类型、学习阶段、经度、纬度、页码、每页条数
 	private String sort = "";
 	private String area = "";
@@ -244,7 +244,7 @@ public class SpecialEventSearchActivity extends BaseActivity {
 
 		// The filter conditions and the first page of events are requested one after the other.
 		// Neither waits for the other.
-		sendHttpGet("http://events.example/active/searchCondition", specialEventFilterTypeListResponseListener,
+		sendHttpGet("https://events.example/active/searchCondition", specialEventFilterTypeListResponseListener,
 				specialEventFilterTypeListErrorListener); // 网络请求获取智能排序，区域，类型数据
 
 		// The list listeners use the pull-to-refresh view, so initSpecialEventListView must have
@@ -729,12 +729,12 @@ public class SpecialEventSearchActivity extends BaseActivity {
 		if (fromType == 202) {
 			// Only keyWord goes through Util.encode. The other values are inserted into the URL as
 			// they are.
-			specialEventListViewurl = "http://events.example/active/list?placeId=" + placeId + "&sort="
+			specialEventListViewurl = "https://events.example/active/list?placeId=" + placeId + "&sort="
 					+ sort + "&area=" + area + "&status=" + eventStatus + "&type=" + type + "&stage=" + stage
 					+ "&longitude=" + longitude + "&latitude=" + latitude + "&page=" + page
 					+ "&pageSize=" + pageSize + "&keyword=" + Util.encode(keyWord);
 		} else {
-			specialEventListViewurl = "http://events.example/active/list?sort=" + sort + "&area=" + area
+			specialEventListViewurl = "https://events.example/active/list?sort=" + sort + "&area=" + area
 					+ "&status=" + eventStatus + "&type=" + type + "&stage=" + stage + "&longitude=" + longitude
 					+ "&latitude=" + latitude + "&page=" + page + "&pageSize=" + pageSize + "&keyword="
 					+ Util.encode(keyWord);
@@ -1111,7 +1111,7 @@ public class SpecialEventSearchActivity extends BaseActivity {
 	View.OnClickListener noNetWorkReloadClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			sendHttpGet("http://events.example/active/searchCondition", specialEventFilterTypeListResponseListener,
+			sendHttpGet("https://events.example/active/searchCondition", specialEventFilterTypeListResponseListener,
 					specialEventFilterTypeListErrorListener); // 网络请求获取智能排序，区域，类型数据
 			sendSpecialEventListViewRequest(); // 专题活动
 		}

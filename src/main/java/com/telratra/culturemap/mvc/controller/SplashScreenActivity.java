@@ -25,7 +25,7 @@ public class SplashScreenActivity extends BaseActivity {
 	private String token;
 	private Client client;
 	private Handler handler = new Handler();
-	private String url = "http://app.example/index/api";
+	private String url = "https://app.example/index/api";
 	private int messageTotal = 0;
 	private String downLoadUrl = "";
 	private String newVersion = "";

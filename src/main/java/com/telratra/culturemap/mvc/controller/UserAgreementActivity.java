@@ -14,7 +14,7 @@ public class UserAgreementActivity extends BaseActivity{
 	private SystemBarTintManager manager;
 	private Context mContext;
 	private WebView webView;
-	private String url = "http://app.example/mobile/agreement.html";
+	private String url = "https://app.example/mobile/agreement.html";
 	private CustomTitileView customTitileView;
 	
 	

@@ -3,6 +3,7 @@ package com.telratra.culturemap.mvc.controller;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -30,7 +31,7 @@ public class WebViewActivity extends BaseActivity {
 	private WebView webView;
 	private ImageView commentImageView;
 	private CustomTitileView customTitileView;
-	private String jumpWebViewUrl = "http://app.example/mobile/#";
+	private String jumpWebViewUrl = "https://app.example/mobile/#";
 	private String intentParams = "";
 	private int isWifi = -1;
 	private String token = "";
@@ -173,6 +174,11 @@ public class WebViewActivity extends BaseActivity {
 	public class PavilionDetailsWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!Util.isAppUrl(url, jumpWebViewUrl)) {
+				// 站外页面交给浏览器打开，不留在带 JS 接口的本页面中
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			loadUrlList.add(url);
 			return super.shouldOverrideUrlLoading(view, url);
 		}

@@ -3,6 +3,7 @@ package com.telratra.culturemap.mvc.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,7 +38,7 @@ public class HomePageFragment extends BaseFragment {
 
 	private static HomePageFragment homePageFragmentInstance;// 单例
 
-	private String loadUrl = "http://culture.example/mobile/";
+	private String loadUrl = "https://culture.example/mobile/";
 	private View homePageView;
 	private CustomWebView cultureMapWebView;
 	private RelativeLayout noNetWorkLayout;
@@ -225,6 +226,11 @@ public class HomePageFragment extends BaseFragment {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			if (!Util.isAppUrl(url, loadUrl)) {
+				// 站外页面交给浏览器打开，不留在带 JS 接口的本页面中
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 
 			return super.shouldOverrideUrlLoading(view, url);
 		}

@@ -3,6 +3,7 @@ package com.telratra.culturemap.mvc.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import androidx.fragment.app.FragmentTransaction;
@@ -42,7 +43,7 @@ public class KnowledgePageFragment extends BaseFragment {
 
     private Context mContext;
 
-    private String loadUrl = "http://culture.example/mobile/#/exam/index";// h5页面地址
+    private String loadUrl = "https://culture.example/mobile/#/exam/index";// h5页面地址
 
     private Dialog mDialog;// 加载等待对话框
 
@@ -292,6 +293,11 @@ public class KnowledgePageFragment extends BaseFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (!Util.isAppUrl(url, loadUrl)) {
+                // 站外页面交给浏览器打开，不留在带 JS 接口的本页面中
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                return true;
+            }
             return super.shouldOverrideUrlLoading(view, url);
         }
 

@@ -120,7 +120,7 @@ public class PavilionFragment extends BaseFragment{
 	 * this same list.
 	 */
 	private ArrayList<Pavilion> pavilionListItems = new ArrayList<Pavilion>();
-	private String pavilionListViewurl = "http://server.example/place/list";
+	private String pavilionListViewurl = "https://server.example/place/list";
 	private String sort = "";
 	private String area = "";
 	private String subway = "";
@@ -237,7 +237,7 @@ public class PavilionFragment extends BaseFragment{
 		initAreaListLayoutView();
 		// Volley delivers responses on the main thread after initView returns, so the list adapter
 		// and views built below already exist when the listeners run.
-		sendHttpGet("http://server.example/place/placetype", pavilionFilterTypeListResponseListener, pavilionFilterTypeListErrorListener);
+		sendHttpGet("https://server.example/place/placetype", pavilionFilterTypeListResponseListener, pavilionFilterTypeListErrorListener);
 		sendHttpGetPavilionListView();
 		initPavilionListView();
 		return pavilionFragmentView;
@@ -350,7 +350,7 @@ public class PavilionFragment extends BaseFragment{
 		@Override
 		public void onClick(View v) {
 			// Retries both the filter options and page 1 of the list.
-			sendHttpGet("http://server.example/place/placetype", pavilionFilterTypeListResponseListener, pavilionFilterTypeListErrorListener);
+			sendHttpGet("https://server.example/place/placetype", pavilionFilterTypeListResponseListener, pavilionFilterTypeListErrorListener);
 			page = 1;
 			sendHttpGetPavilionListView();
 		}
@@ -948,7 +948,7 @@ public class PavilionFragment extends BaseFragment{
 	private void sendHttpGetPavilionListView() {
 		longitude = CultureMapApplication.getInstance().sharedPreferencesSave.getString("longitude", "0");
 		latitude = CultureMapApplication.getInstance().sharedPreferencesSave.getString("latitude", "0");
-		pavilionListViewurl = "http://server.example/place/list" + "?sort=" + sort + "&area="+ area + "&subway="+ subway + 
+		pavilionListViewurl = "https://server.example/place/list" + "?sort=" + sort + "&area="+ area + "&subway="+ subway + 
 				"&type="+ type + "&stage=" + stage + "&longitude=" + longitude + "&latitude=" + latitude + "&page=" + page + "&pageSize=" + pageSize;
 		Log.e(getTag(), "pavilionListViewurl = " + pavilionListViewurl);
 		// Re-arms the one-time "no more data" toast for the results of this request.

@@ -136,7 +136,7 @@ public class SpecialEventFragment extends BaseFragment{
     private ArrayList<SpecialEvent> specialEventListItems = new ArrayList<SpecialEvent>();
     private ArrayList<EventPlace> eventPlaceListItems = new ArrayList<EventPlace>();
     
-    private String specialEventListViewurl = "http://culture.example/active/list";
+    private String specialEventListViewurl = "https://culture.example/active/list";
 	private String sort = "";//排序
 	private String area = "";//区域 
 	private String eventStatus = "";//活动状态
@@ -230,7 +230,7 @@ public class SpecialEventFragment extends BaseFragment{
     	}
     	// The filter-condition request and the first list request are sent one after the other and
     	// can answer in any order.
-    	sendHttpGet("http://culture.example/active/searchCondition",specialEventFilterTypeListResponseListener,specialEventFilterTypeListErrorListener);
+    	sendHttpGet("https://culture.example/active/searchCondition",specialEventFilterTypeListResponseListener,specialEventFilterTypeListErrorListener);
     	sendSpecialEventListViewRequest();
     	initSpecialEventListView();
 	
@@ -519,7 +519,7 @@ public class SpecialEventFragment extends BaseFragment{
 		@Override
 		public void onClick(View v){
 			// Reload asks again for both the filter conditions and page 1 of the list.
-			sendHttpGet("http://culture.example/active/searchCondition",specialEventFilterTypeListResponseListener,specialEventFilterTypeListErrorListener);
+			sendHttpGet("https://culture.example/active/searchCondition",specialEventFilterTypeListResponseListener,specialEventFilterTypeListErrorListener);
 			clickRefreshListView();
 			sendSpecialEventListViewRequest();
 		}
@@ -720,7 +720,7 @@ public class SpecialEventFragment extends BaseFragment{
     	latitude = CultureMapApplication.getInstance().sharedPreferencesSave.getString("latitude", "0");
 		// The URL is rebuilt from the current filter fields and page on every call. Filter changes
 		// therefore take effect on the next request.
-		specialEventListViewurl = "http://culture.example/active/list?" + 
+		specialEventListViewurl = "https://culture.example/active/list?" + 
 							"sort=" + sort +
 							"&area=" + area +
 							"&status=" + eventStatus +
