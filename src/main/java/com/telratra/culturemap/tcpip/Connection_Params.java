@@ -142,9 +142,10 @@ public class Connection_Params {
 			// Create connection
 			Log.d("Connection_Params", targetURL
 					+ urlParameters);
-			// Parameters are appended straight to targetURL with no separator and are also written
-			// as the request body below.
-			URL url = new URL(targetURL + urlParameters);
+			// Parameters follow targetURL after '?' ('&' when it has a query already), a leading '?'
+			// of their own dropped, and are also written as the request body below.
+			String query = urlParameters.startsWith("?") ? urlParameters.substring(1) : urlParameters;
+			URL url = new URL(query.isEmpty() ? targetURL : targetURL + (targetURL.indexOf('?') < 0 ? "?" : "&") + query);
 
 			conn = (HttpURLConnection) url.openConnection();
 			setTimeout(conn);
@@ -195,6 +196,7 @@ public class Connection_Params {
 				jsonObject = new JSONObject(txt);
 			} catch (JSONException jsonEx) {
 				Log.d(Connection_Params.class.getName(), "jsonEx====" + jsonEx);
+				return new Jresp(98, "服务端错误(" + jsonEx.getMessage() + ")");
 			}
 			// data stays "" when retData is absent; sessID is always "" on this path.
 			String data = "";
@@ -211,8 +213,7 @@ public class Connection_Params {
 
 			}
 
-			// This endpoint uses retCode/retMsg. If the body was not JSON, jsonObject is null here
-			// and the outer catch returns 500.
+			// This endpoint uses retCode/retMsg; a body that is not JSON returned 98 above.
 			int response = jsonObject.optInt("retCode");
 			String message = jsonObject.optString("retMsg").toString();
 
@@ -257,12 +258,15 @@ public class Connection_Params {
 		// The boundary must match the Content-Type header; the closing line adds a trailing "--".
 		String boundary = "*****";
 		HttpURLConnection con = null;
+		FileInputStream fStream = null;
 		try {
 
 			File mFile = new File(pathname);
 			Log.d("http", targetURL + urlParameters);
-			URL url = new URL(targetURL + urlParameters);
+			String query = urlParameters.startsWith("?") ? urlParameters.substring(1) : urlParameters;
+			URL url = new URL(query.isEmpty() ? targetURL : targetURL + (targetURL.indexOf('?') < 0 ? "?" : "&") + query);
 			con = (HttpURLConnection) url.openConnection();
+			setTimeout(con);
 			/* 允许Input、Output，不使用Cache */
 			con.setDoInput(true);
 			con.setDoOutput(true);
@@ -286,7 +290,7 @@ public class Connection_Params {
 			ds.writeBytes(end);
 
 			/* 取得文件的FileInputStream */
-			FileInputStream fStream = new FileInputStream(pathname);
+			fStream = new FileInputStream(pathname);
 			/* 设置每次写入1024bytes */
 			int bufferSize = 1024;
 			byte[] buffer = new byte[bufferSize];
@@ -332,6 +336,7 @@ public class Connection_Params {
 				jsonObject = new JSONObject(txt);
 			} catch (JSONException jsonEx) {
 				Log.d(Connection_Params.class.getName(), "jsonEx====" + jsonEx);
+				return new Jresp(98, "服务端错误(" + jsonEx.getMessage() + ")");
 			}
 			// Unlike excutePost, data stays null when "data" is absent.
 			String data = null;
@@ -361,6 +366,9 @@ public class Connection_Params {
 
 		} finally {
 
+			if (fStream != null) {
+				fStream.close();
+			}
 			if (con != null) {
 
 				con.disconnect();

@@ -67,12 +67,14 @@ public class Connection_Params {
 		String boundary = "*****";
 		File mFile;
 		HttpURLConnection con = null;
+		FileInputStream fStream = null;
 
 		try {
 			mFile = new File(fileName);
 			URL url = new URL(targetURL);
 			Log.e("excuteUploadImage", "url = " + url.toString());
 			con = (HttpURLConnection) url.openConnection();
+			setTimeout(con);
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			con.setUseCaches(false);
@@ -85,7 +87,7 @@ public class Connection_Params {
 			ds.writeBytes(twoHyphens + boundary + end);
 			ds.writeBytes("Content-Disposition: form-data; " + "name=\"image\";filename=\"" + mFile.getName() + "\"" + end);
 			ds.writeBytes(end);
-			FileInputStream fStream = new FileInputStream(fileName);
+			fStream = new FileInputStream(fileName);
 
 			int bufferSize = 1024;
 			byte[] buffer = new byte[bufferSize];
@@ -119,6 +121,8 @@ public class Connection_Params {
 				jsonObject = new JSONObject(txt);
 			} catch (JSONException jsonEx) {
 				Log.d(Connection_Params.class.getName(), "jsonEx====" + jsonEx);
+				jresp = new Jresp(98, "服务端错误(" + jsonEx.getMessage() + ")");
+				return jresp;
 			}
 			String data = null;
 			try {
@@ -138,6 +142,8 @@ public class Connection_Params {
 			jresp = new Jresp(500, "请求超时，请检查您的网络状态");
 			return jresp;
 		} finally {
+			if (fStream != null)
+				fStream.close();
 			if (con != null) {
 				con.disconnect();
 			}

@@ -1,6 +1,7 @@
 package com.telratra.culturemap.uploadimage;
 
 import com.telratra.culturemap.model.User;
+import com.telratra.culturemap.util.Util;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,7 +28,7 @@ public class Response {
                 	jsonObject.put(str,temp.get(str));
                 }
                 String url_json  = jsonObject.toString();
-                temp_url = "?image="+url_json;
+                temp_url = "?image="+Util.encode(url_json);
             }
 		} catch (JSONException e) {
 			e.printStackTrace();
