@@ -63,7 +63,7 @@ public class Utils {
                 sb.append("兴趣点    : " + location.getPoiName() + "\n");
                 sb.append("定位时间: "
                         + formatUTC(location.getTime(),
-                        "yyyy-MM-dd HH:mm:ss:sss") + "\n");
+                        "yyyy-MM-dd HH:mm:ss:SSS") + "\n");
             }
         }else{
             //定位失败
@@ -73,7 +73,7 @@ public class Utils {
             sb.append("错误描述:" + location.getLocationDetail() + "\n");
         }
         sb.append("回调时间: " + formatUTC(System.currentTimeMillis(),
-                "yyyy-MM-dd HH:mm:ss:sss") + "\n");
+                "yyyy-MM-dd HH:mm:ss:SSS") + "\n");
         return sb.toString();
     }
 

@@ -6,6 +6,7 @@ import android.text.TextPaint;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
+import android.view.View;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
@@ -63,8 +64,21 @@ public class StringClickHelper {
             // Setting spans leaves the characters unchanged, so matching the builder while spans
             // are added is fine.
             Matcher matcher = pattern.matcher(spannableString);
+            final ClickableSpan span = clickableStrings.get(regex);
             while (matcher.find()) {
-                spannableString.setSpan(clickableStrings.get(regex), matcher.start(), matcher.end(),
+                // A span object covers one range only, so each match gets its own span that passes
+                // clicks and drawing on to the key's span.
+                spannableString.setSpan(new ClickableSpan() {
+                    @Override
+                    public void onClick(@NonNull View widget) {
+                        span.onClick(widget);
+                    }
+
+                    @Override
+                    public void updateDrawState(@NonNull TextPaint ds) {
+                        span.updateDrawState(ds);
+                    }
+                }, matcher.start(), matcher.end(),
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // A new colour span for each match; ranges matched by several keys get stacked
                 // spans.
