@@ -24,9 +24,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.NoConnectionError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.telratra.culturemap.model.User;
 import com.telratra.culturemap.mvc.controller.ActiveMessageActivity;
 import com.telratra.culturemap.mvc.controller.CommentWebViewActivity;
@@ -42,11 +46,13 @@ import com.telratra.culturemap.mvc.controller.SpecialEventCommentActivity;
 import com.telratra.culturemap.mvc.controller.SpecialEventDetailsActivity;
 import com.telratra.culturemap.mvc.controller.WebViewActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -118,6 +124,19 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void loginStaysOpenOnAnAnswerWithoutTheUserAndTellsOfANetworkError() throws Exception {
+		LoginActivity login = open(LoginActivity.class, new Intent().putExtra("loginType", 1));
+		Response.Listener<JSONObject> answer = ReflectionHelpers.getField(login, "loginResponseListener");
+		answer.onResponse(new JSONObject());
+		answer.onResponse(new JSONObject("{retCode:0,retMsg:'成功'}"));
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", prefs().getString("token", ""));
+		ReflectionHelpers.<Response.ErrorListener>getField(login, "loginErrorListener").onErrorResponse(new NoConnectionError());
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void registerWithCaptchaAndSmsCodeLandsSignedInInTheSelfCentre() {
 		String mobile = newMobile();
 		Intent self = register(mobile, "abc 123");
@@ -173,6 +192,29 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void registerPhoneStepKeepsItsCaptchaOnAnErrorAnswerAndTellsOfANetworkError() throws Exception {
+		RegisterPhoneActivity phone = open(RegisterPhoneActivity.class, new Intent());
+		ImageView picture = phone.findViewById(R.id.getimagecode);
+		Await.until(() -> picture.getDrawable() != null);
+		Drawable shown = picture.getDrawable();
+		ReflectionHelpers.<Response.Listener<JSONObject>>getField(phone, "getImageCodeResponseListener")
+				.onResponse(new JSONObject("{retCode:1,retMsg:'系统繁忙'}"));
+		assertSame(shown, picture.getDrawable());
+		ReflectionHelpers.<Response.ErrorListener>getField(phone, "checkVerifyCodeErrorListener").onErrorResponse(new TimeoutError());
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void registerPhoneCountdownStopsWhenTheScreenCloses() {
+		RegisterPhoneActivity phone = open(RegisterPhoneActivity.class, new Intent());
+		smsStep(phone, newMobile());
+		assertEquals("59", text(phone, R.id.getverifycode));
+		Screens.closeScreens();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("59", text(phone, R.id.getverifycode));
+	}
+
+	@Test
 	public void registerNameStepChecksNicknamePasswordsAndTheAgreement() {
 		RegisterNameActivity name = open(RegisterNameActivity.class, new Intent().putExtra("phoneNumber", newMobile()));
 		String[][] cases = { { "", "abcdef", "abcdef", "请输入昵称" }, { "小明", "abc", "abc", "密码少于6位" },
@@ -214,5 +256,13 @@ public class AccountJobsTest {
 		awaitToast("手机号或密码错误");
 		awaitNext(login(new Intent().putExtra("loginType", 1), mobile, "second2"));
 		assertEquals(mobile, User.getCurrentUser().getPhone());
+	}
+
+	@Test
+	public void forgottenPasswordTellsOfANetworkError() {
+		ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, new Intent().putExtra("phoneNumber", newMobile()));
+		ReflectionHelpers.<Response.ErrorListener>getField(forget, "registerErrorListener").onErrorResponse(new TimeoutError());
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		assertFalse(forget.isFinishing());
 	}
 }

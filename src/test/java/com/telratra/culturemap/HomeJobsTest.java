@@ -25,6 +25,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Response;
 import com.telratra.culturemap.mvc.controller.HomeActivity;
 import com.telratra.culturemap.mvc.controller.KnowledgeWebViewActivity;
 import com.telratra.culturemap.mvc.controller.PavilionDetailsActivity;
@@ -38,12 +39,14 @@ import com.telratra.culturemap.mvc.view.KnowledgePageFragment;
 import com.telratra.culturemap.mvc.view.PavilionFragment;
 import com.telratra.culturemap.mvc.view.SpecialEventFragment;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -92,6 +95,16 @@ public class HomeJobsTest {
 		ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
 		started(splash, HomeActivity.class);
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void splashKeepsTheBasicInfoOnAnAnswerWithoutIt() throws Exception {
+		SplashScreenActivity splash = open(SplashScreenActivity.class, null);
+		Await.until(() -> "1.1".equals(prefs().getString("newVersion", "")));
+		Response.Listener<JSONObject> answer = ReflectionHelpers.getField(splash, "basicInfoResponseListener");
+		answer.onResponse(new JSONObject("{retCode:1,retMsg:'系统繁忙'}"));
+		answer.onResponse(new JSONObject("{retCode:0,retData:{messageTotal:1}}"));
+		assertEquals("1.1", prefs().getString("newVersion", ""));
 	}
 
 	@Test

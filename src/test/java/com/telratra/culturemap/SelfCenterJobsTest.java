@@ -16,6 +16,7 @@ import static com.telratra.culturemap.Screens.text;
 import static com.telratra.culturemap.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -37,6 +39,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.TimeoutError;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telratra.culturemap.model.CreditRecord;
 import com.telratra.culturemap.model.User;
@@ -56,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -245,6 +249,35 @@ public class SelfCenterJobsTest {
 		awaitToast("修改成功");
 		assertTrue(password.isFinishing());
 		awaitNext(login(new Intent().putExtra("loginType", 1), newMobile, "ghijkl"));
+	}
+
+	@Test
+	public void modifyPhoneNumberKeepsItsCaptchaOnAnErrorAnswerAndTellsOfANetworkError() throws Exception {
+		signInSeedUser();
+		ModifyPhoneNumberActivity modify = open(ModifyPhoneNumberActivity.class, new Intent());
+		ImageView picture = modify.findViewById(R.id.getimagecode);
+		Await.until(() -> picture.getDrawable() != null);
+		Drawable shown = picture.getDrawable();
+		answer(modify, "getImageCodeResponseListener", "{retCode:1,retMsg:'系统繁忙'}");
+		assertSame(shown, picture.getDrawable());
+		for (String listener : new String[] { "checkVerifyCodeErrorListener", "modifyPhoneNumberErrorListener" }) {
+			int toasts = ShadowToast.shownToastCount();
+			ReflectionHelpers.<Response.ErrorListener>getField(modify, listener).onErrorResponse(new TimeoutError());
+			assertEquals(toasts + 1, ShadowToast.shownToastCount());
+			assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+		}
+		assertFalse(modify.isFinishing());
+	}
+
+	@Test
+	public void modifyPhoneNumberCountdownStopsWhenTheScreenCloses() {
+		signInSeedUser();
+		ModifyPhoneNumberActivity modify = open(ModifyPhoneNumberActivity.class, new Intent());
+		smsStep(modify, newMobile());
+		assertEquals("59", text(modify, R.id.getverifycode));
+		Screens.closeScreens();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertEquals("59", text(modify, R.id.getverifycode));
 	}
 
 	@Test

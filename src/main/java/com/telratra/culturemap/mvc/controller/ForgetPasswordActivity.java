@@ -192,6 +192,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			} catch (Exception e) {
 
 			}
+			Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 	};
 

@@ -262,12 +262,12 @@ public class LoginActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 			}
-			// optInt gives 0 when retCode is absent or not numeric, so only a nonzero code takes
-			// the error branch.
+			// optInt gives 0 when retCode is absent or not numeric, so a nonzero code, or an answer
+			// without retData, takes the error branch.
 			Log.e(TAG, "retCode = " + response.optInt("retCode"));
 			String msg = response.optString("retMsg");
 			JSONObject data = response.optJSONObject("retData");
-			if (response.optInt("retCode") == 0) {
+			if (response.optInt("retCode") == 0 && data != null) {
 				user = new User();
 
 				// optString gives "" for any key missing from retData.
@@ -358,7 +358,7 @@ public class LoginActivity extends BaseActivity {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			// On a network error the dialog is closed and nothing else is shown; the page stays
+			// On a network error the dialog is closed and the error is shown; the page stays
 			// open for a retry.
 			try {
 				if (mContext != null && mDialog != null && mDialog.isShowing()) {
@@ -366,6 +366,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 			}
+			Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
 
 		}
 	};

@@ -348,6 +348,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			Toast.makeText(ModifyPhoneNumberActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -364,6 +365,9 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 
 		@Override
 		public void onResponse(JSONObject response) {
+			if (response.optJSONObject("retData") == null) {
+				return;
+			}
 			
 			// Everything up to the first comma is dropped, e.g. "data:image/png;base64,iVBOR..."
 			// becomes "iVBOR...". With no comma, indexOf gives -1 and substring(0) keeps the whole
@@ -455,6 +459,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 			}
 			catch (Exception e) {
 			}
+			Toast.makeText(ModifyPhoneNumberActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -529,5 +534,10 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 		
 	}
 
+	@Override
+	public void onPageDestroy() {
+		super.onPageDestroy();
+		mhandler.removeCallbacks(runnable);
+	}
 
 }

@@ -423,6 +423,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 			}
+			Toast.makeText(RegisterPhoneActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -438,6 +439,9 @@ public class RegisterPhoneActivity extends BaseActivity {
 		@Override
 		public void onResponse(JSONObject response) {
 			JSONObject jsonObject = response.optJSONObject("retData");
+			if (jsonObject == null) {
+				return;
+			}
 			String imageString = jsonObject.optString("image");
 			// 去掉base64图片数据中逗号及之前的前缀
 			imageString = imageString.substring(imageString.indexOf(",") + 1);
@@ -469,6 +473,12 @@ public class RegisterPhoneActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		return bitmap;
+	}
+
+	@Override
+	public void onPageDestroy() {
+		super.onPageDestroy();
+		mhandler.removeCallbacks(runnable);
 	}
 
 }

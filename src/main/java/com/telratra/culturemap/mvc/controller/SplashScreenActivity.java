@@ -38,6 +38,9 @@ public class SplashScreenActivity extends BaseActivity {
 		@Override
 		public void onResponse(JSONObject response) {
 			Log.e(TAG, "response = " + response.toString());
+			if (response.optJSONObject("retData") == null || response.optJSONObject("retData").optJSONObject("client") == null) {
+				return;
+			}
 			messageTotal = ((JSONObject) response.opt("retData")).optInt("messageTotal");
 			downLoadUrl = ((JSONObject)response.opt("retData")).optJSONObject("client").optString("url");
 			newVersion = ((JSONObject)response.opt("retData")).optJSONObject("client").optString("version");
