@@ -156,7 +156,7 @@ public class EventPageJobsTest {
 		submit.performClick();
 		assertEquals("评价内容少于十个字", ShadowToast.getTextOfLatestToast());
 
-		// a photo from the album: written upright (its EXIF said rotated), uploaded, shown
+		// a photo from the album: left as it is, uploaded upright (its EXIF said rotated), shown
 		Intent picker = tapCell(comment, grid, 0);
 		assertEquals(SelectPictureActivity.class.getName(), picker.getComponent().getClassName());
 		assertEquals(9, picker.getExtras().getInt("intent_max_num"));
@@ -164,17 +164,19 @@ public class EventPageJobsTest {
 		String tiny = picture("tiny", ExifInterface.ORIENTATION_NORMAL, 24, 24);
 		byte[] tinyBytes = Files.readAllBytes(Paths.get(tiny));
 		String photo = picture("rotated", ExifInterface.ORIENTATION_ROTATE_90, 80, 40);
+		byte[] photoBytes = Files.readAllBytes(Paths.get(photo));
 		pick(comment, picker, tiny, photo);
 		assertEquals("请选择清晰的图片上传", ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(tinyBytes, Files.readAllBytes(Paths.get(tiny)));
 		Await.until(() -> grid.getAdapter().getCount() == 2);
-		int[] written = size("file://" + photo);
-		assertTrue(written[0] + "x" + written[1], written[0] < written[1]);
+		assertArrayEquals(photoBytes, Files.readAllBytes(Paths.get(photo)));
 		assertEquals(8, tapCell(comment, grid, 1).getExtras().getInt("intent_max_num"));
 
 		// a tapped photo opens CommentPhotoActivity, which deletes it
 		Intent view = tapCell(comment, grid, 0);
 		assertTrue(view.getStringArrayListExtra("mImageUrlList").get(0).startsWith("http://app.example/upload/"));
+		int[] written = size(view.getStringArrayListExtra("mImageUrlList").get(0));
+		assertTrue(written[0] + "x" + written[1], written[0] < written[1]);
 		ActivityController<CommentPhotoActivity> photoScreen = Robolectric.buildActivity(CommentPhotoActivity.class, view).setup();
 		CommentPhotoActivity photos = photoScreen.get();
 		photos.findViewById(R.id.imagedelete_imageview).performClick();
@@ -204,6 +206,16 @@ public class EventPageJobsTest {
 	}
 
 	@Test
+	public void anUpsideDownAlbumPhotoIsUploadedTurnedRoundNotSideways() throws Exception {
+		signIn(Robolectric.buildActivity(LoginActivity.class).setup().get());
+		SpecialEventCommentActivity comment = Robolectric.buildActivity(SpecialEventCommentActivity.class, commentIntent()).setup().get();
+		GridView grid = (GridView) comment.findViewById(R.id.uploadimage_gridview);
+		pick(comment, tapCell(comment, grid, 0), picture("upside-down", ExifInterface.ORIENTATION_ROTATE_180, 80, 40));
+		Await.until(() -> grid.getAdapter().getCount() == 2);
+		assertArrayEquals(new int[] {80, 40}, size(tapCell(comment, grid, 0).getStringArrayListExtra("mImageUrlList").get(0)));
+	}
+
+	@Test
 	public void aPhotoTakenInThePickerIsTurnedUploadedShownAndSentWithTheEventComment() throws Exception {
 		signIn(Robolectric.buildActivity(LoginActivity.class).setup().get());
 		SpecialEventCommentActivity comment = Robolectric.buildActivity(SpecialEventCommentActivity.class, commentIntent()).setup().get();
@@ -213,8 +225,8 @@ public class EventPageJobsTest {
 		String photo = takePhoto(picker);
 		shadowOf(comment).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		Await.until(() -> grid.getAdapter().getCount() == 2);
-		// the comment screen writes back a sixteenth of the photo, turned as its EXIF says, and shows it
-		assertArrayEquals(new int[] {75, 100}, size("file://" + photo));
+		// the comment screen leaves the photo as taken, and shows and uploads a sixteenth of it, turned as its EXIF says
+		assertArrayEquals(new int[] {1600, 1200}, size("file://" + photo));
 		assertEquals(75, ((ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_iv)).getDrawable().getIntrinsicWidth());
 
 		((EditText) comment.findViewById(R.id.commentinput_edittext)).setText("现场拍的照片，课堂气氛很好");

@@ -58,6 +58,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -168,12 +170,13 @@ public class PlaceCommentJobsTest {
 		ExifInterface exif = new ExifInterface(paths.get(0));
 		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
 		exif.saveAttributes();
+		byte[] original = Files.readAllBytes(Paths.get(paths.get(0)));
 		PavilionCommentActivity comment = commentOnPlaceOne();
 		GridView grid = comment.findViewById(R.id.uploadimage_gridview);
 		assertEquals(paths, shadowOf(pick(comment, 0, 1)).getResultIntent().getSerializableExtra("intent_selected_picture"));
 		Await.until(() -> grid.getAdapter().getCount() == 3);
-		// the album picture is written back at half size (1200 is over 480) and, as its EXIF says, turned
-		assertArrayEquals(new int[] {450, 600}, size("file://" + paths.get(0)));
+		// the album pictures are left as they are; their copies are uploaded, the first at half size (1200 is over 480) and, as its EXIF says, turned
+		assertArrayEquals(original, Files.readAllBytes(Paths.get(paths.get(0))));
 		assertArrayEquals(new int[] {300, 200}, size("file://" + paths.get(1)));
 		// each photo's cell is 80dp tall on the screen, as the add cell
 		Bitmap png = png(comment, "place-comment");
@@ -188,6 +191,8 @@ public class PlaceCommentJobsTest {
 		ShadowActivity.IntentForResult toPhotos = shadowOf(comment).getNextStartedActivityForResult();
 		assertEquals(1, toPhotos.requestCode);
 		assertTrue(toPhotos.intent.getStringArrayListExtra("mImageUrlList").get(1).startsWith("http://app.example/upload/"));
+		assertArrayEquals(new int[] {450, 600}, size(toPhotos.intent.getStringArrayListExtra("mImageUrlList").get(0)));
+		assertArrayEquals(new int[] {300, 200}, size(toPhotos.intent.getStringArrayListExtra("mImageUrlList").get(1)));
 		CommentPhotoActivity photos = open(CommentPhotoActivity.class, toPhotos.intent);
 		tap(photos.findViewById(R.id.imagedelete_imageview));
 		tap(photos.findViewById(R.id.confirm_delete_textview));
@@ -210,6 +215,21 @@ public class PlaceCommentJobsTest {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anUpsideDownAlbumPictureIsUploadedTurnedRoundNotSideways() throws Exception {
+		List<String> paths = pictures(1200, 900);
+		ExifInterface exif = new ExifInterface(paths.get(0));
+		exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_180));
+		exif.saveAttributes();
+		PavilionCommentActivity comment = commentOnPlaceOne();
+		GridView grid = comment.findViewById(R.id.uploadimage_gridview);
+		pick(comment, 0);
+		Await.until(() -> grid.getAdapter().getCount() == 2);
+		tap(grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_iv));
+		assertArrayEquals(new int[] {600, 450}, size(shadowOf(comment).getNextStartedActivityForResult().intent.getStringArrayListExtra("mImageUrlList").get(0)));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aPhotoTakenInThePickerIsTurnedUploadedShownAndSentWithThePlaceComment() throws Exception {
 		PavilionCommentActivity comment = commentOnPlaceOne();
 		GridView grid = comment.findViewById(R.id.uploadimage_gridview);
@@ -221,8 +241,8 @@ public class PlaceCommentJobsTest {
 		String photo = takePhoto(picker);
 		answer(comment, picker);
 		Await.until(() -> grid.getAdapter().getCount() == 2);
-		// the comment screen writes back a sixteenth of the photo, turned as its EXIF says, and shows it
-		assertArrayEquals(new int[] {75, 100}, size("file://" + photo));
+		// the comment screen leaves the photo as taken, and shows and uploads a sixteenth of it, turned as its EXIF says
+		assertArrayEquals(new int[] {1600, 1200}, size("file://" + photo));
 		assertEquals(75, ((ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_iv)).getDrawable().getIntrinsicWidth());
 
 		((RatingBar) comment.findViewById(R.id.ratingBar)).setRating(5);

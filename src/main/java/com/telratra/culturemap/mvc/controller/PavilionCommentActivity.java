@@ -423,21 +423,23 @@ public class PavilionCommentActivity extends BaseActivity{
 			final String path = string;
 				int degree = Util.readPictureDegree(path);
 				if (degree > 0) {
-					photoBmp = Util.toturn(photoBmp);
+					photoBmp = rotateBitmap(photoBmp, degree);
 				}
 			if(photoBmp == null){
 				if (msgDialog!=null && msgDialog.isShowing()) {
 					msgDialog.dismiss();
 				}
 			}else{
+			final Bitmap bmp = photoBmp;
+			final File compressedImg = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "comment_" + new File(path).getName());
 			new Thread(){	@Override
 					    	public void run() {
 				        		FileOutputStream out = null;
 				        		try {
 				        			
 				        			try {
-				        				out = new FileOutputStream(path);
-				        				photoBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				        				out = new FileOutputStream(compressedImg);
+				        				bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
 				        			} catch (Exception e) {
 				        				e.printStackTrace();
 				        			}
@@ -449,16 +451,17 @@ public class PavilionCommentActivity extends BaseActivity{
 				                            out.close();  
 				                            
 				                        }
-				                        if (photoBmp != null && !photoBmp.isRecycled()) { 
-				                        		photoBmp.recycle(); 
-				                        		photoBmp = null;
+				                        if (!bmp.isRecycled()) { 
+				                        		bmp.recycle(); 
 				                        } 
 				                        Map<String, Object> params = new HashMap<String, Object>();
 										params.put("token", User.getCurrentUser().getToken());
-										params.put("path", path);
+										params.put("path", compressedImg.getPath());
+										runOnUiThread(new Runnable() { @Override public void run() {
 										upLoadImageAsyncTask = new UpLoadImageAsyncTask();
 										upLoadImageAsyncTask.execute(new HttpQry(
 												"http://api.example/user/uploadImage", params));
+										}});
 				                    } catch (Exception e) {  
 				                        e.printStackTrace();  
 				                    }  
@@ -515,11 +518,11 @@ public class PavilionCommentActivity extends BaseActivity{
 			try{
 				int degree = Util.readPictureDegree(sourceImgPath);
 	            if (degree > 0) {
-	            	photoBmp = bmp = Util.toturn(bmp);
+	            	photoBmp = bmp = rotateBitmap(bmp, degree);
 				}
 			}catch(Exception e){}
                         
-            File compressedImg = new File(sourceImgPath);
+            File compressedImg = File.createTempFile("comment", ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
             FileOutputStream fos = new FileOutputStream(compressedImg);
             try{
             	if (Util.getBitmapsize(bmp) < 480*1024) {

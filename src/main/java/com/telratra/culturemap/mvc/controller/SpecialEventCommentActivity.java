@@ -157,7 +157,7 @@ public class SpecialEventCommentActivity extends BaseActivity{
 		photoBmp = BitmapFactory.decodeFile(path,opt); 
 		int degree = Util.readPictureDegree(path);
 		if(degree > 0){
-			photoBmp = Util.toturn(photoBmp);
+			photoBmp = rotateBitmap(photoBmp, degree);
 		}
 		
 		if(photoBmp == null){
@@ -166,13 +166,15 @@ public class SpecialEventCommentActivity extends BaseActivity{
 			}
 		}else{
 			
+			final Bitmap bmp = photoBmp;
+			final File compressedImg = new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), "comment_" + new File(path).getName());
 			new Thread() {
 				@Override
 				public void run() {
 					FileOutputStream b = null;  
 					try {
-						b = new FileOutputStream(path);  
-						photoBmp.compress(Bitmap.CompressFormat.JPEG, 100, b);
+						b = new FileOutputStream(compressedImg);  
+						bmp.compress(Bitmap.CompressFormat.JPEG, 100, b);
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
@@ -182,16 +184,17 @@ public class SpecialEventCommentActivity extends BaseActivity{
 								b.close();
 							}
 							
-							if(photoBmp != null && !photoBmp.isRecycled()) {
-								photoBmp.recycle();
-								photoBmp = null;
+							if(!bmp.isRecycled()) {
+								bmp.recycle();
 							}
 							
 							Map<String, Object> params = new HashMap<String, Object>();
 							params.put("token", User.getCurrentUser().getToken());
-							params.put("path", path);
+							params.put("path", compressedImg.getPath());
+							runOnUiThread(new Runnable() { @Override public void run() {
 							upLoadImageAsyncTask = new UpLoadImageAsyncTask();
 							upLoadImageAsyncTask.execute(new HttpQry("http://culture.example/user/uploadImage", params));
+							}});
 							
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -613,13 +616,13 @@ public class SpecialEventCommentActivity extends BaseActivity{
  		  try{
 	 	 	  int degree = Util.readPictureDegree(sourceImgPath);
 	 		  if(degree > 0){
-	 				bmp = Util.toturn(bmp);
+	 				bmp = rotateBitmap(bmp, degree);
 	 		  }
  		  }catch(Exception ex){
  			   
  		  }
  		  
- 	 	  File compressedImg = new File(sourceImgPath);
+ 	 	  File compressedImg = File.createTempFile("comment", ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
  	 	  FileOutputStream fos = new FileOutputStream(compressedImg);
  	 	  Util.readPictureDegree(sourceImgPath);
  	 	 
