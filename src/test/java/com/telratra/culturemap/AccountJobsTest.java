@@ -215,7 +215,7 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void registerNameStepChecksNicknamePasswordsAndTheAgreement() {
+	public void registerNameStepChecksNicknamePasswordsAndTheAgreement() throws Exception {
 		RegisterNameActivity name = open(RegisterNameActivity.class, new Intent().putExtra("phoneNumber", newMobile()));
 		String[][] cases = { { "", "abcdef", "abcdef", "请输入昵称" }, { "小明", "abc", "abc", "密码少于6位" },
 				{ "小明", "abcdef", "abc", "确认密码少于6位" }, { "小明", "abcdef", "abcdeg", "两次密码输入不一致" } };
@@ -235,6 +235,11 @@ public class AccountJobsTest {
 		click(name, R.id.registerbutton);
 		awaitToast("请先验证手机号");
 		assertNull(shadowOf(name).getNextStartedActivity());
+		// an answer without the user, and a network error, keep the step open and say so
+		ReflectionHelpers.<Response.Listener<JSONObject>>getField(name, "registerResponseListener").onResponse(new JSONObject("{retCode:0,retMsg:'成功'}"));
+		assertNull(shadowOf(name).getNextStartedActivity());
+		ReflectionHelpers.<Response.ErrorListener>getField(name, "registerErrorListener").onErrorResponse(new NoConnectionError());
+		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.telratra.culturemap.tcpip;
 
 import android.util.Log;
 
+import com.telratra.culturemap.util.Util;
+
 import java.util.Map;
 
 import org.json.JSONException;
@@ -10,7 +12,7 @@ import org.json.JSONObject;
 public class Response {
 
 	/**
-	 * Builds "?k=v" pairs with no separator and no encoding: {a:1,b:2} -> "?a=1b=2". Null params
+	 * Builds "?k=v" pairs joined by '&', each value encoded: {a:1,b:2} -> "?a=1&b=2". Null params
 	 * return null; the JSONObjects take no part in the result.
 	 */
 	public static  String createURL(final String methond, Map<String, Object> params){
@@ -19,8 +21,8 @@ public class Response {
 			if (params!=null) {
 				JSONObject data = new JSONObject();
 				for (String key : params.keySet()) {
-					allUrl = allUrl + key + "="
-							+ params.get(key);
+					allUrl = allUrl + (allUrl.length() > 1 ? "&" : "") + key + "="
+							+ Util.encode(String.valueOf(params.get(key)));
 				}
 					Log.e("params", "allUrl = "+allUrl);
 				

@@ -288,7 +288,7 @@ public class RegisterNameActivity extends BaseActivity {
             Log.e(TAG, "response retCode = " + response.optInt("retCode"));
             String msg = response.optString("retMsg");
             JSONObject data = response.optJSONObject("retData");
-            if (response != null && response.optInt("retCode") == 0) {
+            if (response != null && response.optInt("retCode") == 0 && data != null) {
 			/**
 			 * 注册成功
 			 */
@@ -329,13 +329,14 @@ public class RegisterNameActivity extends BaseActivity {
     Response.ErrorListener registerErrorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-            // A failed request only closes the dialog; the fields keep their values so the user
-            // can tap register again.
+            // A failed request closes the dialog and tells of the error; the fields keep their values
+            // so the user can tap register again.
             try {
                 if (mContext != null && mDialog != null && mDialog.isShowing())
                     mDialog.dismiss();
             } catch (Exception e) {
             }
+            Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
         }
     };
 
