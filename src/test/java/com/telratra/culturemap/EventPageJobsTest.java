@@ -12,6 +12,7 @@ import static com.telratra.culturemap.Screens.started;
 import static com.telratra.culturemap.Screens.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,17 @@ public class EventPageJobsTest {
 		AMapActivity map = Robolectric.buildActivity(AMapActivity.class, started(page, AMapActivity.class)).setup().get();
 		String shown = ((MapView) map.findViewById(R.id.map)).getText().toString();
 		assertTrue(shown, shown.contains("北京市东城区文化路1号") && shown.contains("116.41") && shown.contains("39.91"));
+	}
+
+	@Test
+	public void eventPageBridgeOpensNothingForAnUnknownPageOrAMapWithoutItsPoint() throws Exception {
+		SpecialEventDetailsActivity page = eventPage();
+		WebView web = (WebView) page.findViewById(R.id.specialeventdetails_webview);
+		js(web, "jumWebview", "");
+		js(web, "jumWebview", "/act/gift/?id=101");
+		js(web, "map", "address=北京市东城区文化路1号");
+		js(web, "map", "address=北京市东城区文化路1号&longitude=&latitude=39.91");
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	@Test

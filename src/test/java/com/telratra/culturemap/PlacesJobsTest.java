@@ -10,6 +10,7 @@ import static com.telratra.culturemap.Screens.started;
 import static com.telratra.culturemap.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -271,6 +272,19 @@ public class PlacesJobsTest {
 		pageLoaded(web);
 		assertFalse(retry.isShown());
 		assertTrue(web.isShown());
+	}
+
+	@Test
+	public void placePageBridgeOpensNothingForAnUnknownPageOrAMapWithoutItsPoint() {
+		Intent toPlace = new Intent(CultureMapApplication.getInstance(), PavilionDetailsActivity.class);
+		PavilionDetailsActivity place = open(PavilionDetailsActivity.class, toPlace.putExtra("placeId", "1"));
+		WebView web = place.findViewById(R.id.paviliondetails_webview);
+		pageLoaded(web);
+		js(web, "jumWebview", "");
+		js(web, "jumWebview", "/place/gift/?id=1");
+		js(web, "map", "address=复兴门外大街16号");
+		js(web, "map", "address=复兴门外大街16号&longitude=&latitude=39.85");
+		assertNull(shadowOf(place).getNextStartedActivity());
 	}
 
 	@Test

@@ -288,13 +288,22 @@ public class PavilionDetailsActivity extends BaseActivity {
 						intent.setClass(getActivity(), WebViewActivity.class);
 					}
 				}
-				startActivity(intent);
+				if(intent.getComponent() != null){
+					startActivity(intent);
+				}
 			}else if("map".equals(activityName)){
 				getParams(params);
+				double lng, lat;
+				try{
+					lng = Double.parseDouble(longitude);
+					lat = Double.parseDouble(latitude);
+				}catch(NumberFormatException e){
+					return;
+				}
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), AMapActivity.class);
-				intent.putExtra("longitude", Double.parseDouble(longitude));
-				intent.putExtra("latitude", Double.parseDouble(latitude));
+				intent.putExtra("longitude", lng);
+				intent.putExtra("latitude", lat);
 				intent.putExtra("address", address);
 				startActivity(intent);
 			}else if("tel".equals(activityName)){

@@ -225,7 +225,9 @@ public class SpecialEventDetailsActivity extends BaseActivity {
 							intent.setClass(getActivity(), CommentWebViewActivity.class);
 						}
 					}
-					startActivity(intent);
+					if (intent.getComponent() != null) {
+						startActivity(intent);
+					}
 				} else if ("login".equals(activityName)) {
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
 					intent.putExtra("loginType", 2);
@@ -245,11 +247,18 @@ public class SpecialEventDetailsActivity extends BaseActivity {
 					startActivity(intent);
 				} else if ("map".equals(activityName)) {
 					getParams(params);
+					double lng, lat;
+					try {
+						lng = Double.parseDouble(longitude);
+						lat = Double.parseDouble(latitude);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					Intent intent = new Intent();
 					intent.setClass(getActivity(),
 							AMapActivity.class);
-					intent.putExtra("longitude", Double.parseDouble(longitude));
-					intent.putExtra("latitude", Double.parseDouble(latitude));
+					intent.putExtra("longitude", lng);
+					intent.putExtra("latitude", lat);
 					intent.putExtra("address", address);
 					startActivity(intent);
 				} else if ("gallery".equals(activityName)) {
