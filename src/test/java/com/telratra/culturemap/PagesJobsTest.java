@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -194,6 +195,16 @@ public class PagesJobsTest {
 		((ListView) page.findViewById(R.id.searchhistory)).performItemClick(null, 1, 0);
 		assertEquals("博物馆", started(page, PavilionSearchActivity.class).getStringExtra("keyWord"));
 		assertEquals(SpecialEventSearchActivity.class.getName(), search(searchPage(2), "书法").getComponent().getClassName());
+	}
+
+	@Test
+	public void theKeyboardsSearchKeySearches() {
+		SearchPageActivity page = searchPage(2);
+		EditText box = page.findViewById(R.id.searchcontent);
+		box.setText("书法");
+		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		assertEquals("书法", started(page, SpecialEventSearchActivity.class).getStringExtra("keyWord"));
+		assertTrue(page.isFinishing());
 	}
 
 	@Test

@@ -405,9 +405,10 @@ public class SearchPageActivity extends BaseActivity {
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 			// IME_NULL covers the Enter key and IME_ACTION_SEARCH the keyboard's search key. The
-			// search runs only when a KeyEvent comes with the action.
+			// soft keyboard sends its action without a KeyEvent; a key sends its press and release,
+			// and only the press searches.
 			if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
-				if(event!=null) {
+				if(event==null || event.getAction()==KeyEvent.ACTION_DOWN) {
 					String keyWord = searchInputEditText.getText().toString().trim().replace(" ", "");
 					if (!TextUtils.isEmpty(keyWord)) {
 
