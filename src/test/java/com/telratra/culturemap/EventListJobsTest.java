@@ -19,6 +19,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.NetworkImageView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -38,12 +40,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Set;
 
 /** Issue 10 job 6: the events tab and the event search results, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +136,60 @@ public class EventListJobsTest {
 		assertEquals(SearchPageActivity.class.getName(), again.getComponent().getClassName());
 		assertEquals(2, again.getIntExtra("searchType", 0));
 		assertTrue(search.isFinishing());
+	}
+
+	@Test
+	public void searchResultsFiltersShowTheirConditionsAndTheListKeepsToTheLatestRequest() throws Exception {
+		HomeActivity home = eventsTab();
+		RequestQueue requests = Screens.requests();
+		requests.stop();
+		Activity search = searchFor(home, "北京");
+		// the type panel, opened before its conditions have come, shows them when they come
+		search.findViewById(R.id.type_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		requests.start();
+		ListView list = list(search);
+		ListView types = (ListView) search.findViewById(R.id.type_listview);
+		Await.until(() -> rows(list) == 10 && types.getAdapter().getCount() > 0);
+		assertTrue(types.getChildCount() > 0);
+		search.findViewById(R.id.type_layout).performClick();
+
+		// the end of the list while a pull refreshes it is no last page
+		PullToRefreshListView pull = (PullToRefreshListView) search.findViewById(R.id.pavilionpulltorefreshlistview);
+		pull.setRefreshing();
+		scrollToEnd(list);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Await.until(() -> !pull.isRefreshing());
+
+		// a type picked while the next page is on its way: the list shows what the stand-in answers for that type
+		requests.stop();
+		list.setSelection(0);
+		scrollToEnd(list);
+		assertTrue(pull.isRefreshing());
+		types.performItemClick(null, 1, 0);
+		requests.start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Await.until(() -> !pull.isRefreshing());
+		JSONObject answer = fetch(ReflectionHelpers.getField(search, "specialEventListViewurl"));
+		assertEquals(answer.getJSONObject("retData").getJSONArray("items").length(), rows(list));
+		assertEquals(answer.getJSONObject("retData").getJSONArray("items").getJSONObject(0).getString("title"), event(list, 1).getTitle());
+
+		// two types picked in turn: the answer to the first, coming last, leaves the second's events
+		requests.stop();
+		types.performItemClick(null, 2, 0);
+		Request<?> first = null;
+		for (Request<?> held : ReflectionHelpers.<Set<Request<?>>>getField(requests, "mCurrentRequests")) {
+			first = held.getUrl().contains("&type=2&") ? held : first;
+		}
+		first.cancel();
+		types.performItemClick(null, 3, 0);
+		requests.start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Await.until(() -> !pull.isRefreshing());
+		assertEquals("星空观测夜", event(list, 1).getTitle());
+		ReflectionHelpers.callInstanceMethod(first, "deliverResponse", ClassParameter.from(JSONObject.class, fetch(first.getUrl())));
+		assertEquals("星空观测夜", event(list, 1).getTitle());
 	}
 
 	@Test

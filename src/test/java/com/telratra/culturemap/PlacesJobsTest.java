@@ -5,6 +5,7 @@ import static com.telratra.culturemap.Screens.gallery;
 import static com.telratra.culturemap.Screens.js;
 import static com.telratra.culturemap.Screens.open;
 import static com.telratra.culturemap.Screens.png;
+import static com.telratra.culturemap.Screens.prefs;
 import static com.telratra.culturemap.Screens.row;
 import static com.telratra.culturemap.Screens.started;
 import static com.telratra.culturemap.Screens.tap;
@@ -29,6 +30,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telratra.culturemap.mvc.controller.AMapActivity;
@@ -50,11 +53,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 /** Issue 10, jobs 1-3 and 10: the places tab, place search results, the place page and its map. */
 @RunWith(RobolectricTestRunner.class)
@@ -219,6 +227,80 @@ public class PlacesJobsTest {
 		tap(results.findViewById(R.id.searchlayout));
 		assertEquals(3, started(results, SearchPageActivity.class).getIntExtra("searchType", 0));
 		assertTrue(results.isFinishing());
+	}
+
+	@Test
+	public void resultsFiltersShowTheirDataAndTheListKeepsToTheLatestRequest() throws Exception {
+		RequestQueue requests = Screens.requests();
+		requests.stop();
+		PavilionSearchActivity results = open(PavilionSearchActivity.class, new Intent(CultureMapApplication.getInstance(), PavilionSearchActivity.class));
+		View screen = results.getWindow().getDecorView();
+		// the type panel, opened before its types have come, shows them when they come
+		tap(screen.findViewById(R.id.type_layout));
+		requests.start();
+		ListView list = list(screen);
+		ListView types = screen.findViewById(R.id.type_listview);
+		Await.until(() -> list.getAdapter().getCount() == 17 && types.getAdapter().getCount() == 7);
+		assertTrue(types.getChildCount() > 0);
+		tap(screen.findViewById(R.id.type_layout));
+
+		// the end of the list while a pull refreshes it is no last page
+		PullToRefreshListView pull = screen.findViewById(R.id.pavilionpulltorefreshlistview);
+		pull.setRefreshing();
+		scroll(list, 1);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Await.until(() -> !pull.isRefreshing());
+
+		// a type picked while the next page is on its way: the list shows that type's places only
+		requests.stop();
+		scroll(list, -1);
+		scroll(list, 1);
+		assertTrue(pull.isRefreshing());
+		tap(screen.findViewById(R.id.type_layout));
+		types.performItemClick(null, 1, 0);
+		requests.start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Await.until(() -> !pull.isRefreshing());
+		assertEquals(Arrays.asList("首都博物馆", "北京自然博物馆", "首都图书馆"), names(list));
+
+		// two types picked in turn: the answer to the first, coming last, leaves the second's places
+		requests.stop();
+		types.performItemClick(null, 2, 0);
+		Request<?> first = null;
+		for (Request<?> held : ReflectionHelpers.<Set<Request<?>>>getField(requests, "mCurrentRequests")) {
+			first = held.getUrl().contains("&type=2&") ? held : first;
+		}
+		first.cancel();
+		types.performItemClick(null, 3, 0);
+		requests.start();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Await.until(() -> !pull.isRefreshing());
+		assertEquals(Arrays.asList("国家图书馆", "中国电影博物馆", "北京汽车博物馆"), names(list));
+		try (InputStream in = new URL(first.getUrl()).openStream()) {
+			JSONObject late = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			ReflectionHelpers.callInstanceMethod(first, "deliverResponse", ClassParameter.from(JSONObject.class, late));
+		}
+		assertEquals(Arrays.asList("国家图书馆", "中国电影博物馆", "北京汽车博物馆"), names(list));
+	}
+
+	@Test
+	public void aPlaceListFromAnEventPageSendsEachFilterOnceWithTheLocation() {
+		prefs().setString("longitude", "116.39");
+		prefs().setString("latitude", "39.91");
+		Intent toResults = new Intent(CultureMapApplication.getInstance(), PavilionSearchActivity.class);
+		PavilionSearchActivity results = open(PavilionSearchActivity.class, toResults.putExtra("fromType", 203).putExtra("intentParams", "type=1"));
+		View screen = results.getWindow().getDecorView();
+		ListView list = list(screen);
+		Await.until(() -> "博物馆".equals(text(screen, R.id.type_txt)) && list.getAdapter().getCount() > 2);
+		assertEquals(Arrays.asList("首都博物馆", "北京自然博物馆", "首都图书馆"), names(list));
+		assertEquals("10.2km", text(row(list, 1), R.id.distance_textview));
+
+		tap(screen.findViewById(R.id.type_layout));
+		((ListView) screen.findViewById(R.id.type_listview)).performItemClick(null, 2, 0);
+		String query = ReflectionHelpers.getField(results, "pavilionListViewurl");
+		assertTrue(query, query.contains("&type=2&") && !query.contains("type=1"));
+		Await.until(() -> names(list).contains("中国美术馆"));
 	}
 
 	@Test

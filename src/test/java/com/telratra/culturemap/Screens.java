@@ -23,6 +23,8 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
+import com.telratra.culturemap.http.RequestManager;
 import com.telratra.culturemap.mvc.controller.LoginActivity;
 import com.telratra.culturemap.mvc.controller.RegisterNameActivity;
 import com.telratra.culturemap.mvc.controller.RegisterPhoneActivity;
@@ -32,6 +34,7 @@ import com.telratra.culturemap.util.SharedPreferencesSave;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -194,6 +197,11 @@ final class Screens {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** The app's request queue: stopped, it holds the requests sent, as a slow network would, until it starts again. */
+	static RequestQueue requests() {
+		return ReflectionHelpers.callStaticMethod(RequestManager.class, "getRequestQueue");
 	}
 
 	static SharedPreferencesSave prefs() {

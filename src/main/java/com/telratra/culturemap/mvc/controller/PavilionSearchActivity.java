@@ -543,7 +543,7 @@ public class PavilionSearchActivity extends BaseActivity{
 					curMode = PullToRefreshBase.Mode.PULL_FROM_END;
 					pavilionPullToRefreshListView.setMode(curMode);
 					pavilionPullToRefreshListView.setRefreshing();
-				} else {
+				} else if (!hasMore) {
 					if(isFirstBottom){
 						Toast.makeText(mContext, "没有更多数据", Toast.LENGTH_SHORT).show();						
 					}
@@ -575,13 +575,13 @@ public class PavilionSearchActivity extends BaseActivity{
 	}
 
 	private void sendHttpGetPavilionListView(){
-		// With fromType 203, intentParams is sent as given, in front of the filter keys. getParams
-		// has already copied sort, type, subway, area and stage from it, so the keys appended
-		// afterwards repeat the same values until the user picks another filter. This branch never
-		// reads the stored location, so longitude and latitude keep whatever this class last
-		// assigned, empty at start.
+		// With fromType 203, getParams has already copied sort, type, subway, area and stage from
+		// intentParams, so the filter keys carry them once, and the user's later choice replaces
+		// them.
 		if (fromType == 203) {
-			pavilionListViewurl ="http://api.example/place/list?"+intentParams+"&sort="+sort+"&area="+area+"&subway="+subway+"&type="+type+"&stage="+stage+"&longitude="+longitude+"&latitude="+latitude+"&page="+page+"&pageSize="+pageSize+"&keyword="+Util.encode(keyWord);
+			longitude = CultureMapApplication.getInstance().sharedPreferencesSave.getString("longitude", "0");
+			latitude = CultureMapApplication.getInstance().sharedPreferencesSave.getString("latitude", "0");
+			pavilionListViewurl ="http://api.example/place/list?sort="+sort+"&area="+area+"&subway="+subway+"&type="+type+"&stage="+stage+"&longitude="+longitude+"&latitude="+latitude+"&page="+page+"&pageSize="+pageSize+"&keyword="+Util.encode(keyWord);
 		}else {
 			// Without a saved location, "0" is sent for both coordinates.
 			longitude = CultureMapApplication.getInstance().sharedPreferencesSave.getString("longitude", "0");
@@ -592,7 +592,16 @@ public class PavilionSearchActivity extends BaseActivity{
 		// more data" toast only while it is true and then clears it, so the toast appears at most
 		// once per request.
 		isFirstBottom = true;
-		sendHttpGet(pavilionListViewurl, pavilionListViewResponseListener, pavilionListViewErrorListener);
+		final String url = pavilionListViewurl;
+		sendHttpGet(pavilionListViewurl, new Listener<JSONObject>() {
+			public void onResponse(JSONObject response) {
+				// An answer to an earlier query (another filter or page) that comes after a newer
+				// request was sent is dropped, so it neither replaces nor extends the newer list.
+				if (url.equals(pavilionListViewurl)) {
+					pavilionListViewResponseListener.onResponse(response);
+				}
+			}
+		}, pavilionListViewErrorListener);
 	}
 	
 	/**
@@ -805,6 +814,11 @@ public class PavilionSearchActivity extends BaseActivity{
 				}
 				stageIndex = -1;
 			}
+			smartSortAdatper.notifyDataSetChanged();
+			typeAdatper.notifyDataSetChanged();
+			areaAdatper.notifyDataSetChanged();
+			subwayAdatper.notifyDataSetChanged();
+			learningStageAdatper.notifyDataSetChanged();
 		}
 	};
 	
@@ -1017,10 +1031,12 @@ public class PavilionSearchActivity extends BaseActivity{
 	
 	/**
 	 * Resets to page 1 so the next response replaces the list, and shows the refresh indicator at
-	 * the top. curMode is left unchanged.
+	 * the top. curMode goes back to PULL_FROM_START too, so that a pending or failed load-more does
+	 * not make the refresh ask for the next page.
 	 */
 	private void clickRefreshListView(){
 		page = 1;
+		curMode = Mode.PULL_FROM_START;
 		pavilionPullToRefreshListView.setMode(Mode.PULL_FROM_START);
 		pavilionPullToRefreshListView.setRefreshing();
 	}

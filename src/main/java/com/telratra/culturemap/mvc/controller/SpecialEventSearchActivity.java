@@ -613,6 +613,9 @@ public class SpecialEventSearchActivity extends BaseActivity {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
+			smartSortAdatper.notifyDataSetChanged();
+			typeAdatper.notifyDataSetChanged();
+			areaAdatper.notifyDataSetChanged();
 		}
 	};
 
@@ -663,7 +666,7 @@ public class SpecialEventSearchActivity extends BaseActivity {
 					curMode = PullToRefreshBase.Mode.PULL_FROM_END;
 					specialEventPullToRefreshListView.setMode(curMode);
 					specialEventPullToRefreshListView.setRefreshing();
-				} else {
+				} else if (!hasMore) {
 					// Without more data the toast shows once. Reaching the bottom again gives
 					// nothing until another request is sent.
 					if (isFirstBottom) {
@@ -741,8 +744,17 @@ public class SpecialEventSearchActivity extends BaseActivity {
 		}
 		// Re-arms the one-time "no more data" toast for this request.
 		isFirstBottom = true;
-		sendHttpGet(specialEventListViewurl, specialEventListViewResponseListener,
-				specialEventListViewErrorListener); // 网络请求获取专题活动列表
+		final String url = specialEventListViewurl;
+		sendHttpGet(specialEventListViewurl, new Response.Listener<JSONObject>() {
+			@Override
+			public void onResponse(JSONObject response) {
+				// An answer to an earlier query (another filter or page) that comes after a newer
+				// request was sent is dropped, so it neither replaces nor extends the newer list.
+				if (url.equals(specialEventListViewurl)) {
+					specialEventListViewResponseListener.onResponse(response);
+				}
+			}
+		}, specialEventListViewErrorListener); // 网络请求获取专题活动列表
 	}
 
 
@@ -1136,10 +1148,12 @@ public class SpecialEventSearchActivity extends BaseActivity {
 
 	/**
 	 * Used before every filter-driven request. It puts page back to 1 and shows the pull-down
-	 * refresh indicator.
+	 * refresh indicator. curMode goes back to PULL_FROM_START too, so that a pending or failed
+	 * load-more does not make the refresh ask for the next page.
 	 */
 	private void clickRefreshListView() {
 		page = 1;
+		curMode = PullToRefreshBase.Mode.PULL_FROM_START;
 		specialEventPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		specialEventPullToRefreshListView.setRefreshing();
 	}
