@@ -16,6 +16,7 @@ import static com.telratra.culturemap.Screens.text;
 import static com.telratra.culturemap.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -37,7 +40,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telratra.culturemap.http.RequestManager;
 import com.telratra.culturemap.model.CreditRecord;
 import com.telratra.culturemap.model.User;
 import com.telratra.culturemap.mvc.controller.AccoutSafeActivity;
@@ -55,7 +60,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,6 +126,27 @@ public class SelfCenterJobsTest {
 			pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 100, e[1], 0));
 		}
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+	}
+
+	/**
+	 * Scrolls the list from its top to its end, where it asks for its next page, and loses that request as a dropped
+	 * network would: Volley hands the screen's error listener an error. The spinner then must end, and the list scrolls
+	 * back up.
+	 */
+	private static void failNextPage(Activity a, int id, String errorListener) {
+		PullToRefreshListView pull = a.findViewById(id);
+		ListView list = pull.getRefreshableView();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		list.setSelection(list.getCount() - 1 - list.getFooterViewsCount());
+		for (int task = 0; task < 100 && !pull.isRefreshing(); task++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertTrue(pull.isRefreshing());
+		RequestManager.cancelAll(a);
+		ReflectionHelpers.<Response.ErrorListener>getField(a, errorListener).onErrorResponse(new VolleyError());
+		assertFalse(pull.isRefreshing());
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 	}
 
 	@Test
@@ -203,6 +231,32 @@ public class SelfCenterJobsTest {
 		Await.until(() -> System.currentTimeMillis() > settled);
 		ImageView head = next.findViewById(R.id.roundhead_imageview);
 		assertEquals(R.drawable.default_roundhead, shadowOf(head.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void avatarPickerLeavesACancelledPhotoOrCropUnused() throws Exception {
+		signInSeedUser();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SelfCenterActivity self = open(SelfCenterActivity.class, new Intent());
+		Await.until(() -> text(self, R.id.credit_textview).length() > 0);
+		click(self, R.id.roundhead_imageview);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.findViewById(R.id.btnPhoto).performClick();
+		shadowOf(self).receiveResult(shadowOf(self).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertNull(shadowOf(self).getNextStartedActivity());
+
+		// the crop is cancelled: the picture an earlier crop left is not taken
+		dialog.findViewById(R.id.btnLocal).performClick();
+		Intent pick = shadowOf(self).getNextStartedActivity();
+		shadowOf(self).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		Intent crop = shadowOf(self).getNextStartedActivity();
+		File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		cropped.getParentFile().mkdirs();
+		Screens.jpeg(cropped, 700, 700, ExifInterface.ORIENTATION_NORMAL);
+		shadowOf(self).receiveResult(crop, Activity.RESULT_CANCELED, null);
+		long settled = System.currentTimeMillis() + 1000;
+		Await.until(() -> System.currentTimeMillis() > settled);
+		assertEquals("0", dialog.findViewById(R.id.imgPhoto).getTag());
 	}
 
 	@Test
@@ -314,6 +368,24 @@ public class SelfCenterJobsTest {
 	}
 
 	@Test
+	public void aNextPageLostOnTheNetworkEndsItsSpinnerAndIsAskedForAgain() {
+		signInSeedUser();
+		ActiveMessageActivity messages = open(ActiveMessageActivity.class, new Intent());
+		ListView messageList = list(messages, R.id.activemessage_listview);
+		Await.until(() -> rows(messageList) == 10);
+		failNextPage(messages, R.id.activemessage_listview, "activeMessageListViewErrorListener");
+		scrollToEnd(messageList);
+		Await.until(() -> rows(messageList) == 14);
+
+		CreditRecordActivity credits = open(CreditRecordActivity.class, new Intent());
+		ListView creditList = list(credits, R.id.creditlist_listview);
+		Await.until(() -> rows(creditList) > 0);
+		failNextPage(credits, R.id.creditlist_listview, "creditListViewErrorListener");
+		scrollToEnd(creditList);
+		Await.until(() -> count(creditList, c -> c.getDatetime() != null) > 10);
+	}
+
+	@Test
 	public void creditAndMessageListsShowAnEmptyAnswerAndItemsMissingKeys() throws Exception {
 		signUp();
 		CreditRecordActivity credits = open(CreditRecordActivity.class, new Intent());
@@ -339,6 +411,18 @@ public class SelfCenterJobsTest {
 		assertEquals("新活动上线", rowText(messageList, 0, R.id.activemessage_textview));
 		assertEquals("", rowText(messageList, 0, R.id.messagetime_textView));
 		assertEquals(View.VISIBLE, row(messageList, 0).findViewById(R.id.redicon_imageview).getVisibility());
+	}
+
+	@Test
+	public void messageAndCreditListsShowTheBackendsAnswerToAnExpiredToken() {
+		User expired = new User();
+		expired.setToken("0000expired");
+		User.setCurrentUser(expired);
+		open(ActiveMessageActivity.class, new Intent());
+		awaitToast("登录已失效，请重新登录");
+		ShadowToast.reset();
+		open(CreditRecordActivity.class, new Intent());
+		awaitToast("登录已失效，请重新登录");
 	}
 
 	@Test

@@ -178,6 +178,7 @@ public class ActiveMessageActivity extends BaseActivity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(response.optString("retMsg"));
 			}
 			
 			activeMessageListAdapter.notifyDataSetChanged();
@@ -206,6 +207,12 @@ public class ActiveMessageActivity extends BaseActivity{
 				}
 			}catch(Exception e){
 				
+			}
+			activeMessageListView.onRefreshComplete();
+			if (curMode.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
+				page--;
+				curMode = PullToRefreshBase.Mode.PULL_FROM_START;
+				activeMessageListView.setMode(curMode);
 			}
 		}
 	};

@@ -133,6 +133,7 @@ public class CreditRecordActivity extends BaseActivity {
 				creditRecordItems.add(creditRecord);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				showToast(jsonObject.optString("retMsg"));
 			}
 
 			creditRecordAdapter = new CreditRecordAdapter(mContext, creditRecordItems);
@@ -159,6 +160,12 @@ public class CreditRecordActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 
+			}
+			creditListView.onRefreshComplete();
+			if (curMode.equals(PullToRefreshBase.Mode.PULL_FROM_END)) {
+				page--;
+				curMode = PullToRefreshBase.Mode.PULL_FROM_START;
+				creditListView.setMode(curMode);
 			}
 		}
 	};

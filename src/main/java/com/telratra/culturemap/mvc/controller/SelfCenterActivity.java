@@ -317,6 +317,8 @@ public class SelfCenterActivity extends BaseActivity {
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode != RESULT_OK)
+			return;
 		String sdStatus = Environment.getExternalStorageState();
 		if (requestCode == FROM_PHOTO) {
 			if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
@@ -332,8 +334,9 @@ public class SelfCenterActivity extends BaseActivity {
 			}
 		} else if (requestCode == RESULT_CAMERA_CROP_PATH_RESULT) {
 			try {
-				photoBmp = BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(imageCropUri));
+				InputStream in = getContentResolver().openInputStream(imageCropUri);
+				photoBmp = BitmapFactory.decodeStream(in);
+				in.close();
 				int degree = Util.readPictureDegree(imageCropPath);
 				if (degree > 0)
 					photoBmp = Util.toturn(photoBmp);
@@ -698,7 +701,10 @@ public class SelfCenterActivity extends BaseActivity {
 						.getString("USER_AVATAR_URL", "");
 				Log.e(TAG, "filePath =" + filePath);
 				if (filePath != null && !"".equals(filePath)) {
-					mBitmap = BitmapFactory.decodeStream((getImageStream(filePath)));
+					InputStream in = getImageStream(filePath);
+					mBitmap = BitmapFactory.decodeStream(in);
+					if (in != null)
+						in.close();
 				} else {
 					mBitmap = null;
 				}
@@ -819,7 +825,7 @@ public class SelfCenterActivity extends BaseActivity {
 			if (response.optInt("retCode") == 0) {
 				roundHeadImageView.setImageBitmap(photoBmp);
 				try {
-					Bitmap bit = cutBitmap(photoBmp);
+					Bitmap bit = cutBitmap(photoBmp.copy(photoBmp.getConfig(), false));
 					userHeadImageView.setBackground(Util.BoxBlurFilter(bit));
 				} catch (Exception e) {
 				}
@@ -846,6 +852,7 @@ public class SelfCenterActivity extends BaseActivity {
 		if (conn.getResponseCode() == 200) {
 			return conn.getInputStream();
 		}
+		conn.disconnect();
 		return null;
 	}
 
