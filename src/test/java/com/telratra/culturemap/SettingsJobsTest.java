@@ -16,6 +16,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,11 +31,13 @@ import com.telratra.culturemap.mvc.controller.AboutUsActivity;
 import com.telratra.culturemap.mvc.controller.DismissAccountActivity;
 import com.telratra.culturemap.mvc.controller.LoginActivity;
 import com.telratra.culturemap.mvc.controller.SelfCenterActivity;
+import com.telratra.culturemap.mvc.controller.SetingActivity;
 import com.telratra.culturemap.mvc.controller.SettingActivity;
 import com.telratra.culturemap.mvc.controller.UserAgreementActivity;
 import com.telratra.culturemap.privacy.PrivacyActivity;
 import com.telratra.culturemap.privacy.manage.SystemPermissionManageActivity;
 import com.telratra.culturemap.privacy.manage.detail.PermissionDetailActivity;
+import com.telratra.culturemap.util.DataCleanManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +57,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 
 import permission.PermissionItem;
 
@@ -71,15 +76,23 @@ public class SettingsJobsTest {
 			out.write(new byte[2048]);
 		}
 		SelfCenterActivity self = Robolectric.buildActivity(SelfCenterActivity.class).setup().get();
+		// both its answers (initView and onPageResume) land, and Volley keeps them in the app's cache
+		Await.until(() -> text(self, R.id.credit_textview).length() > 0);
+		long settled = System.currentTimeMillis() + 1000;
+		Await.until(() -> System.currentTimeMillis() > settled);
 		self.findViewById(R.id.seting_layout).performClick();
 		Activity setting = next(self, SettingActivity.class);
 		TextView size = setting.findViewById(R.id.wipecathe_textview);
-		assertEquals("2.00KB", size.getText().toString());
+		assertEquals(DataCleanManager.getFormatSize(2048 + DataCleanManager.getFolderSize(app.getCacheDir())), size.getText().toString());
 		assertEquals(View.VISIBLE, setting.findViewById(R.id.aboutus_imageview).getVisibility());
 
 		setting.findViewById(R.id.wipecathe_layout).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		// the clear runs off the main thread, and its answer comes 2 s after it ends
+		Await.until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			return !ShadowDialog.getLatestDialog().isShowing();
+		});
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(app.getString(R.string.msg_clear_success), ShadowToast.getTextOfLatestToast());
 		assertEquals("", size.getText().toString());
@@ -137,6 +150,37 @@ public class SettingsJobsTest {
 		assertEquals(View.INVISIBLE, about.findViewById(R.id.versionupdate_imageview).getVisibility());
 		about.findViewById(R.id.versionupdate_layout).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void bothSettingsScreensCountTheAppsCacheFilesAndDatabases() throws Exception {
+		for (File file : new File[] { new File(app.getCacheDir(), "page"), new File(app.getFilesDir(), "track"), app.getDatabasePath("culturemap") }) {
+			file.getParentFile().mkdirs();
+			try (OutputStream out = new FileOutputStream(file)) {
+				out.write(new byte[1024]);
+			}
+		}
+		assertEquals("3.00KB", text(Robolectric.buildActivity(SettingActivity.class).setup().get(), R.id.wipecathe_textview));
+		assertEquals("3.00KB", text(Robolectric.buildActivity(SetingActivity.class).setup().get(), R.id.wipecathe_textview));
+	}
+
+	@Test
+	public void leavingWhileTheCacheIsClearedTakesTheCleaningDialogAlong() throws Exception {
+		File junk = new File(app.getExternalCacheDir(), "junk");
+		for (Class<? extends Activity> screen : List.of(SettingActivity.class, SetingActivity.class)) {
+			try (OutputStream out = new FileOutputStream(junk)) {
+				out.write(new byte[2048]);
+			}
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen).setup();
+			controller.get().findViewById(R.id.wipecathe_layout).performClick();
+			Dialog cleaning = ShadowDialog.getLatestDialog();
+			assertTrue(cleaning.isShowing());
+			back(controller.get());
+			controller.pause().stop().destroy();
+			assertFalse(cleaning.isShowing());
+			// the clear itself goes on to its end
+			Await.until(() -> !junk.exists());
+		}
 	}
 
 	@Test

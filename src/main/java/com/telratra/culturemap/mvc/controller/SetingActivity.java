@@ -49,12 +49,10 @@ public class SetingActivity extends BaseActivity {
 
 		try {// 获取应用缓存大小
 			long catheSize = 0;
-			catheSize = DataCleanManager.getFolderSize(new File("/data/data/"
-					+ mContext.getPackageName() + "/cache"));
-			catheSize += DataCleanManager.getFolderSize(new File("/data/data/"
-					+ mContext.getPackageName() + "/files"));
+			catheSize = DataCleanManager.getFolderSize(mContext.getCacheDir());
+			catheSize += DataCleanManager.getFolderSize(mContext.getFilesDir());
 			catheSize += DataCleanManager.getFolderSize(new File(
-					"/data/data/" + mContext.getPackageName() + "/databases"));
+					mContext.getDatabasePath("culturemap").getParent()));
 			catheSize += DataCleanManager.getFolderSize(mContext
 					.getExternalCacheDir());
 			allCatheSize = catheSize;
@@ -155,17 +153,33 @@ public class SetingActivity extends BaseActivity {
 
 			try {
 				mDialog.show();
-				DataCleanManager.cleanExternalCache(mContext);
-				DataCleanManager.cleanInternalCache(mContext);
-				DataCleanManager.cleanFiles(mContext);
-				DataCleanManager.cleanDatabases(mContext);
-				mHandler.sendEmptyMessageDelayed(CLEAN_SUCCESS, 2000);
+				new Thread() {
+					@Override
+					public void run() {
+						try {
+							DataCleanManager.cleanExternalCache(mContext);
+							DataCleanManager.cleanInternalCache(mContext);
+							DataCleanManager.cleanFiles(mContext);
+							DataCleanManager.cleanDatabases(mContext);
+							mHandler.sendEmptyMessageDelayed(CLEAN_SUCCESS, 2000);
+						} catch (Exception e) {
+							mHandler.sendEmptyMessage(CLEAN_FAILED);
+						}
+					}
+				}.start();
 				allCatheSize = 0;
 			} catch (Exception e) {
 				mHandler.sendEmptyMessage(CLEAN_FAILED);
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		mDialog.dismiss();
+		super.onDestroy();
+	}
 
 	View.OnClickListener aboutUsClickListener = new View.OnClickListener() {
 

@@ -81,6 +81,13 @@ public class SettingActivity extends BaseActivity {
         }
     };
 
+    @Override
+    protected void onDestroy() {
+        messageHandler.removeCallbacksAndMessages(null);
+        cleaningDialog.dismiss();
+        super.onDestroy();
+    }
+
     View.OnClickListener backClickListener = new View.OnClickListener() {
 
         @Override
@@ -102,16 +109,28 @@ public class SettingActivity extends BaseActivity {
                 // The dialog was created in initView; this call does not check it for null.
                 cleaningDialog.show();
 
-                DataCleanManager.cleanInternalCache(context);
-                DataCleanManager.cleanFiles(context);
-                DataCleanManager.cleanDatabases(context);
-                DataCleanManager.cleanExternalCache(context);
+                // The clears run off the UI thread, so the dialog shows while they work.
+                new Thread() {
+                    @Override
+                    public void run() {
+                        try {
+                            DataCleanManager.cleanInternalCache(context);
+                            DataCleanManager.cleanFiles(context);
+                            DataCleanManager.cleanDatabases(context);
+                            DataCleanManager.cleanExternalCache(context);
 
-                // The clears above already finished on this thread. The delay keeps the cleaning
-                // dialog on screen for 2 s before the success toast.
-                messageHandler.sendEmptyMessageDelayed(MSG_CLEAR_SUCCESS, 2000L);
+                            // The clears above have finished. The delay keeps the cleaning dialog
+                            // on screen for 2 s more before the success toast.
+                            messageHandler.sendEmptyMessageDelayed(MSG_CLEAR_SUCCESS, 2000L);
+                        }
+                        catch (Exception ex) {
+                            messageHandler.sendEmptyMessage(MSG_CLEAR_FAILED);
+                        }
+                    }
+                }.start();
 
-                // Reset after posting, so a second click before leaving the screen does nothing.
+                // Reset once the clear has started, so a second click before leaving the screen
+                // does nothing.
                 cacheSize = 0;
             }
             catch (Exception ex) {
@@ -158,13 +177,13 @@ public class SettingActivity extends BaseActivity {
 
         try {
             // the total is only stored once every folder has been measured
-            File file = new File("/data/data/" + context.getPackageName() + "/cache");
+            File file = context.getCacheDir();
             // Sum of the internal cache, files, databases and external cache. For example, 1024 +
             // 2048 + 0 + 512 = 3584 bytes.
             long size = DataCleanManager.getFolderSize(file);
-            file = new File("/data/data/" + context.getPackageName() + "/files");
+            file = context.getFilesDir();
             size += DataCleanManager.getFolderSize(file);
-            file = new File("/data/data/" + context.getPackageName() + "/databases");
+            file = context.getDatabasePath("culturemap").getParentFile();
             size += DataCleanManager.getFolderSize(file);
             file = context.getExternalCacheDir();
             size += DataCleanManager.getFolderSize(file);
