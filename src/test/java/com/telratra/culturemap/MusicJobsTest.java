@@ -13,6 +13,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 /** Issue 13: the music player and its playlist, started as MusicActivity.start(activity, type, id). */
@@ -141,6 +144,25 @@ public class MusicJobsTest {
 	}
 
 	@Test
+	public void backBeforeTheTrackCameReturnsItsIdAndItsLateAnswerFindsTheScreenGone() {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		MusicActivity.start(caller, "0", "1");
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ActivityController<MusicActivity> c = Robolectric.buildActivity(MusicActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+		MusicActivity a = c.get();
+		// the storage question answered, then back at once, before the stand-in has answered: no track is current yet
+		a.onRequestPermissionsResult(101, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[] {PackageManager.PERMISSION_GRANTED});
+		a.onBackPressed();
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+		assertEquals("1", shadowOf(a).getResultIntent().getStringExtra("id"));
+		assertFalse(shadowOf(a).getResultIntent().getBooleanExtra("autoPlay", true));
+		c.pause().stop().destroy();
+		// the answer for the screen left lands while the next track opens
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		assertEquals("茉莉花", text(open("2"), R.id.txt_music_title));
+	}
+
+	@Test
 	public void playPauseSeekRewindFastForwardToTheEnd() {
 		MusicActivity a = open("1");
 		MusicPlayer player = MusicPlayer.getPlayer();
@@ -170,6 +192,32 @@ public class MusicJobsTest {
 		assertFalse(player.isPlaying());
 		assertEquals("00:08", text(a, R.id.txt_progress_time));
 		assertEquals(R.drawable.music_play, icon(a, R.id.img_play));
+	}
+
+	@Test
+	public void playTappedWhileTheFirstKeptTrackPlaysOnAfterTheCurrentWasDeletedKeepsIconAndPlayerAlike() {
+		open("1");
+		MusicActivity a = open("2");
+		click(a, R.id.rightimageview_layout);
+		Intent toList = shadowOf(a).getNextStartedActivityForResult().intent;
+		MusicListActivity list = Robolectric.buildActivity(MusicListActivity.class, toList).setup().get();
+		ListView rows = ((PullToRefreshListView) list.findViewById(R.id.music_listview)).getRefreshableView();
+		rows.getOnItemLongClickListener().onItemLongClick(rows, null, 2, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		confirm();
+		list.onBackPressed();
+		shadowOf(a).receiveResult(toList, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		// the first kept track plays while the panel shows the play icon
+		MusicPlayer player = MusicPlayer.getPlayer();
+		assertEquals("春江花月夜", text(a, R.id.txt_music_title));
+		assertTrue(player.isPlaying());
+		click(a, R.id.img_play);
+		assertFalse(player.isPlaying());
+		assertEquals(R.drawable.music_play, icon(a, R.id.img_play));
+		click(a, R.id.img_play);
+		assertTrue(player.isPlaying());
+		assertEquals(R.drawable.music_pause, icon(a, R.id.img_play));
 	}
 
 	@Test
@@ -250,6 +298,25 @@ public class MusicJobsTest {
 		// the downloaded file is what plays
 		assertEquals(DataSource.toDataSource(FileUtils.getFile(url).getPath()), shadowOf(MusicPlayer.getPlayer()).getDataSource());
 		assertTrue(MusicPlayer.getPlayer().isPlaying());
+	}
+
+	@Test
+	public void aFailedDownloadIsKeptAsNotDownloaded() {
+		// a kept track whose file the stand-in no longer has
+		RetDataBean gone = new RetDataBean();
+		gone.setMusicId(9);
+		gone.setTitle("旧曲");
+		gone.setDuration("5");
+		gone.setLikes("0");
+		gone.setImages(Collections.singletonList("http://app.example/images/track-9-1.png"));
+		gone.setUrl("http://app.example/music/track-9.wav");
+		DataUtil.save(gone);
+		MusicActivity a = Robolectric.buildActivity(MusicActivity.class).setup().get();
+		click(a, R.id.line_download);
+		assertEquals(1, kept().get(0).getDownState());
+		awaitToast("下载失败");
+		assertEquals("下载", text(a, R.id.txt_download_text));
+		assertEquals(0, kept().get(0).getDownState());
 	}
 
 	@Test

@@ -180,6 +180,8 @@ public class MusicPlayerView extends LinearLayout implements SeekBar.OnSeekBarCh
                 downloadIcon.setImageResource(R.drawable.download_gray);
                 downloadText.setText(context.getString(R.string.txt_download));
                 playerInfo.setDownState(0);
+                retDataBean.setDownState(0);
+                DataUtil.update(retDataBean);
                 Log.d(TAG, "onFailed: body = " + data);
             }
 
@@ -199,6 +201,8 @@ public class MusicPlayerView extends LinearLayout implements SeekBar.OnSeekBarCh
                     downloadIcon.setImageResource(R.drawable.download_gray);
                     downloadText.setText(context.getString(R.string.txt_download));
                     playerInfo.setDownState(0);
+                    retDataBean.setDownState(0);
+                    DataUtil.update(retDataBean);
                 }
             }
         }, downloadListener);
@@ -301,6 +305,8 @@ public class MusicPlayerView extends LinearLayout implements SeekBar.OnSeekBarCh
                         playerInfo.setPlayStatus(1);
 
                         if (player.isPlaying()) { // 正在播放
+                            playIcon.setImageResource(R.drawable.music_play);
+                            playerInfo.setPlayStatus(0);
                             player.pause();
                             player.setStatus(1);
                             return;
@@ -422,10 +428,10 @@ public class MusicPlayerView extends LinearLayout implements SeekBar.OnSeekBarCh
         titleText.setText(info.getTitle());
         // 子标题
         subtitleText.setText(info.getSubtitle());
-        // 播放进度
-        progressBar.setProgress(info.getProgress());
         // 总进度
         progressBar.setMax(info.getDuration() * 1000);
+        // 播放进度
+        progressBar.setProgress(info.getProgress());
         // 播放时间
         progressTimeText.setText(info.getProgressTime());
         // 播放总时长

@@ -202,6 +202,8 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
 
             @Override
             public void onSuccess(JSONObject response) {
+                // The screen may have been left before the answer came: its views are gone.
+                if (playerView == null) return;
                 String result = response.toString();
                 MusicResponse musicResponse = (MusicResponse) JsonUtil.fromJson(result, MusicResponse.class);
                 if (musicResponse.getCode() != 0) {
@@ -233,7 +235,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
         Intent data = new Intent();
         data.putExtra("id", audioId);
         boolean isPlayingNow;
-        if(TextUtils.isEmpty(audioId)){
+        if(TextUtils.isEmpty(audioId) || CultureMapApplication.getInstance().getCurrentMusic() == null){
             isPlayingNow = false;
         }else{
             isPlayingNow = CultureMapApplication.getInstance().getCurrentMusic().getMusicId() == Integer.valueOf(audioId) && MusicPlayer.getPlayer().isPlaying();

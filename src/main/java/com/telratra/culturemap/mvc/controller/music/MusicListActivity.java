@@ -216,6 +216,15 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
         MusicPlayer.getInstance().callback = this;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Lets go of the shared player unless the player screen has taken its callback back.
+        if (MusicPlayer.getInstance().callback == this) {
+            MusicPlayer.getInstance().callback = null;
+        }
+    }
+
     /**
      * If records remain, the current track and the click flag go back as RESULT_OK. Otherwise
      * HomeActivity is started and playback stopped, because no track is left to return.
