@@ -4,6 +4,7 @@ import static com.telratra.culturemap.Screens.js;
 import static com.telratra.culturemap.Screens.row;
 import static com.telratra.culturemap.Screens.rows;
 import static com.telratra.culturemap.Screens.scrollToEnd;
+import static com.telratra.culturemap.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,8 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telratra.culturemap.http.RequestManager;
 import com.telratra.culturemap.model.SpecialEvent;
 import com.telratra.culturemap.mvc.controller.HomeActivity;
 import com.telratra.culturemap.mvc.controller.PavilionDetailsActivity;
@@ -38,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -107,6 +112,41 @@ public class EventListJobsTest {
 		((ListView) home.findViewById(R.id.type_listview)).performItemClick(null, 1, 0);
 		assertEquals("展览", ((TextView) home.findViewById(R.id.type_txt)).getText().toString());
 		Await.until(() -> rows(list) == 4);
+		assertEquals("青少年书法体验课", event(list, 1).getTitle());
+	}
+
+	@Test
+	public void theEventsTabShownAgainAfterItsLastPagePagesAgain() {
+		HomeActivity home = eventsTab();
+		scrollToEnd(list(home));
+		Await.until(() -> rows(list(home)) == 18);
+
+		ViewGroup tabs = home.findViewById(R.id.indicator);
+		tap(tabs.getChildAt(0));
+		tap(tabs.getChildAt(1));
+		Await.until(() -> rows(list(home)) == 15);
+		ListView again = list(home);
+		scrollToEnd(again);
+		Await.until(() -> rows(again) == 18);
+	}
+
+	@Test
+	public void aFilterAfterAFailedNextPageReloadsFromPageOne() throws Exception {
+		HomeActivity home = eventsTab();
+		ListView list = list(home);
+		SpecialEventFragment events = SpecialEventFragment.getInstance();
+		Await.until(() -> ((ListView) home.findViewById(R.id.type_listview)).getAdapter().getCount() > 1);
+		// the end of page 1 asks for page 2, and that request fails
+		PullToRefreshBase.OnLastItemVisibleListener end = ReflectionHelpers.getField(home.findViewById(R.id.pavilionpulltorefreshlistview), "mOnLastItemVisibleListener");
+		end.onLastItemVisible();
+		RequestManager.cancelAll(events);
+		ReflectionHelpers.<Response.ErrorListener>getField(events, "specialEventListViewErrorListener").onErrorResponse(new VolleyError());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.no_network_layout).getVisibility());
+
+		home.findViewById(R.id.type_layout).performClick();
+		((ListView) home.findViewById(R.id.type_listview)).performItemClick(null, 1, 0);
+		Await.until(() -> home.findViewById(R.id.pavilionpulltorefreshlistview).getVisibility() == View.VISIBLE);
+		assertEquals(4, rows(list));
 		assertEquals("青少年书法体验课", event(list, 1).getTitle());
 	}
 

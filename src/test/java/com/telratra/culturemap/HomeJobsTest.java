@@ -192,6 +192,20 @@ public class HomeJobsTest {
 	}
 
 	@Test
+	public void jumpsTheHomeAndQuizPagesAskForWithNoOrAnUnknownPageOpenNothing() {
+		HomeActivity home = openHome();
+		WebView web = shown(home).getView().findViewById(R.id.homepagewebview);
+		js(web, "jumWebview", "");
+		js(web, "jumWebview", "/album/list/?id=2");
+		assertNull(shadowOf(home).getNextStartedActivity());
+		tab(home, 3);
+		WebView quiz = shown(home).getView().findViewById(R.id.knowledgepage_webview);
+		js(quiz, "jumWebview", "");
+		js(quiz, "jumWebview", "/album/list/?id=2");
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
+	@Test
 	public void knowledgeTabShowsTheQuizOpensItsPagesAndGoesBackHome() throws Exception {
 		HomeActivity home = openHome();
 		tab(home, 3);

@@ -28,8 +28,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.telratra.culturemap.http.RequestManager;
 import com.telratra.culturemap.mvc.controller.AMapActivity;
 import com.telratra.culturemap.mvc.controller.CommentWebViewActivity;
 import com.telratra.culturemap.mvc.controller.HomeActivity;
@@ -187,6 +192,45 @@ public class PlacesJobsTest {
 		Await.until(() -> names(list).size() == 2);
 		assertEquals("1号线", text(tab, R.id.area_txt));
 		assertEquals(Arrays.asList("首都博物馆", "首都图书馆"), names(list));
+	}
+
+	@Test
+	public void thePlacesTabShownAgainAfterItsLastPagePagesAgain() {
+		HomeActivity home = home();
+		ViewGroup tabs = home.findViewById(R.id.indicator);
+		tap(tabs.getChildAt(2));
+		ListView list = list(shownTab(home));
+		Await.until(() -> list.getAdapter().getCount() == 17);
+		scroll(list, 1);
+		Await.until(() -> names(list).size() == 18);
+
+		tap(tabs.getChildAt(0));
+		tap(tabs.getChildAt(2));
+		ListView again = list(shownTab(home));
+		Await.until(() -> again.getAdapter().getCount() == 17);
+		scroll(again, 1);
+		Await.until(() -> names(again).size() == 18);
+	}
+
+	@Test
+	public void aFilterAfterAFailedNextPageReloadsFromPageOne() {
+		HomeActivity home = home();
+		tap(((ViewGroup) home.findViewById(R.id.indicator)).getChildAt(2));
+		Fragment places = home.getSupportFragmentManager().findFragmentById(R.id.home);
+		View tab = places.getView();
+		ListView list = list(tab);
+		Await.until(() -> list.getAdapter().getCount() == 17 && ((ListView) tab.findViewById(R.id.type_listview)).getAdapter().getCount() > 1);
+		// the end of page 1 asks for page 2, and that request fails
+		PullToRefreshBase.OnLastItemVisibleListener end = ReflectionHelpers.getField(tab.findViewById(R.id.pavilionpulltorefreshlistview), "mOnLastItemVisibleListener");
+		end.onLastItemVisible();
+		RequestManager.cancelAll(places);
+		ReflectionHelpers.<Response.ErrorListener>getField(places, "pavilionListViewErrorListener").onErrorResponse(new VolleyError());
+		assertTrue(tab.findViewById(R.id.no_network_layout).isShown());
+
+		tap(tab.findViewById(R.id.type_layout));
+		((ListView) tab.findViewById(R.id.type_listview)).performItemClick(null, 1, 0);
+		Await.until(() -> list.isShown());
+		assertEquals(Arrays.asList("首都博物馆", "北京自然博物馆", "首都图书馆"), names(list));
 	}
 
 	@Test

@@ -332,7 +332,9 @@ public class HomePageFragment extends BaseFragment {
 						}
 					}
 
-					startActivity(jumpIntent);
+					if(jumpIntent.getComponent() != null){
+						startActivity(jumpIntent);
+					}
 				}
 			}
 		}

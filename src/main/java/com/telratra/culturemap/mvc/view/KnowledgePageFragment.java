@@ -97,6 +97,7 @@ public class KnowledgePageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        KnowledgePageFragmentInstance = null;
     }
 
     @Override
@@ -429,7 +430,9 @@ public class KnowledgePageFragment extends BaseFragment {
 
                 }
 
-                startActivity(intent);
+                if(intent.getComponent() != null){
+                    startActivity(intent);
+                }
 
             }
 

@@ -215,6 +215,7 @@ public class PavilionFragment extends BaseFragment{
 		// A new view always starts from page 1, even though the shared instance keeps page from an
 		// earlier view.
 		page = 1;
+		hasMore = true;
 		mContext  = getActivity();
 		mDialog = Util.createLoadingDialog(mContext,"加载中...");
 		pavilionFragmentView = inflater.inflate(R.layout.fragment_pavilion, container,false);
@@ -1033,6 +1034,8 @@ public class PavilionFragment extends BaseFragment{
 			// Ends the refresh spinner and swaps the list for the no-network view, whose tap
 			// handler retries.
 			pavilionPullToRefreshListView.onRefreshComplete();
+			curMode = PullToRefreshBase.Mode.PULL_FROM_START;
+			pavilionPullToRefreshListView.setMode(curMode);
 			Util.showView(noNetWorkLayout);
 			Util.dismissView(noResultLayout, true);
 			Util.dismissView(pavilionPullToRefreshListView, true);

@@ -205,6 +205,7 @@ public class SpecialEventFragment extends BaseFragment{
 		// getInstance() does not carry old filters into a new view.
 		filterInit();
 		page = 1;
+		hasMore = true;
 		mContext = getActivity();
 		mDialog = Util.createLoadingDialog(mContext, "加载中...");
 		specialEventFragmentView = inflater.inflate(R.layout.fragment_specialevent,container,false);
@@ -854,6 +855,8 @@ public class SpecialEventFragment extends BaseFragment{
 			// Any Volley error, whatever its cause, ends the refresh spinner and switches to the
 			// no-network layout.
 			specialEventPullToRefreshListView.onRefreshComplete();//刷新完成
+			curMode = PullToRefreshBase.Mode.PULL_FROM_START;
+			specialEventPullToRefreshListView.setMode(curMode);
 			try {
 				if(mContext != null && mDialog != null){
 					if(mDialog.isShowing())
