@@ -338,7 +338,9 @@ public class HomePageFragment extends BaseFragment {
 						}
 					}
 
-					startActivity(jumpIntent);
+					if(jumpIntent.getComponent() != null){
+						startActivity(jumpIntent);
+					}
 				}
 			}
 		}

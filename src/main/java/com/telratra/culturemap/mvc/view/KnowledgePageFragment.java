@@ -98,6 +98,7 @@ public class KnowledgePageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        KnowledgePageFragmentInstance = null;
     }
 
     @Override
@@ -435,7 +436,9 @@ public class KnowledgePageFragment extends BaseFragment {
 
                 }
 
-                startActivity(intent);
+                if(intent.getComponent() != null){
+                    startActivity(intent);
+                }
 
             }
 
