@@ -308,8 +308,8 @@ public class MusicJobsTest {
 		gone.setTitle("旧曲");
 		gone.setDuration("5");
 		gone.setLikes("0");
-		gone.setImages(Collections.singletonList("http://app.example/images/track-9-1.png"));
-		gone.setUrl("http://app.example/music/track-9.wav");
+		gone.setImages(Collections.singletonList("https://app.example/images/track-9-1.png"));
+		gone.setUrl("https://app.example/music/track-9.wav");
 		DataUtil.save(gone);
 		MusicActivity a = Robolectric.buildActivity(MusicActivity.class).setup().get();
 		click(a, R.id.line_download);
