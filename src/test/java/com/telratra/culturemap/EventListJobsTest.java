@@ -1,5 +1,6 @@
 package com.telratra.culturemap;
 
+import static com.telratra.culturemap.Screens.held;
 import static com.telratra.culturemap.Screens.js;
 import static com.telratra.culturemap.Screens.row;
 import static com.telratra.culturemap.Screens.rows;
@@ -52,7 +53,6 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Set;
 
 /** Issue 10 job 6: the events tab and the event search results, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -217,11 +217,7 @@ public class EventListJobsTest {
 		// two types picked in turn: the answer to the first, coming last, leaves the second's events
 		requests.stop();
 		types.performItemClick(null, 2, 0);
-		Request<?> first = null;
-		for (Request<?> held : ReflectionHelpers.<Set<Request<?>>>getField(requests, "mCurrentRequests")) {
-			first = held.getUrl().contains("&type=2&") ? held : first;
-		}
-		first.cancel();
+		Request<?> first = held(requests, "&type=2&");
 		types.performItemClick(null, 3, 0);
 		requests.start();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -2,6 +2,7 @@ package com.telratra.culturemap;
 
 import static com.telratra.culturemap.Screens.colour;
 import static com.telratra.culturemap.Screens.gallery;
+import static com.telratra.culturemap.Screens.held;
 import static com.telratra.culturemap.Screens.js;
 import static com.telratra.culturemap.Screens.open;
 import static com.telratra.culturemap.Screens.png;
@@ -67,7 +68,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Set;
 
 /** Issue 10, jobs 1-3 and 10: the places tab, place search results, the place page and its map. */
 @RunWith(RobolectricTestRunner.class)
@@ -311,11 +311,7 @@ public class PlacesJobsTest {
 		// two types picked in turn: the answer to the first, coming last, leaves the second's places
 		requests.stop();
 		types.performItemClick(null, 2, 0);
-		Request<?> first = null;
-		for (Request<?> held : ReflectionHelpers.<Set<Request<?>>>getField(requests, "mCurrentRequests")) {
-			first = held.getUrl().contains("&type=2&") ? held : first;
-		}
-		first.cancel();
+		Request<?> first = held(requests, "&type=2&");
 		types.performItemClick(null, 3, 0);
 		requests.start();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.telratra.culturemap.http.RequestManager;
 import com.telratra.culturemap.mvc.controller.LoginActivity;
@@ -49,6 +50,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 /** What the jobs' tests share: screens opened and closed, taps, texts, list rows, the page bridge, signing in. */
 final class Screens {
@@ -202,6 +204,16 @@ final class Screens {
 	/** The app's request queue: stopped, it holds the requests sent, as a slow network would, until it starts again. */
 	static RequestQueue requests() {
 		return ReflectionHelpers.callStaticMethod(RequestManager.class, "getRequestQueue");
+	}
+
+	/** The request the stopped queue holds whose URL has this part, cancelled: its answer is left to the test. */
+	static Request<?> held(RequestQueue requests, String part) {
+		Request<?> found = null;
+		for (Request<?> request : ReflectionHelpers.<Set<Request<?>>>getField(requests, "mCurrentRequests")) {
+			found = request.getUrl().contains(part) ? request : found;
+		}
+		found.cancel();
+		return found;
 	}
 
 	static SharedPreferencesSave prefs() {
