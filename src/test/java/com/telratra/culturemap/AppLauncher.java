@@ -45,11 +45,11 @@ public class AppLauncher {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Lets the screen's requests answer for a second, then draws its window into target/screens/NAME.png. */
+	/** Lets the screen's requests answer for a second, its clock running (the image loader posts its answers late), then draws its window into target/screens/NAME.png. */
 	private static void save(Activity activity, String name) throws Exception {
 		long end = System.currentTimeMillis() + 1000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(20);
 		}
 		Screens.png(activity, name);
