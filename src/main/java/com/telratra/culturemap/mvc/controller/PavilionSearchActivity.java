@@ -161,7 +161,6 @@ public class PavilionSearchActivity extends BaseActivity{
 	private String keyWord = " ";
 	private View clickNotListener;
 
-	private int fromType = 0;
 	private String intentParams = "";
 
 	private boolean isFirstBottom = false;
@@ -169,7 +168,6 @@ public class PavilionSearchActivity extends BaseActivity{
 	@Override
 	public void initIntentParam(Intent intent) {
 		keyWord = intent.getStringExtra("keyWord");
-		fromType = intent.getIntExtra("fromType", 0);
 		intentParams = intent.getStringExtra("intentParams");
 		if(null != intentParams && !"".equals(intentParams)){
 			getParams(intentParams);
@@ -575,19 +573,13 @@ public class PavilionSearchActivity extends BaseActivity{
 	}
 
 	private void sendHttpGetPavilionListView(){
-		// With fromType 203, getParams has already copied sort, type, subway, area and stage from
-		// intentParams, so the filter keys carry them once, and the user's later choice replaces
-		// them.
-		if (fromType == 203) {
-			longitude = CultureMapApplication.getInstance().sharedPreferencesSave.getString("longitude", "0");
-			latitude = CultureMapApplication.getInstance().sharedPreferencesSave.getString("latitude", "0");
-			pavilionListViewurl ="https://api.example/place/list?sort="+sort+"&area="+area+"&subway="+subway+"&type="+type+"&stage="+stage+"&longitude="+longitude+"&latitude="+latitude+"&page="+page+"&pageSize="+pageSize+"&keyword="+Util.encode(keyWord);
-		}else {
-			// Without a saved location, "0" is sent for both coordinates.
-			longitude = CultureMapApplication.getInstance().sharedPreferencesSave.getString("longitude", "0");
-	        latitude = CultureMapApplication.getInstance().sharedPreferencesSave.getString("latitude", "0");
-	        pavilionListViewurl ="https://api.example/place/list?sort="+sort+"&area="+area+"&subway="+subway+"&type="+type+"&stage="+stage+"&longitude="+longitude+"&latitude="+latitude+"&page="+page+"&pageSize="+pageSize+"&keyword="+Util.encode(keyWord);
-		}
+		// Presets (intentParams, as from an event page) were copied into sort, type, subway, area and
+		// stage by getParams, so the filter keys carry them once, and the user's later choice
+		// replaces them.
+		// Without a saved location, "0" is sent for both coordinates.
+		longitude = CultureMapApplication.getInstance().sharedPreferencesSave.getString("longitude", "0");
+		latitude = CultureMapApplication.getInstance().sharedPreferencesSave.getString("latitude", "0");
+		pavilionListViewurl ="https://api.example/place/list?sort="+sort+"&area="+area+"&subway="+subway+"&type="+type+"&stage="+stage+"&longitude="+longitude+"&latitude="+latitude+"&page="+page+"&pageSize="+pageSize+"&keyword="+Util.encode(keyWord);
 		// This flag is armed before every list request. The bottom-reached handler shows the "no
 		// more data" toast only while it is true and then clears it, so the toast appears at most
 		// once per request.
