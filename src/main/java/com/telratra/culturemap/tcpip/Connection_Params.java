@@ -38,6 +38,15 @@ public class Connection_Params {
 	}
 
 	/**
+	 * targetURL with the parameters after '?' ('&' when it has a query already), a leading '?' of
+	 * their own dropped.
+	 */
+	private static URL withQuery(String targetURL, String urlParameters) throws IOException {
+		String query = urlParameters.startsWith("?") ? urlParameters.substring(1) : urlParameters;
+		return new URL(query.isEmpty() ? targetURL : targetURL + (targetURL.indexOf('?') < 0 ? "?" : "&") + query);
+	}
+
+	/**
 	 * Builds "k1=v1&k2=v2" in map iteration order; only values are UTF-8 URL-encoded, keys go in
 	 * unchanged. A null value gives "key=", a null map gives "". Example: {a:"x y"} -> "a=x+y".
 	 */
@@ -142,10 +151,8 @@ public class Connection_Params {
 			// Create connection
 			Log.d("Connection_Params", targetURL
 					+ urlParameters);
-			// Parameters follow targetURL after '?' ('&' when it has a query already), a leading '?'
-			// of their own dropped, and are also written as the request body below.
-			String query = urlParameters.startsWith("?") ? urlParameters.substring(1) : urlParameters;
-			URL url = new URL(query.isEmpty() ? targetURL : targetURL + (targetURL.indexOf('?') < 0 ? "?" : "&") + query);
+			// Parameters follow targetURL (withQuery), and are also written as the request body below.
+			URL url = withQuery(targetURL, urlParameters);
 
 			conn = (HttpURLConnection) url.openConnection();
 			setTimeout(conn);
@@ -263,8 +270,7 @@ public class Connection_Params {
 
 			File mFile = new File(pathname);
 			Log.d("http", targetURL + urlParameters);
-			String query = urlParameters.startsWith("?") ? urlParameters.substring(1) : urlParameters;
-			URL url = new URL(query.isEmpty() ? targetURL : targetURL + (targetURL.indexOf('?') < 0 ? "?" : "&") + query);
+			URL url = withQuery(targetURL, urlParameters);
 			con = (HttpURLConnection) url.openConnection();
 			setTimeout(con);
 			/* 允许Input、Output，不使用Cache */
