@@ -2,6 +2,7 @@ package com.telratra.culturemap.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -184,6 +185,17 @@ public class Util {
 		String host = uri.getHost();
 		String appHost = Uri.parse(appUrl).getHost();
 		return "https".equalsIgnoreCase(uri.getScheme()) && host != null && appHost != null && host.equalsIgnoreCase(appHost);
+	}
+
+	/**
+	 * 不是本应用页面的地址交给浏览器打开，不留在带 JS 接口的 WebView 中；交出去时返回 true
+	 */
+	public static boolean openOutside(Context context, String url, String appUrl) {
+		if (isAppUrl(url, appUrl)) {
+			return false;
+		}
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		return true;
 	}
 
 	/**

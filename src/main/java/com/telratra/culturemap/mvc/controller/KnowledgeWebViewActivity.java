@@ -3,7 +3,6 @@ package com.telratra.culturemap.mvc.controller;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.util.Log;
@@ -145,9 +144,7 @@ public class KnowledgeWebViewActivity extends BaseActivity{
 
 
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (!Util.isAppUrl(url, jumpWebViewUrl)) {
-				// 站外页面交给浏览器打开，不留在带 JS 接口的本页面中
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			if (Util.openOutside(getActivity(), url, jumpWebViewUrl)) {
 				return true;
 			}
 			loadUrlList.add(url);

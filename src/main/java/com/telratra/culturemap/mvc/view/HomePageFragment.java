@@ -3,7 +3,6 @@ package com.telratra.culturemap.mvc.view;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -226,9 +225,7 @@ public class HomePageFragment extends BaseFragment {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if (!Util.isAppUrl(url, loadUrl)) {
-				// 站外页面交给浏览器打开，不留在带 JS 接口的本页面中
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			if (Util.openOutside(getActivity(), url, loadUrl)) {
 				return true;
 			}
 
