@@ -2,6 +2,7 @@ package com.telratra.culturemap;
 
 import static com.telratra.culturemap.Screens.held;
 import static com.telratra.culturemap.Screens.js;
+import static com.telratra.culturemap.Screens.requests;
 import static com.telratra.culturemap.Screens.row;
 import static com.telratra.culturemap.Screens.rows;
 import static com.telratra.culturemap.Screens.scrollToEnd;
@@ -53,6 +54,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Set;
 
 /** Issue 10 job 6: the events tab and the event search results, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -277,7 +279,9 @@ public class EventListJobsTest {
 		host = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity activity = host.get();
 		((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(1).performClick();
-		Await.until(() -> list(activity) != null && rows(list(activity)) > 0);
+		// the shared fragment may still show the last test's rows until its requests have answered
+		Await.until(() -> list(activity) != null && rows(list(activity)) > 0
+				&& ReflectionHelpers.<Set<?>>getField(requests(), "mCurrentRequests").isEmpty());
 		return activity;
 	}
 
