@@ -204,11 +204,12 @@ public class PlaceCommentJobsTest {
 		((RatingBar) comment.findViewById(R.id.ratingBar)).setRating(4);
 		((EditText) comment.findViewById(R.id.commentinput_edittext)).setText("展品丰富，讲解细致，值得再来");
 		tap(comment.findViewById(R.id.submitcomment_textview));
-		Intent[] list = {null};
-		Await.until(() -> (list[0] = shadowOf(comment).getNextStartedActivity()) != null);
-		assertEquals(CommentWebViewActivity.class.getName(), list[0].getComponent().getClassName());
-		assertEquals(205, list[0].getIntExtra("fromType", 0));
-		assertEquals("1", list[0].getStringExtra("placeId"));
+		// the screen finishes once it has opened the list: the list is the last screen it started (the viewer came before)
+		Await.until(comment::isFinishing);
+		Intent list = shadowOf(comment).getNextStartedActivity();
+		assertEquals(CommentWebViewActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(205, list.getIntExtra("fromType", 0));
+		assertEquals("1", list.getStringExtra("placeId"));
 		assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
 		assertTrue(comment.isFinishing());
 	}
