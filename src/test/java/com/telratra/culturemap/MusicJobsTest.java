@@ -312,7 +312,7 @@ public class MusicJobsTest {
 		gone.setUrl("https://app.example/music/track-9.wav");
 		DataUtil.save(gone);
 		MusicActivity a = Robolectric.buildActivity(MusicActivity.class).setup().get();
-		click(a, R.id.line_download);
+		a.findViewById(R.id.line_download).performClick();
 		assertEquals(1, kept().get(0).getDownState());
 		awaitToast("下载失败");
 		assertEquals("下载", text(a, R.id.txt_download_text));
