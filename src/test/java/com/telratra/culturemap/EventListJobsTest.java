@@ -279,9 +279,10 @@ public class EventListJobsTest {
 		host = Robolectric.buildActivity(HomeActivity.class).setup();
 		HomeActivity activity = host.get();
 		((ViewGroup) activity.findViewById(R.id.indicator)).getChildAt(1).performClick();
-		// the shared fragment may still show the last test's rows until its requests have answered
+		// the shared fragment may still show the last test's rows until its list request has answered
 		Await.until(() -> list(activity) != null && rows(list(activity)) > 0
-				&& ReflectionHelpers.<Set<?>>getField(requests(), "mCurrentRequests").isEmpty());
+				&& ReflectionHelpers.<Set<Request<?>>>getField(requests(), "mCurrentRequests").stream()
+						.noneMatch(request -> request.getUrl().contains("/active/list")));
 		return activity;
 	}
 
