@@ -270,11 +270,11 @@ public class SelfCenterJobsTest {
 		expired.setToken("0000expired");
 		User.setCurrentUser(expired);
 		SelfCenterActivity self = open(SelfCenterActivity.class, new Intent());
-		login = awaitNext(self);
+		Await.until(self::isFinishing);
+		login = shadowOf(self).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(1, login.getIntExtra("loginType", 0));
 		assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
-		assertTrue(self.isFinishing());
 	}
 
 	@Test
