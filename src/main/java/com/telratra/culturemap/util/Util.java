@@ -71,8 +71,8 @@ public class Util {
 	 */
 	public static Dialog createLoadingDialog(Context context, String msg) {
 		View view = LayoutInflater.from(context).inflate(R.layout.loading_dialog, null);
-		ImageView img = (ImageView) view.findViewById(R.id.img);
-		TextView tipTextView = (TextView) view.findViewById(R.id.tipTextView);
+		ImageView img = view.findViewById(R.id.img);
+		TextView tipTextView = view.findViewById(R.id.tipTextView);
 		img.startAnimation(AnimationUtils.loadAnimation(context, R.anim.loading_animation));
 		tipTextView.setText(msg);
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);
