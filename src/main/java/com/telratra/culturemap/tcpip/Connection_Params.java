@@ -65,8 +65,7 @@ public class Connection_Params {
 				} catch (UnsupportedEncodingException e) {
 				}
 			}
-			String str = sb.toString();
-			return str;
+			return sb.toString();
 
 		} else {
 			return "";
@@ -224,9 +223,7 @@ public class Connection_Params {
 			int response = jsonObject.optInt("retCode");
 			String message = jsonObject.optString("retMsg").toString();
 
-			Jresp jresp = new Jresp(data, response, message, sessID);
-
-			return jresp;
+			return new Jresp(data, response, message, sessID);
 
 		} catch (Exception ex) {
 			Log.d(Connection_Params.class.getName(), "异常后"
@@ -362,8 +359,7 @@ public class Connection_Params {
 			// which gives the 500 result.
 			int response = jsonObject.getInt("code");
 			String message = jsonObject.getString("message").toString();
-			Jresp jresp = new Jresp(data, response, message, sessID);
-			return jresp;
+			return new Jresp(data, response, message, sessID);
 
 		} catch (Exception e) {
 
@@ -398,9 +394,7 @@ public class Connection_Params {
 				targetURL += "&";
 			}
 
-			URL url = null;
-
-			url = new URL(targetURL + urlParameters);
+			URL url = new URL(targetURL + urlParameters);
 
 			Log.d("UrlconnUtil--allURL", url.toString());
 
@@ -428,9 +422,7 @@ public class Connection_Params {
 
 			// Gson maps the body straight onto Jresp fields, so the server must use Jresp's field
 			// names.
-			Jresp jresp = GsonUtil.create().fromJson(txt, Jresp.class);
-
-			return jresp;
+			return GsonUtil.create().fromJson(txt, Jresp.class);
 
 		} finally {
 			if (is != null) {

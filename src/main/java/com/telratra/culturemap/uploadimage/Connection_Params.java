@@ -61,7 +61,6 @@ public class Connection_Params {
 
 	private static Jresp excuteUploadImage(String targetURL, String fileName) throws IOException {
 
-		Jresp jresp = null;
 		String end = "\r\n";
 		String twoHyphens = "--";
 		String boundary = "*****";
@@ -103,8 +102,7 @@ public class Connection_Params {
 			int code = con.getResponseCode();
 			Log.d(Connection_Params.class.getName(), "response,code=" + code);
 			if (code >= 400) {
-				jresp = new Jresp(98, "服务端错误(status=" + code + ")");
-				return jresp;
+				return new Jresp(98, "服务端错误(status=" + code + ")");
 			}
 			InputStream is = con.getInputStream();
 			String txt = IOUtil.read(is);
@@ -121,8 +119,7 @@ public class Connection_Params {
 				jsonObject = new JSONObject(txt);
 			} catch (JSONException jsonEx) {
 				Log.d(Connection_Params.class.getName(), "jsonEx====" + jsonEx);
-				jresp = new Jresp(98, "服务端错误(" + jsonEx.getMessage() + ")");
-				return jresp;
+				return new Jresp(98, "服务端错误(" + jsonEx.getMessage() + ")");
 			}
 			String data = null;
 			try {
@@ -135,12 +132,10 @@ public class Connection_Params {
 			String sessID = " ";
 			int response = jsonObject.getInt("retCode");
 			String message = jsonObject.getString("retMsg").toString();
-			jresp = new Jresp(data, response, message, sessID);
-			return jresp;
+			return new Jresp(data, response, message, sessID);
 		} catch (Exception e) {
 			Log.d("Connection_Params", e.toString());
-			jresp = new Jresp(500, "请求超时，请检查您的网络状态");
-			return jresp;
+			return new Jresp(500, "请求超时，请检查您的网络状态");
 		} finally {
 			if (fStream != null)
 				fStream.close();

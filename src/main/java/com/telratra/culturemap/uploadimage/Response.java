@@ -3,7 +3,6 @@ package com.telratra.culturemap.uploadimage;
 import com.telratra.culturemap.model.User;
 import com.telratra.culturemap.util.Util;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -20,13 +19,9 @@ public class Response {
                 for(String string: params.keySet()){
                 	data.put(string,params.get(string));
                 }
-                Map<String,Object> temp = new HashMap<String,Object>();
-                temp.put("token",User.getCurrentUser().getToken());
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("data",data);
-                for(String str: temp.keySet()){
-                	jsonObject.put(str,temp.get(str));
-                }
+                jsonObject.put("token",User.getCurrentUser().getToken());
                 String url_json  = jsonObject.toString();
                 temp_url = "?image="+Util.encode(url_json);
             }
