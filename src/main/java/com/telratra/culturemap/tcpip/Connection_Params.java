@@ -160,7 +160,6 @@ public class Connection_Params {
 					"application/x-www-form-urlencoded;charset=UTF-8");
 
 			conn.setRequestProperty("platform", "ANDROID");
-			CultureMapApplication.getInstance();
 			// Sends the cookie held in CultureMapApplication.setCookie; GET requests do not send
 			// it.
 			conn.setRequestProperty("Cookie", CultureMapApplication.setCookie);
@@ -221,7 +220,7 @@ public class Connection_Params {
 
 			// This endpoint uses retCode/retMsg; a body that is not JSON returned 98 above.
 			int response = jsonObject.optInt("retCode");
-			String message = jsonObject.optString("retMsg").toString();
+			String message = jsonObject.optString("retMsg");
 
 			return new Jresp(data, response, message, sessID);
 
@@ -353,12 +352,12 @@ public class Connection_Params {
 				Log.d(Connection_Params.class.getName(), "data====" + e);
 
 			}
-			String sessID = jsonObject.optString("sessID").toString();
+			String sessID = jsonObject.optString("sessID");
 
 			// Upload replies use code/message. getInt and getString throw when the key is missing,
 			// which gives the 500 result.
 			int response = jsonObject.getInt("code");
-			String message = jsonObject.getString("message").toString();
+			String message = jsonObject.getString("message");
 			return new Jresp(data, response, message, sessID);
 
 		} catch (Exception e) {

@@ -71,7 +71,7 @@ public class Connection_Params {
 		try {
 			mFile = new File(fileName);
 			URL url = new URL(targetURL);
-			Log.e("excuteUploadImage", "url = " + url.toString());
+			Log.e("excuteUploadImage", "url = " + url);
 			con = (HttpURLConnection) url.openConnection();
 			setTimeout(con);
 			con.setDoInput(true);
@@ -131,7 +131,7 @@ public class Connection_Params {
 			}
 			String sessID = " ";
 			int response = jsonObject.getInt("retCode");
-			String message = jsonObject.getString("retMsg").toString();
+			String message = jsonObject.getString("retMsg");
 			return new Jresp(data, response, message, sessID);
 		} catch (Exception e) {
 			Log.d("Connection_Params", e.toString());
