@@ -5,6 +5,7 @@ import android.util.Log;
 import com.telratra.culturemap.CultureMapApplication;
 import com.telratra.culturemap.uploadimage.GsonUtil;
 import com.telratra.culturemap.uploadimage.IOUtil;
+import com.telratra.culturemap.util.Static;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -33,8 +34,8 @@ public class Connection_Params {
 	private static void setTimeout(HttpURLConnection conn) {
 		// Connect and read timeouts are 10000 ms (10 s) each, so a stalled server ends in the
 		// caller's timeout result.
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(10000);
+		conn.setConnectTimeout(Static.TIMEOUT_TIME);
+		conn.setReadTimeout(Static.TIMEOUT_TIME);
 	}
 
 	/**

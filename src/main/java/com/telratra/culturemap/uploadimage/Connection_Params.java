@@ -2,6 +2,8 @@ package com.telratra.culturemap.uploadimage;
 
 import android.util.Log;
 
+import com.telratra.culturemap.util.Static;
+
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,8 +20,8 @@ import org.json.JSONObject;
 
 public class Connection_Params {
 	private static void setTimeout(HttpURLConnection conn) {
-		conn.setConnectTimeout(10000);
-		conn.setReadTimeout(10000);
+		conn.setConnectTimeout(Static.TIMEOUT_TIME);
+		conn.setReadTimeout(Static.TIMEOUT_TIME);
 	}
 
 	public static String encodeParam(Map<String, Object> params) {
