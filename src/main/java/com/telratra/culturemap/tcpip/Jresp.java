@@ -102,15 +102,15 @@ public class Jresp {
 	public void errAlert(Context ctx) {
 
 		// Shows the numeric code as the title.
-		AlertDialog builder = new AlertDialog.Builder(ctx)
+		AlertDialog alertDialog = new AlertDialog.Builder(ctx)
 				.setTitle("" + response)
 				.setMessage("请求失败").create();
 
-		builder.show();
+		alertDialog.show();
 	}
 
 	private void UpdateClient(Context ctx) {
-		AlertDialog builder = new AlertDialog.Builder(ctx)
+		AlertDialog alertDialog = new AlertDialog.Builder(ctx)
 				.setTitle("客户端更新")
 				.setMessage("易班有新版本的客户端啦，请更新吧！")
 				.setNegativeButton("立即更新", new DialogInterface.OnClickListener() {
@@ -123,11 +123,11 @@ public class Jresp {
 					}
 				}).create();
 
-		builder.show();
+		alertDialog.show();
 	}
 
 	private void MustUpdateClient(Context ctx) {
-		AlertDialog builder = new AlertDialog.Builder(ctx)
+		AlertDialog alertDialog = new AlertDialog.Builder(ctx)
 				.setTitle("客户端更新")
 				.setMessage("易班有新版本的客户端啦，请更新吧！")
 				.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
@@ -135,7 +135,7 @@ public class Jresp {
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				}).create();
-		builder.show();
+		alertDialog.show();
 	}
 
 }

@@ -79,12 +79,12 @@ public class Jresp {
 	}
 
 	public void errAlert(Context ctx) {
-		AlertDialog building =new AlertDialog.Builder(ctx).setTitle(response + "").setMessage("请求失败").create();
-		building.show();
+		AlertDialog alertDialog =new AlertDialog.Builder(ctx).setTitle(response + "").setMessage("请求失败").create();
+		alertDialog.show();
 	}
 
 	private void UpdateClient(Context ctx) {
-		AlertDialog building =new AlertDialog.Builder(ctx)
+		AlertDialog alertDialog =new AlertDialog.Builder(ctx)
 				.setTitle("客户端更新")
 				.setMessage("易班有新版本的客户端啦，请更新吧！")
 				.setNegativeButton("立即更新", new DialogInterface.OnClickListener() {
@@ -98,11 +98,11 @@ public class Jresp {
 					}
 				})
 				.create();
-		building.show();
+		alertDialog.show();
 	}
 
 	private void MustUpdateClient(Context ctx) {
-		AlertDialog building =new AlertDialog.Builder(ctx)
+		AlertDialog alertDialog =new AlertDialog.Builder(ctx)
 				.setTitle("客户端更新")
 				.setMessage("易班有新版本的客户端啦，请更新吧！")
 				.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
@@ -111,7 +111,7 @@ public class Jresp {
 					}
 				})
 				.create();
-		building.show();
+		alertDialog.show();
 	}
 
 }
