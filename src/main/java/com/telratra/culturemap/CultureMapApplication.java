@@ -21,7 +21,7 @@ public class CultureMapApplication extends Application {
 	/**
 	 * 会话Cookie：http.HttpRequestGet/HttpRequestPost 收到的 Set-Cookie，作为 Cookie 头发回
 	 */
-	public static String setCookie;
+	public static String sessionCookie;
 
 	private static Activity currentActivity;
 

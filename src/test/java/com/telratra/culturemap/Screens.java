@@ -234,7 +234,7 @@ final class Screens {
 	}
 
 	static String captcha() {
-		return loggedCode("captcha " + CultureMapApplication.setCookie.split("=")[1] + " ");
+		return loggedCode("captcha " + CultureMapApplication.sessionCookie.split("=")[1] + " ");
 	}
 
 	static String newMobile() {

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * GET请求，返回内容为JSONObject；收到的 Set-Cookie 保存在 CultureMapApplication.setCookie，并作为 Cookie 头发回
+ * GET请求，返回内容为JSONObject；收到的 Set-Cookie 保存在 CultureMapApplication.sessionCookie，并作为 Cookie 头发回
  */
 public class HttpRequestGet extends Request<JSONObject> {
 
@@ -36,8 +36,8 @@ public class HttpRequestGet extends Request<JSONObject> {
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
 		Map<String, String> headers = new HashMap<String, String>();
-		if (CultureMapApplication.setCookie != null) {
-			headers.put("Cookie", CultureMapApplication.setCookie);
+		if (CultureMapApplication.sessionCookie != null) {
+			headers.put("Cookie", CultureMapApplication.sessionCookie);
 		}
 		return headers;
 	}
@@ -46,7 +46,7 @@ public class HttpRequestGet extends Request<JSONObject> {
 	protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
 		String cookie = response.headers.get("Set-Cookie");
 		if (cookie != null) {
-			CultureMapApplication.setCookie = cookie.split(";")[0];
+			CultureMapApplication.sessionCookie = cookie.split(";")[0];
 		}
 		try {
 			String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "UTF-8"));

@@ -161,9 +161,9 @@ public class Connection_Params {
 					"application/x-www-form-urlencoded;charset=UTF-8");
 
 			conn.setRequestProperty("platform", "ANDROID");
-			// Sends the cookie held in CultureMapApplication.setCookie; GET requests do not send
+			// Sends the cookie held in CultureMapApplication.sessionCookie; GET requests do not send
 			// it.
-			conn.setRequestProperty("Cookie", CultureMapApplication.setCookie);
+			conn.setRequestProperty("Cookie", CultureMapApplication.sessionCookie);
 
 			conn.setUseCaches(false);
 			conn.setDoInput(true);
