@@ -235,7 +235,7 @@ public class Util {
 	/**
 	 * 图片旋转90度
 	 */
-	public static Bitmap toturn(Bitmap img) {
+	public static Bitmap rotate90(Bitmap img) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(90);
 		return Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, true);

@@ -339,7 +339,7 @@ public class SelfCenterActivity extends BaseActivity {
 				in.close();
 				int degree = Util.readPictureDegree(imageCropPath);
 				if (degree > 0)
-					photoBmp = Util.toturn(photoBmp);
+					photoBmp = Util.rotate90(photoBmp);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
