@@ -70,7 +70,7 @@ public class AccoutSafeActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(resultCode==100){
+		if(resultCode==ModifyPhoneNumberActivity.MODIFYPHONENUMBER_RESULT_CODE){
 			newPhoneNumber = data.getStringExtra("newPhoneNumber");
 			currentPhoneNumberTextView.setText(""+Util.phoneNumberReplace(newPhoneNumber));
 			

@@ -19,6 +19,7 @@ import com.telratra.culturemap.adapter.ActiveMessageListAdapter;
 import com.telratra.culturemap.http.HttpParams;
 import com.telratra.culturemap.model.ActiveMessage;
 import com.telratra.culturemap.model.User;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 import com.telratra.culturemap.widget.SystemBarTintManager;
@@ -76,7 +77,7 @@ public class ActiveMessageActivity extends BaseActivity{
 		user = User.getCurrentUser();
 		if(User.getCurrentUser()==null||"".equals(User.getCurrentUser().getToken())){
 			Intent intent = new Intent(this,LoginActivity.class);
-			intent.putExtra("loginType", 4);
+			intent.putExtra("loginType", Static.LOGIN_FROM_ACTIVEMESSAGE);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			finish();
@@ -106,7 +107,7 @@ public class ActiveMessageActivity extends BaseActivity{
 							public void run() {  
 								sendAcitiveMessageRequest();
 							}  
-							}, 500);
+							}, Static.REFRESH_TIME);
 				}
 				
 				

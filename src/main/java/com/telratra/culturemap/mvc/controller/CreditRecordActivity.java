@@ -17,6 +17,7 @@ import com.telratra.culturemap.adapter.CreditRecordAdapter;
 import com.telratra.culturemap.model.CreditRecord;
 import com.telratra.culturemap.model.CreditRecordInfo;
 import com.telratra.culturemap.model.User;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 import com.telratra.culturemap.widget.SystemBarTintManager;
@@ -62,7 +63,7 @@ public class CreditRecordActivity extends BaseActivity {
 
 		if (User.getCurrentUser() == null || "".equals(User.getCurrentUser().getToken())) {
 			Intent intent = new Intent(CreditRecordActivity.this, LoginActivity.class);
-			intent.putExtra("loginType", 9);
+			intent.putExtra("loginType", Static.LOGIN_FROM_CREDITRECORD);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			finish();
@@ -190,7 +191,7 @@ public class CreditRecordActivity extends BaseActivity {
 						public void run() {
 							sendCreditListRequest();
 						}
-					}, 500);
+					}, Static.REFRESH_TIME);
 				}
 			}
 

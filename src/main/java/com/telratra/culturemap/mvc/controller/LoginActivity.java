@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.telratra.culturemap.R;
 import com.telratra.culturemap.http.HttpParams;
 import com.telratra.culturemap.model.User;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.SystemBarTintManager;
 
@@ -69,13 +70,13 @@ public class LoginActivity extends BaseActivity {
 		// A missing extra gives 0. Type 0, or any value no switch handles, opens no page on
 		// success or back; the screen just finishes.
 		loginType = intent.getIntExtra("loginType", 0);
-		if (loginType == 2 || loginType == 6) {
+		if (loginType == Static.LOGIN_FROM_SPECIALEVENTDETAIS || loginType == Static.LOGIN_FROM_SPECIALEVENTCOMMENT) {
 			// Read only for types 2 and 6. getStringExtra gives null when the extra is absent, and
 			// that null is forwarded unchanged.
 			specialEventName = intent.getStringExtra("specialEventName");
 			activeId = intent.getStringExtra("activeId");
 		}
-		if (loginType == 2 || loginType == 5) {
+		if (loginType == Static.LOGIN_FROM_SPECIALEVENTDETAIS || loginType == Static.LOGIN_FROM_PAVILIONCOMMENT) {
 			// Read only for types 2 and 5, which are the types that forward these values.
 			pavilionName = intent.getStringExtra("pavilionName");
 			placeId = intent.getStringExtra("placeId");
@@ -284,12 +285,12 @@ public class LoginActivity extends BaseActivity {
 				Log.e(getActvityTag(), "loginType = " + loginType);
 				Intent intent = new Intent();
 				switch (loginType) {
-				case 1:
+				case Static.LOGIN_FROM_SELFCENTER:
 					intent.setClass(LoginActivity.this,
 							SelfCenterActivity.class);
 					startActivity(intent);
 					break;
-				case 2:
+				case Static.LOGIN_FROM_SPECIALEVENTDETAIS:
 					// 专题活动
 					intent.putExtra("specialEventName", specialEventName);
 					intent.putExtra("activeId", activeId);
@@ -298,17 +299,17 @@ public class LoginActivity extends BaseActivity {
 							SpecialEventDetailsActivity.class);
 					startActivity(intent);
 					break;
-				case 3:
+				case Static.LOGIN_FROM_WEBVIEW:
 					intent.putExtra("intentParams", intentParams);
 					intent.setClass(LoginActivity.this, WebViewActivity.class);
 					startActivity(intent);
 					break;
-				case 4:
+				case Static.LOGIN_FROM_ACTIVEMESSAGE:
 					intent.setClass(LoginActivity.this,
 							ActiveMessageActivity.class);
 					startActivity(intent);
 					break;
-				case 5:
+				case Static.LOGIN_FROM_PAVILIONCOMMENT:
 					// 解说参观：评论列表
 					intent.setClass(LoginActivity.this,
 							PavilionCommentActivity.class);
@@ -316,7 +317,7 @@ public class LoginActivity extends BaseActivity {
 					intent.putExtra("placeId", placeId);
 					startActivity(intent);
 					break;
-				case 6:
+				case Static.LOGIN_FROM_SPECIALEVENTCOMMENT:
 					// 专题活动：评论列表
 					intent.putExtra("specialEventName", specialEventName);
 					intent.putExtra("activeId", activeId);
@@ -324,20 +325,20 @@ public class LoginActivity extends BaseActivity {
 							SpecialEventCommentActivity.class);
 					startActivity(intent);
 					break;
-				case 7:
+				case Static.LOGIN_FROM_KNOWLEDGEWEBVIEW:
 					// 展馆知识
 					intent.putExtra("intentParams", intentParams);
 					intent.setClass(LoginActivity.this,
 							KnowledgeWebViewActivity.class);
 					startActivity(intent);
 					break;
-				case 8:
+				case Static.LOGIN_FROM_COMMENTWEBVIEW:
 					intent.putExtra("intentParams", intentParams);
 					intent.putExtras(getIntent());
 					intent.setClass(LoginActivity.this, CommentWebViewActivity.class);
 					startActivity(intent);
 					break;
-				case 9:
+				case Static.LOGIN_FROM_CREDITRECORD:
 					// 个人中心的积分记录
 					intent.setClass(LoginActivity.this, CreditRecordActivity.class);
 					startActivity(intent);
@@ -400,7 +401,7 @@ public class LoginActivity extends BaseActivity {
 		Intent intent = new Intent();
 		Log.e(getActvityTag(), "loginType = " + loginType);
 		switch (loginType) {
-		case 2:
+		case Static.LOGIN_FROM_SPECIALEVENTDETAIS:
 			// 专题活动
 			intent.putExtra("specialEventName", specialEventName);
 			intent.putExtra("activeId", activeId);
@@ -409,12 +410,12 @@ public class LoginActivity extends BaseActivity {
 					SpecialEventDetailsActivity.class);
 			startActivity(intent);
 			break;
-		case 3:
+		case Static.LOGIN_FROM_WEBVIEW:
 			intent.putExtra("intentParams", intentParams);
 			intent.setClass(LoginActivity.this, WebViewActivity.class);
 			startActivity(intent);
 			break;
-		case 8:
+		case Static.LOGIN_FROM_COMMENTWEBVIEW:
 			intent.putExtra("intentParams", intentParams);
 			intent.putExtras(getIntent());
 			intent.setClass(LoginActivity.this, CommentWebViewActivity.class);

@@ -39,6 +39,7 @@ import com.telratra.culturemap.model.UserInfo;
 import com.telratra.culturemap.uploadimage.Connection_Params;
 import com.telratra.culturemap.uploadimage.HttpQry;
 import com.telratra.culturemap.uploadimage.Jresp;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CircularImage;
 import com.telratra.culturemap.widget.CustomTitileView;
@@ -191,7 +192,7 @@ public class SelfCenterActivity extends BaseActivity {
 			getUserInfoRequest();
 		} else {
 			Intent intent = new Intent(this, LoginActivity.class);
-			intent.putExtra("loginType", 1);
+			intent.putExtra("loginType", Static.LOGIN_FROM_SELFCENTER);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
@@ -667,7 +668,7 @@ public class SelfCenterActivity extends BaseActivity {
 					Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(SelfCenterActivity.this,
 							LoginActivity.class);
-					intent.putExtra("loginType", 1);
+					intent.putExtra("loginType", Static.LOGIN_FROM_SELFCENTER);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
