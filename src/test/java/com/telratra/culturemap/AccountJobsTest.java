@@ -266,7 +266,7 @@ public class AccountJobsTest {
 	@Test
 	public void forgottenPasswordTellsOfANetworkError() {
 		ForgetPasswordActivity forget = open(ForgetPasswordActivity.class, new Intent().putExtra("phoneNumber", newMobile()));
-		ReflectionHelpers.<Response.ErrorListener>getField(forget, "registerErrorListener").onErrorResponse(new TimeoutError());
+		ReflectionHelpers.<Response.ErrorListener>getField(forget, "resetPasswordErrorListener").onErrorResponse(new TimeoutError());
 		assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
 		assertFalse(forget.isFinishing());
 	}

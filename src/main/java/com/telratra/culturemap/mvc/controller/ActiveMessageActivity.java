@@ -84,7 +84,7 @@ public class ActiveMessageActivity extends BaseActivity{
 		}else{
 			user = User.getCurrentUser();
 			token = user.getToken();
-			sendAcitiveMessageRequest();
+			sendActiveMessageRequest();
 		}
 		
 	}
@@ -97,7 +97,7 @@ public class ActiveMessageActivity extends BaseActivity{
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				if(curMode == PullToRefreshBase.Mode.PULL_FROM_END){
 					page++;
-					sendAcitiveMessageRequest();
+					sendActiveMessageRequest();
 				}else{
 					page = 1;
 					hasMore = true;
@@ -105,7 +105,7 @@ public class ActiveMessageActivity extends BaseActivity{
 	 
 							@Override  
 							public void run() {  
-								sendAcitiveMessageRequest();
+								sendActiveMessageRequest();
 							}  
 							}, Static.REFRESH_TIME);
 				}
@@ -143,7 +143,7 @@ public class ActiveMessageActivity extends BaseActivity{
 		});
 	}
 	
-	private void sendAcitiveMessageRequest(){
+	private void sendActiveMessageRequest(){
 		if(!(mContext==null||mDialog==null)){
 			mDialog.show();
 		}
@@ -232,11 +232,11 @@ public class ActiveMessageActivity extends BaseActivity{
 			HttpParams httpParams = new HttpParams();
 			httpParams.add("token", ""+token);
 			httpParams.add("msgIds", msgIds);
-			sendHttpPost(messageReadUrl, httpParams, MessageReadResponseListener, MessageReadErrorListener);
+			sendHttpPost(messageReadUrl, httpParams, messageReadResponseListener, messageReadErrorListener);
 		}
 	}
 	
-	Response.Listener<JSONObject> MessageReadResponseListener = new Response.Listener<JSONObject>(){
+	Response.Listener<JSONObject> messageReadResponseListener = new Response.Listener<JSONObject>(){
 
 		@Override
 		public void onResponse(JSONObject response) {
@@ -247,7 +247,7 @@ public class ActiveMessageActivity extends BaseActivity{
 		}
 	};
 	
-	Response.ErrorListener MessageReadErrorListener = new Response.ErrorListener(){
+	Response.ErrorListener messageReadErrorListener = new Response.ErrorListener(){
 
 		@Override
 		public void onErrorResponse(VolleyError error) {

@@ -113,18 +113,18 @@ public class CreditRecordActivity extends BaseActivity {
 				}
 				if (creditRecordArray != null && creditRecordArray.length() != 0) {
 					for (int i = 0; i < creditRecordArray.length(); i++) {
-						CreditRecord creditRecord1 = new CreditRecord();
+						CreditRecord monthRecord = new CreditRecord();
 						String month = ((JSONObject) creditRecordArray.get(i)).optString("month");
-						creditRecord1.setMonth(month);
-						creditRecordItems.add(creditRecord1);
+						monthRecord.setMonth(month);
+						creditRecordItems.add(monthRecord);
 						JSONArray creditItemList = ((JSONObject) creditRecordArray.get(i)).optJSONArray("list");
 						if (creditItemList != null && creditItemList.length() != 0) {
 							for (int j = 0; j < creditItemList.length(); j++) {
-								CreditRecord creditRecord2 = new CreditRecord();
-								creditRecord2.setDatetime(((JSONObject) creditItemList.get(j)).optString("datetime"));
-								creditRecord2.setTitle(((JSONObject) creditItemList.get(j)).optString("title"));
-								creditRecord2.setScore(((JSONObject) creditItemList.get(j)).optString("score"));
-								creditRecordItems.add(creditRecord2);
+								CreditRecord itemRecord = new CreditRecord();
+								itemRecord.setDatetime(((JSONObject) creditItemList.get(j)).optString("datetime"));
+								itemRecord.setTitle(((JSONObject) creditItemList.get(j)).optString("title"));
+								itemRecord.setScore(((JSONObject) creditItemList.get(j)).optString("score"));
+								creditRecordItems.add(itemRecord);
 							}
 						}
 					}

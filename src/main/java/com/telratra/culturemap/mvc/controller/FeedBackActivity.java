@@ -126,7 +126,7 @@ public class FeedBackActivity extends BaseActivity {
 			Toast.makeText(mContext, retMsg, Toast.LENGTH_SHORT).show();
 		}
 	};
-	Response.ErrorListener feedBaceErrorListener = new Response.ErrorListener() {
+	Response.ErrorListener feedBackErrorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError volleyError) {
 			try {
@@ -146,7 +146,7 @@ public class FeedBackActivity extends BaseActivity {
 		HttpParams httpParams = new HttpParams();
 		httpParams.add("content", feedBackEditText.getText().toString());
 		httpParams.add("token", user.getToken());
-		sendHttpPost(feedBackUrl, httpParams, feedBackResponseListener, feedBaceErrorListener);
+		sendHttpPost(feedBackUrl, httpParams, feedBackResponseListener, feedBackErrorListener);
 	}
 
 	private void initCustomTitleView() {

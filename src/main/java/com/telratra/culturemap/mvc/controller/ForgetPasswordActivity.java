@@ -32,7 +32,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private EditText confirmPasswordEditText;
 	private ImageView clearNewPasswordIconImageView;
 	private ImageView clearConfirmPasswordIconImageView;
-	private TextView registerButtonTextView;
+	private TextView submitButtonTextView;
 	private TextView quickLoginTextview;
 	private User user;
 	private String phoneNumber = "";
@@ -62,7 +62,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		confirmPasswordEditText = (EditText) findViewById(R.id.confirmpassword_edittext);
 		clearNewPasswordIconImageView = (ImageView) findViewById(R.id.clearnewpassword_icon);
 		clearConfirmPasswordIconImageView = (ImageView) findViewById(R.id.clearconfirmpassword_icon);
-		registerButtonTextView = (TextView) findViewById(R.id.registerbutton);
+		submitButtonTextView = (TextView) findViewById(R.id.registerbutton);
 		quickLoginTextview = (TextView) findViewById(R.id.quicklogin_textview);
 
 		backIconLayout.setOnClickListener(backIconClickListener);
@@ -72,7 +72,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		clearNewPasswordIconImageView.setOnClickListener(clearNewPasswordIconClickListener);
 		clearConfirmPasswordIconImageView.setOnClickListener(clearconfirmPasswordIconClickListener);
 
-		registerButtonTextView.setOnClickListener(registerButtonClickListener);
+		submitButtonTextView.setOnClickListener(submitButtonClickListener);
 		quickLoginTextview.setOnClickListener(quickLoginClickListener);
 	}
 
@@ -146,7 +146,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 		}
 	};
 
-	View.OnClickListener registerButtonClickListener = new View.OnClickListener() {
+	View.OnClickListener submitButtonClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
 			if (validUserInput()) {
@@ -157,12 +157,12 @@ public class ForgetPasswordActivity extends BaseActivity {
 				httpParams.add("mobile", phoneNumber);
 				httpParams.add("newPassword", newPassword);
 				Log.e(TAG, "phoneNumber = " + phoneNumber);
-				sendHttpPost(forgetPasswordUrl, httpParams, registerResponseListener, registerErrorListener);
+				sendHttpPost(forgetPasswordUrl, httpParams, resetPasswordResponseListener, resetPasswordErrorListener);
 			}
 		}
 	};
 
-	Response.Listener<JSONObject> registerResponseListener = new Response.Listener<JSONObject>() {
+	Response.Listener<JSONObject> resetPasswordResponseListener = new Response.Listener<JSONObject>() {
 
 		@Override
 		public void onResponse(JSONObject jsonObject) {
@@ -182,7 +182,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 		}
 	};
-	Response.ErrorListener registerErrorListener = new Response.ErrorListener() {
+	Response.ErrorListener resetPasswordErrorListener = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError volleyError) {
 			try {

@@ -174,7 +174,7 @@ public class SelfCenterActivity extends BaseActivity {
 		accountSafeLayout.setOnClickListener(accountSafeClickListener);
 		setingLayout.setOnClickListener(setingClickListener);
 		feedBackLayout.setOnClickListener(feedBackClickListener);
-		roundHeadImageView.setOnClickListener(RoundHeadImageViewClickListener);
+		roundHeadImageView.setOnClickListener(roundHeadImageViewClickListener);
 		activeMessageLayout.setOnClickListener(activeMessageClickListener);
 		creditRecordLayout.setOnClickListener(creditRecordClickListener);
 
@@ -222,7 +222,7 @@ public class SelfCenterActivity extends BaseActivity {
 				getUserInfoErrorListener);
 	}
 
-	View.OnClickListener RoundHeadImageViewClickListener = new View.OnClickListener() {
+	View.OnClickListener roundHeadImageViewClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			upLoadImage();
