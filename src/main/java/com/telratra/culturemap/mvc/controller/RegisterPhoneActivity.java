@@ -339,7 +339,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 
 	Response.ErrorListener getVerifyCodeErrorListener = new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 
 		}
 	};
@@ -414,7 +414,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 
 	Response.ErrorListener checkVerifyCodeErrorListener = new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			try {
 				if (mContext != null && mDialog != null) {
 					if (mDialog.isShowing()) {
@@ -458,7 +458,7 @@ public class RegisterPhoneActivity extends BaseActivity {
 
 	Response.ErrorListener getImageCodeErrorListener = new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 
 		}
 	};

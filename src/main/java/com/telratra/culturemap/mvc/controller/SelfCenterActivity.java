@@ -246,7 +246,7 @@ public class SelfCenterActivity extends BaseActivity {
 		imgPhoto.setTag("0");
 		btnPhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent photoIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				File file = new File(picPath);
@@ -264,7 +264,7 @@ public class SelfCenterActivity extends BaseActivity {
 		});
 		btnLocal.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				File file = new File(picPath);
 				if (!file.exists()) {
 					file.mkdir();
@@ -540,9 +540,9 @@ public class SelfCenterActivity extends BaseActivity {
 	};
 	TextWatcher userNickEditTextTextWatcher = new TextWatcher() {
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
-			String nickInput = arg0.toString();
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
+			String nickInput = s.toString();
 			if (nickInput.contains("<")) {
 				Toast.makeText(mContext, "昵称不能使用‘<’", Toast.LENGTH_SHORT).show();
 				userNickEditText.setText(""
@@ -558,13 +558,13 @@ public class SelfCenterActivity extends BaseActivity {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 
 		}
 	};
@@ -681,7 +681,7 @@ public class SelfCenterActivity extends BaseActivity {
 	};
 	Response.ErrorListener getUserInfoErrorListener = new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			try {
 				if (mContext != null) {
 					if (mDialog != null && mDialog.isShowing()) {
@@ -804,7 +804,7 @@ public class SelfCenterActivity extends BaseActivity {
 
 	Response.ErrorListener modifyUserNickErrorListener = new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 		}
 	};
 
@@ -841,7 +841,7 @@ public class SelfCenterActivity extends BaseActivity {
 
 	Response.ErrorListener modifyUserAvatarErrorListener = new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 		}
 	};
 
