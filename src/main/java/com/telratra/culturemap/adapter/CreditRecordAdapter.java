@@ -146,11 +146,11 @@ public class CreditRecordAdapter extends BaseAdapter {
             creditRecordViewHolder.titleLayout.measure(0, 0);
             // The cast assumes scoreline_view sits directly inside a LinearLayout; otherwise it
             // throws ClassCastException.
-            android.view.ViewGroup.LayoutParams layoutParams = creditRecordViewHolder.scoreLineView.getLayoutParams();
-            ((LinearLayout.LayoutParams) layoutParams).height = creditRecordViewHolder.titleLayout.getMeasuredHeight() + 58;
-            ((LinearLayout.LayoutParams) layoutParams).gravity = Gravity.CENTER;
+            LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) creditRecordViewHolder.scoreLineView.getLayoutParams();
+            layoutParams.height = creditRecordViewHolder.titleLayout.getMeasuredHeight() + 58;
+            layoutParams.gravity = Gravity.CENTER;
             // 设置顶边距
-            ((LinearLayout.LayoutParams) layoutParams).topMargin = 10;
+            layoutParams.topMargin = 10;
             creditRecordViewHolder.scoreLineView.setLayoutParams(layoutParams);
             // The line is hidden on the item at size - 2, so with 10 items position 8 hides it. It
             // is also hidden for positions 2 to size - 3 when the next item has a non-null month,

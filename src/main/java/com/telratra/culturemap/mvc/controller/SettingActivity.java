@@ -40,7 +40,7 @@ public class SettingActivity extends BaseActivity {
     private String appChannel = null;
 
     private void initTitleView() {
-        CustomTitileView customTitileView = ((CustomTitileView) this.findViewById(R.id.custom_title_view));
+        CustomTitileView customTitileView = (CustomTitileView) findViewById(R.id.custom_title_view);
         customTitileView.showLeftButton(backClickListener);
     }
 

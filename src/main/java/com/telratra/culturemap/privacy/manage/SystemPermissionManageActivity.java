@@ -117,7 +117,7 @@ public class SystemPermissionManageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = (ActivitySystemPermissionBinding) DataBindingUtil.setContentView(this, R.layout.activity_system_permission);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_system_permission);
         // Uses binding, so it must come after setContentView. The views are filled before any
         // event can trigger another refresh.
         refreshPermissions();
