@@ -103,8 +103,7 @@ public class AboutUsActivity extends BaseActivity {
 				versioninfo.isnew = true;
 				versioninfo.desc = CultureMapApplication.getInstance().sharedPreferencesSave.getString("downLoadDesc", "");
 				versioninfo.version = newVersion;
-				DownLoadManager downloadmanager = new DownLoadManager(AboutUsActivity.this, versioninfo);
-				downloadmanager.startUpdata();
+				new DownLoadManager(AboutUsActivity.this, versioninfo).startUpdata();
 			}
 			
 		}

@@ -203,8 +203,7 @@ public class CreditRecordActivity extends BaseActivity {
 
 			@Override
 			public void onLastItemVisible() {
-				boolean more = hasMore;
-				if (more & !creditListView.isRefreshing()) {
+				if (hasMore & !creditListView.isRefreshing()) {
 					curMode = PullToRefreshBase.Mode.PULL_FROM_END;
 					creditListView.setMode(curMode);
 					creditListView.setRefreshing();

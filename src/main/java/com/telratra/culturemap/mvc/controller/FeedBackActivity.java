@@ -118,7 +118,6 @@ public class FeedBackActivity extends BaseActivity {
 
 			}
 			String retMsg = jsonObject.optString("retMsg");
-			jsonObject.optJSONObject("retData");
 			if (jsonObject != null && jsonObject.optInt("retCode") == 0) {
 				finish();
 			}

@@ -240,7 +240,6 @@ public class ModifyPasswordActivity extends BaseActivity {
 			} catch (Exception e) {
 			}
 			String msg = response.optString("retMsg");
-			response.optJSONObject("retData");
 			// A missing or non-numeric retCode reads as 0 and counts as success.
 			if (response != null && response.optInt("retCode") == 0) {
 				Toast.makeText(mContext, "修改成功", Toast.LENGTH_SHORT).show();

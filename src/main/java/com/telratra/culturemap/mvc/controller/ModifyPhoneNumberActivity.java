@@ -500,8 +500,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 			Log.e(TAG, "Util.encode(imageCode) = " + Util.encode(imageCode));
 			params.put("type", "0");
 			params.put("kind", kind);
-			YibanAsyTask asy = new YibanAsyTask(ModifyPhoneNumberActivity.this, this);
-			asy.execute(new HttpQry(getVerifyCodeUrl, params));
+			new YibanAsyTask(ModifyPhoneNumberActivity.this, this).execute(new HttpQry(getVerifyCodeUrl, params));
 		}
 
 		@Override

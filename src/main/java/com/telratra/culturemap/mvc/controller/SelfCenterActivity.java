@@ -457,8 +457,7 @@ public class SelfCenterActivity extends BaseActivity {
 			String path = (String) httpQry.params.get("path");
 			String token = (String) httpQry.params.get("token");
 			this.httpQry.url += "?token=" + token;
-			Jresp resp = Connection_Params.uploadImage(httpQry.url, path);
-			return resp;
+			return Connection_Params.uploadImage(httpQry.url, path);
 		}
 
 		@Override
@@ -729,8 +728,7 @@ public class SelfCenterActivity extends BaseActivity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									User user = new User();
-									User.setCurrentUser(user);
+									User.setCurrentUser(new User());
 									mBitmap = null;
 									CultureMapApplication.getInstance().sharedPreferencesSave
 											.setString(
@@ -779,7 +777,6 @@ public class SelfCenterActivity extends BaseActivity {
 		public void onResponse(JSONObject response) {
 			Log.e(TAG, "response = " + response.toString());
 			String msg = response.optString("retMsg");
-			response.optJSONObject("retData");
 			if (response.optInt("retCode") == 0) {
 				String newNick = response.optJSONObject("retData").optString(
 						"nick");
@@ -948,13 +945,12 @@ public class SelfCenterActivity extends BaseActivity {
 		if (bitmap == null) {
 			return null;
 		}
-		Bitmap realImage = bitmap;
-		int width = realImage.getWidth();
-		int height = realImage.getHeight() / 2;
-		Bitmap bmp = Bitmap.createBitmap(realImage, 0, height - 40, width, 80);
-		if (realImage != null && !realImage.equals(bmp)
-				&& !realImage.isRecycled()) {
-			realImage.recycle();
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight() / 2;
+		Bitmap bmp = Bitmap.createBitmap(bitmap, 0, height - 40, width, 80);
+		if (bitmap != null && !bitmap.equals(bmp)
+				&& !bitmap.isRecycled()) {
+			bitmap.recycle();
 		}
 		return bmp;
 	}

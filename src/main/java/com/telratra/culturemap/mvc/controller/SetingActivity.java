@@ -48,8 +48,7 @@ public class SetingActivity extends BaseActivity {
 		mDialog = Util.createLoadingDialog(mContext, "清理中...");
 
 		try {// 获取应用缓存大小
-			long catheSize = 0;
-			catheSize = DataCleanManager.getFolderSize(mContext.getCacheDir());
+			long catheSize = DataCleanManager.getFolderSize(mContext.getCacheDir());
 			catheSize += DataCleanManager.getFolderSize(mContext.getFilesDir());
 			catheSize += DataCleanManager.getFolderSize(new File(
 					mContext.getDatabasePath("culturemap").getParent()));
