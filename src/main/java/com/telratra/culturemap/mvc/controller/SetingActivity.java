@@ -26,14 +26,14 @@ public class SetingActivity extends BaseActivity {
 	private Context mContext;
 	private Dialog mDialog;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private TextView wipeCatheTextView;
-	private long allCatheSize = 0;
-	private String catheSize = "";
+	private TextView wipeCacheTextView;
+	private long allCacheSize = 0;
+	private String cacheSizeText = "";
 	private static final int CLEAN_SUCCESS = 1;
 	private static final int CLEAN_FAILED = 2;
 	private String appVersion;
 
-	private RelativeLayout wipeCatheLayout, aboutUsLayout;
+	private RelativeLayout wipeCacheLayout, aboutUsLayout;
 	private ImageView aboutUsImageView;
 	private CustomTitileView customTitileView;
 	// 系统栏管理类
@@ -48,14 +48,14 @@ public class SetingActivity extends BaseActivity {
 		mDialog = Util.createLoadingDialog(mContext, "清理中...");
 
 		try {// 获取应用缓存大小
-			long catheSize = DataCleanManager.getFolderSize(mContext.getCacheDir());
-			catheSize += DataCleanManager.getFolderSize(mContext.getFilesDir());
-			catheSize += DataCleanManager.getFolderSize(new File(
+			long cacheSize = DataCleanManager.getFolderSize(mContext.getCacheDir());
+			cacheSize += DataCleanManager.getFolderSize(mContext.getFilesDir());
+			cacheSize += DataCleanManager.getFolderSize(new File(
 					mContext.getDatabasePath("culturemap").getParent()));
-			catheSize += DataCleanManager.getFolderSize(mContext
+			cacheSize += DataCleanManager.getFolderSize(mContext
 					.getExternalCacheDir());
-			allCatheSize = catheSize;
-			this.catheSize = DataCleanManager.getFormatSize(catheSize);
+			allCacheSize = cacheSize;
+			cacheSizeText = DataCleanManager.getFormatSize(cacheSize);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(mContext, "无法获取应用缓存信息", Toast.LENGTH_SHORT).show();
@@ -63,14 +63,14 @@ public class SetingActivity extends BaseActivity {
 
 		initCustomTitleView();
 
-		wipeCatheLayout = (RelativeLayout) findViewById(R.id.wipecathe_layout);
-		wipeCatheLayout.setOnClickListener(wipeCatheClickListener);
+		wipeCacheLayout = (RelativeLayout) findViewById(R.id.wipecathe_layout);
+		wipeCacheLayout.setOnClickListener(wipeCacheClickListener);
 
-		wipeCatheTextView = (TextView) findViewById(R.id.wipecathe_textview);
-		if (allCatheSize == 0)
-			wipeCatheTextView.setText("");
+		wipeCacheTextView = (TextView) findViewById(R.id.wipecathe_textview);
+		if (allCacheSize == 0)
+			wipeCacheTextView.setText("");
 		else
-			wipeCatheTextView.setText(catheSize + "");
+			wipeCacheTextView.setText(cacheSizeText + "");
 
 		aboutUsLayout = (RelativeLayout) findViewById(R.id.aboutus_layout);
 		aboutUsLayout.setOnClickListener(aboutUsClickListener);
@@ -126,7 +126,7 @@ public class SetingActivity extends BaseActivity {
 							Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 				}
-				wipeCatheTextView.setText("");
+				wipeCacheTextView.setText("");
 				break;
 			case CLEAN_FAILED:
 				try {
@@ -143,11 +143,11 @@ public class SetingActivity extends BaseActivity {
 		};
 	};
 
-	View.OnClickListener wipeCatheClickListener = new View.OnClickListener() {
+	View.OnClickListener wipeCacheClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View v) {
-			if (allCatheSize == 0) // 0b 不执行清理工作
+			if (allCacheSize == 0) // 0b 不执行清理工作
 				return;
 
 			try {
@@ -166,7 +166,7 @@ public class SetingActivity extends BaseActivity {
 						}
 					}
 				}.start();
-				allCatheSize = 0;
+				allCacheSize = 0;
 			} catch (Exception e) {
 				mHandler.sendEmptyMessage(CLEAN_FAILED);
 			}
