@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telratra.culturemap.CultureMapApplication;
 import com.telratra.culturemap.R;
 import com.telratra.culturemap.privacy.PrivacyActivity;
@@ -28,7 +29,7 @@ public class SettingActivity extends BaseActivity {
 
     private ImageView aboutUsImageView = null;
 
-    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+    private ImageLoader imageLoader = ImageLoader.getInstance();
 
     private Dialog loadingDialog = null;
     private Dialog cleaningDialog = null;
