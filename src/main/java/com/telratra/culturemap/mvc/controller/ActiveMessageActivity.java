@@ -19,6 +19,7 @@ import com.telratra.culturemap.adapter.ActiveMessageListAdapter;
 import com.telratra.culturemap.http.HttpParams;
 import com.telratra.culturemap.model.ActiveMessage;
 import com.telratra.culturemap.model.User;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 import com.telratra.culturemap.widget.SystemBarTintManager;
@@ -76,14 +77,14 @@ public class ActiveMessageActivity extends BaseActivity{
 		user = User.getCurrentUser();
 		if(User.getCurrentUser()==null||"".equals(User.getCurrentUser().getToken())){
 			Intent intent = new Intent(this,LoginActivity.class);
-			intent.putExtra("loginType", 4);
+			intent.putExtra("loginType", Static.LOGIN_FROM_ACTIVEMESSAGE);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			finish();
 		}else{
 			user = User.getCurrentUser();
 			token = user.getToken();
-			sendAcitiveMessageRequest();
+			sendActiveMessageRequest();
 		}
 		
 	}
@@ -96,7 +97,7 @@ public class ActiveMessageActivity extends BaseActivity{
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 				if(curMode == PullToRefreshBase.Mode.PULL_FROM_END){
 					page++;
-					sendAcitiveMessageRequest();
+					sendActiveMessageRequest();
 				}else{
 					page = 1;
 					hasMore = true;
@@ -104,9 +105,9 @@ public class ActiveMessageActivity extends BaseActivity{
 	 
 							@Override  
 							public void run() {  
-								sendAcitiveMessageRequest();
+								sendActiveMessageRequest();
 							}  
-							}, 500);
+							}, Static.REFRESH_TIME);
 				}
 				
 				
@@ -142,7 +143,7 @@ public class ActiveMessageActivity extends BaseActivity{
 		});
 	}
 	
-	private void sendAcitiveMessageRequest(){
+	private void sendActiveMessageRequest(){
 		if(!(mContext==null||mDialog==null)){
 			mDialog.show();
 		}
@@ -231,11 +232,11 @@ public class ActiveMessageActivity extends BaseActivity{
 			HttpParams httpParams = new HttpParams();
 			httpParams.add("token", ""+token);
 			httpParams.add("msgIds", msgIds);
-			sendHttpPost(messageReadUrl, httpParams, MessageReadResponseListener, MessageReadErrorListener);
+			sendHttpPost(messageReadUrl, httpParams, messageReadResponseListener, messageReadErrorListener);
 		}
 	}
 	
-	Response.Listener<JSONObject> MessageReadResponseListener = new Response.Listener<JSONObject>(){
+	Response.Listener<JSONObject> messageReadResponseListener = new Response.Listener<JSONObject>(){
 
 		@Override
 		public void onResponse(JSONObject response) {
@@ -246,7 +247,7 @@ public class ActiveMessageActivity extends BaseActivity{
 		}
 	};
 	
-	Response.ErrorListener MessageReadErrorListener = new Response.ErrorListener(){
+	Response.ErrorListener messageReadErrorListener = new Response.ErrorListener(){
 
 		@Override
 		public void onErrorResponse(VolleyError error) {

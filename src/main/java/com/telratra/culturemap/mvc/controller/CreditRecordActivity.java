@@ -17,6 +17,7 @@ import com.telratra.culturemap.adapter.CreditRecordAdapter;
 import com.telratra.culturemap.model.CreditRecord;
 import com.telratra.culturemap.model.CreditRecordInfo;
 import com.telratra.culturemap.model.User;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 import com.telratra.culturemap.widget.SystemBarTintManager;
@@ -62,7 +63,7 @@ public class CreditRecordActivity extends BaseActivity {
 
 		if (User.getCurrentUser() == null || "".equals(User.getCurrentUser().getToken())) {
 			Intent intent = new Intent(CreditRecordActivity.this, LoginActivity.class);
-			intent.putExtra("loginType", 9);
+			intent.putExtra("loginType", Static.LOGIN_FROM_CREDITRECORD);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			finish();
@@ -112,18 +113,18 @@ public class CreditRecordActivity extends BaseActivity {
 				}
 				if (creditRecordArray != null && creditRecordArray.length() != 0) {
 					for (int i = 0; i < creditRecordArray.length(); i++) {
-						CreditRecord creditRecord1 = new CreditRecord();
+						CreditRecord monthRecord = new CreditRecord();
 						String month = ((JSONObject) creditRecordArray.get(i)).optString("month");
-						creditRecord1.setMonth(month);
-						creditRecordItems.add(creditRecord1);
+						monthRecord.setMonth(month);
+						creditRecordItems.add(monthRecord);
 						JSONArray creditItemList = ((JSONObject) creditRecordArray.get(i)).optJSONArray("list");
 						if (creditItemList != null && creditItemList.length() != 0) {
 							for (int j = 0; j < creditItemList.length(); j++) {
-								CreditRecord creditRecord2 = new CreditRecord();
-								creditRecord2.setDatetime(((JSONObject) creditItemList.get(j)).optString("datetime"));
-								creditRecord2.setTitle(((JSONObject) creditItemList.get(j)).optString("title"));
-								creditRecord2.setScore(((JSONObject) creditItemList.get(j)).optString("score"));
-								creditRecordItems.add(creditRecord2);
+								CreditRecord itemRecord = new CreditRecord();
+								itemRecord.setDatetime(((JSONObject) creditItemList.get(j)).optString("datetime"));
+								itemRecord.setTitle(((JSONObject) creditItemList.get(j)).optString("title"));
+								itemRecord.setScore(((JSONObject) creditItemList.get(j)).optString("score"));
+								creditRecordItems.add(itemRecord);
 							}
 						}
 					}
@@ -190,7 +191,7 @@ public class CreditRecordActivity extends BaseActivity {
 						public void run() {
 							sendCreditListRequest();
 						}
-					}, 500);
+					}, Static.REFRESH_TIME);
 				}
 			}
 
@@ -202,8 +203,7 @@ public class CreditRecordActivity extends BaseActivity {
 
 			@Override
 			public void onLastItemVisible() {
-				boolean more = hasMore;
-				if (more & !creditListView.isRefreshing()) {
+				if (hasMore & !creditListView.isRefreshing()) {
 					curMode = PullToRefreshBase.Mode.PULL_FROM_END;
 					creditListView.setMode(curMode);
 					creditListView.setRefreshing();

@@ -39,6 +39,7 @@ import com.telratra.culturemap.model.UserInfo;
 import com.telratra.culturemap.uploadimage.Connection_Params;
 import com.telratra.culturemap.uploadimage.HttpQry;
 import com.telratra.culturemap.uploadimage.Jresp;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CircularImage;
 import com.telratra.culturemap.widget.CustomTitileView;
@@ -173,7 +174,7 @@ public class SelfCenterActivity extends BaseActivity {
 		accountSafeLayout.setOnClickListener(accountSafeClickListener);
 		setingLayout.setOnClickListener(setingClickListener);
 		feedBackLayout.setOnClickListener(feedBackClickListener);
-		roundHeadImageView.setOnClickListener(RoundHeadImageViewClickListener);
+		roundHeadImageView.setOnClickListener(roundHeadImageViewClickListener);
 		activeMessageLayout.setOnClickListener(activeMessageClickListener);
 		creditRecordLayout.setOnClickListener(creditRecordClickListener);
 
@@ -191,7 +192,7 @@ public class SelfCenterActivity extends BaseActivity {
 			getUserInfoRequest();
 		} else {
 			Intent intent = new Intent(this, LoginActivity.class);
-			intent.putExtra("loginType", 1);
+			intent.putExtra("loginType", Static.LOGIN_FROM_SELFCENTER);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
@@ -221,7 +222,7 @@ public class SelfCenterActivity extends BaseActivity {
 				getUserInfoErrorListener);
 	}
 
-	View.OnClickListener RoundHeadImageViewClickListener = new View.OnClickListener() {
+	View.OnClickListener roundHeadImageViewClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			upLoadImage();
@@ -245,7 +246,7 @@ public class SelfCenterActivity extends BaseActivity {
 		imgPhoto.setTag("0");
 		btnPhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent photoIntent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				File file = new File(picPath);
@@ -263,7 +264,7 @@ public class SelfCenterActivity extends BaseActivity {
 		});
 		btnLocal.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				File file = new File(picPath);
 				if (!file.exists()) {
 					file.mkdir();
@@ -456,8 +457,7 @@ public class SelfCenterActivity extends BaseActivity {
 			String path = (String) httpQry.params.get("path");
 			String token = (String) httpQry.params.get("token");
 			this.httpQry.url += "?token=" + token;
-			Jresp resp = Connection_Params.uploadImage(httpQry.url, path);
-			return resp;
+			return Connection_Params.uploadImage(httpQry.url, path);
 		}
 
 		@Override
@@ -539,9 +539,9 @@ public class SelfCenterActivity extends BaseActivity {
 	};
 	TextWatcher userNickEditTextTextWatcher = new TextWatcher() {
 		@Override
-		public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
-			String nickInput = arg0.toString();
+		public void onTextChanged(CharSequence s, int start, int before,
+				int count) {
+			String nickInput = s.toString();
 			if (nickInput.contains("<")) {
 				Toast.makeText(mContext, "昵称不能使用‘<’", Toast.LENGTH_SHORT).show();
 				userNickEditText.setText(""
@@ -557,13 +557,13 @@ public class SelfCenterActivity extends BaseActivity {
 		}
 
 		@Override
-		public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-				int arg3) {
+		public void beforeTextChanged(CharSequence s, int start, int count,
+				int after) {
 
 		}
 
 		@Override
-		public void afterTextChanged(Editable arg0) {
+		public void afterTextChanged(Editable s) {
 
 		}
 	};
@@ -667,7 +667,7 @@ public class SelfCenterActivity extends BaseActivity {
 					Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
 					Intent intent = new Intent(SelfCenterActivity.this,
 							LoginActivity.class);
-					intent.putExtra("loginType", 1);
+					intent.putExtra("loginType", Static.LOGIN_FROM_SELFCENTER);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 							| Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);
@@ -680,7 +680,7 @@ public class SelfCenterActivity extends BaseActivity {
 	};
 	Response.ErrorListener getUserInfoErrorListener = new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 			try {
 				if (mContext != null) {
 					if (mDialog != null && mDialog.isShowing()) {
@@ -728,8 +728,7 @@ public class SelfCenterActivity extends BaseActivity {
 								public void onClick(DialogInterface dialog,
 										int which) {
 									dialog.dismiss();
-									User user = new User();
-									User.setCurrentUser(user);
+									User.setCurrentUser(new User());
 									mBitmap = null;
 									CultureMapApplication.getInstance().sharedPreferencesSave
 											.setString(
@@ -778,7 +777,6 @@ public class SelfCenterActivity extends BaseActivity {
 		public void onResponse(JSONObject response) {
 			Log.e(TAG, "response = " + response.toString());
 			String msg = response.optString("retMsg");
-			response.optJSONObject("retData");
 			if (response.optInt("retCode") == 0) {
 				String newNick = response.optJSONObject("retData").optString(
 						"nick");
@@ -803,7 +801,7 @@ public class SelfCenterActivity extends BaseActivity {
 
 	Response.ErrorListener modifyUserNickErrorListener = new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 		}
 	};
 
@@ -840,7 +838,7 @@ public class SelfCenterActivity extends BaseActivity {
 
 	Response.ErrorListener modifyUserAvatarErrorListener = new Response.ErrorListener() {
 		@Override
-		public void onErrorResponse(VolleyError arg0) {
+		public void onErrorResponse(VolleyError error) {
 		}
 	};
 
@@ -947,13 +945,12 @@ public class SelfCenterActivity extends BaseActivity {
 		if (bitmap == null) {
 			return null;
 		}
-		Bitmap realImage = bitmap;
-		int width = realImage.getWidth();
-		int height = realImage.getHeight() / 2;
-		Bitmap bmp = Bitmap.createBitmap(realImage, 0, height - 40, width, 80);
-		if (realImage != null && !realImage.equals(bmp)
-				&& !realImage.isRecycled()) {
-			realImage.recycle();
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight() / 2;
+		Bitmap bmp = Bitmap.createBitmap(bitmap, 0, height - 40, width, 80);
+		if (bitmap != null && !bitmap.equals(bmp)
+				&& !bitmap.isRecycled()) {
+			bitmap.recycle();
 		}
 		return bmp;
 	}
