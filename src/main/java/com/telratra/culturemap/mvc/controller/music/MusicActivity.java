@@ -169,7 +169,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
                 RetDataBean dataBean = CultureMapApplication.getInstance().getCurrentMusic();
                 if(dataBean != null){
                     initBanner(dataBean);
-                    setPlayerInfo2(dataBean);
+                    setPlayerInfo(dataBean);
                 }
             }else{
                 hasItemClick = false;
@@ -180,7 +180,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
                  * 必须保证集合是非空的。
                  */
                 initBanner(retDataBeans.get(0));
-                setPlayerInfo2(retDataBeans.get(0));
+                setPlayerInfo(retDataBeans.get(0));
             }
             return;
         }
@@ -213,11 +213,11 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
                     MusicActivity.super.onBackPressed();
                     return;
                 }
-                // Must run before setPlayerInfo2: it copies id into musicId, which the player
+                // Must run before setPlayerInfo: it copies id into musicId, which the player
                 // reads as the audio id.
                 saveData(musicResponse);
                 initBanner(musicResponse.getData());
-                setPlayerInfo2(musicResponse.getData());
+                setPlayerInfo(musicResponse.getData());
                 Log.d(TAG, "onResponse: result = " + result);
             }
         });
@@ -303,7 +303,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
      * total time formatted from 185000 ms and a duration of 185. Download state is 2 when a file
      * exists at the url path, otherwise 0.
      */
-    private void setPlayerInfo2(RetDataBean bean) {
+    private void setPlayerInfo(RetDataBean bean) {
         playerView.setVisibility(View.VISIBLE);
 
         CultureMapApplication.getInstance().setCurrentMusic(bean);
@@ -405,7 +405,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
                 }
                 hasItemClick = false;
                 initBanner(retDataBeans.get(0));
-                setPlayerInfo2(retDataBeans.get(0));
+                setPlayerInfo(retDataBeans.get(0));
 
                 MusicPlayer.getPlayer().play(true);
                 return;
@@ -421,14 +421,14 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
                     // Same key as EXTRA_HAS_ITEM_CLICK.
                     hasItemClick = data.getBooleanExtra("has_item_click", false);
                     initBanner(bean);
-                    setPlayerInfo2(bean);
+                    setPlayerInfo(bean);
                 } else {
                     if (MusicPlayer.getPlayer().isPlaying()) {
                         return;
                     }
                     hasItemClick = data.getBooleanExtra("has_item_click", false);
                     initBanner(bean);
-                    setPlayerInfo2(bean);
+                    setPlayerInfo(bean);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -485,7 +485,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
             if(dataBeans.get(i).getMusicId() == id){
                 if(i - 1 >= 0){
                     RetDataBean bean = dataBeans.get(i - 1);
-                    setPlayerInfo2(bean);
+                    setPlayerInfo(bean);
                     initBanner(bean);
                     return;
                 }else showToast("已经是第一首。");
@@ -502,7 +502,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
             if(dataBeans.get(i).getMusicId() == id){
                 if(i + 1 < dataSize){
                     RetDataBean bean = dataBeans.get(i + 1);
-                    setPlayerInfo2(bean);
+                    setPlayerInfo(bean);
                     initBanner(bean);
                     return;
                 }else showToast("已经是最后一首。");
