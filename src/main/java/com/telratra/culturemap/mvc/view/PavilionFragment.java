@@ -735,7 +735,7 @@ public class PavilionFragment extends BaseFragment{
 				sendHttpGetPavilionListView();
 			}
 		});
-		clickNotListener = (View)pavilionFragmentView.findViewById(R.id.clicknotlistener);
+		clickNotListener = pavilionFragmentView.findViewById(R.id.clicknotlistener);
 		// An empty listener makes this view clickable, so taps on it are consumed here and do not
 		// fall through to views underneath it.
 		clickNotListener.setOnClickListener(new View.OnClickListener() {
@@ -983,7 +983,7 @@ public class PavilionFragment extends BaseFragment{
 					// paging after the first page.
 					totalPage = ((JSONObject)response.get("retData")).optInt("totalPage");
 					if (pavilionArray != null) {
-						pavilionList =  (ArrayList<Pavilion>) Pavilion.getPavilionList(pavilionArray.toString());
+						pavilionList =  Pavilion.getPavilionList(pavilionArray.toString());
 						for (Pavilion pavilion : pavilionList) {
 							pavilionListItems.add(pavilion);
 						}

@@ -205,7 +205,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
                 // The screen may have been left before the answer came: its views are gone.
                 if (playerView == null) return;
                 String result = response.toString();
-                MusicResponse musicResponse = (MusicResponse) JsonUtil.fromJson(result, MusicResponse.class);
+                MusicResponse musicResponse = JsonUtil.fromJson(result, MusicResponse.class);
                 if (musicResponse.getCode() != 0) {
                     Toast.makeText(context, "服务器没有找到该音频资料", Toast.LENGTH_SHORT).show();
                     // Calls super directly, skipping prepareResult, so the caller gets no result

@@ -127,7 +127,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Positions from this listener count the header row that PullToRefreshListView
                 // adds, so the adapter index is one less.
-                RetDataBean retDataBean = ((RetDataBean) adapter.getItem(position - 1));
+                RetDataBean retDataBean = adapter.getItem(position - 1);
                 CultureMapApplication.getInstance().setCurrentMusic(retDataBean);
                 // Sent back as "has_item_click" in onBackPressed, so the caller can tell a real
                 // selection from a plain back press.
@@ -146,7 +146,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
                         // position was captured when the long press happened but is resolved only
                         // on confirm, against the adapter's data at that moment. The header row is
                         // again subtracted.
-                        RetDataBean retDataBean = ((RetDataBean) adapter.getItem(position - 1));
+                        RetDataBean retDataBean = adapter.getItem(position - 1);
                         DataUtil.deleteById(RetDataBean.class, retDataBean.getId());
                         adapter.setData(DataUtil.findAll(RetDataBean.class));
                         // The record's URL is used as the key for its downloaded file.
