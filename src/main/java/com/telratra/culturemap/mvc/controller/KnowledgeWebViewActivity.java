@@ -108,23 +108,21 @@ public class KnowledgeWebViewActivity extends BaseActivity{
 							}
 						});
 					}else if (params.contains("exam/result")){
-						final String getParams = params;
 						mHandler.post(new Runnable() {
 							
 							@Override
 							public void run() {
-								webView.loadUrl("https://app.example/mobile/#" + getParams);
-								loadUrlList.add("https://app.example/mobile/#" + getParams);
+								webView.loadUrl("https://app.example/mobile/#" + params);
+								loadUrlList.add("https://app.example/mobile/#" + params);
 							}
 						});
 					} else if (params.contains("exam/detail")){
-						final String getParams = params;
 						mHandler.post(new Runnable() {
 							
 							@Override
 							public void run() {
-								webView.loadUrl("https://app.example/mobile/#" + getParams);
-								loadUrlList.add("https://app.example/mobile/#" + getParams);
+								webView.loadUrl("https://app.example/mobile/#" + params);
+								loadUrlList.add("https://app.example/mobile/#" + params);
 							}
 						});
 					}

@@ -73,7 +73,6 @@ public class MusicPlayerView extends LinearLayout implements SeekBar.OnSeekBarCh
         downloadLine = findViewById(R.id.line_download);
         downloadText = findViewById(R.id.txt_download_text);
         docLine = findViewById(R.id.line_doc);
-        TextView docText = findViewById(R.id.txt_doc_text);
         loveIcon = findViewById(R.id.img_love);
         loveLine = findViewById(R.id.line_love);
         loveText = findViewById(R.id.txt_love_text);

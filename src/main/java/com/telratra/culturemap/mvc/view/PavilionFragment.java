@@ -311,8 +311,7 @@ public class PavilionFragment extends BaseFragment{
 
 		@Override
 		public void onClick(View v) {
-			FragmentTransaction ft;
-			ft = getActivity().getSupportFragmentManager().beginTransaction();
+			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 			// Replaces this tab with the shared home fragment under the "INDEX_HOME_TAB" tag.
 			ft.replace(R.id.home,  HomePageFragment.getInstance(), "INDEX_HOME_TAB");
 	        ft.commit();
@@ -885,8 +884,7 @@ public class PavilionFragment extends BaseFragment{
 				// PULL_FROM_END and setRefreshing triggers onRefresh above. Otherwise the toast
 				// appears at most once per request, because isFirstBottom is cleared here and set
 				// again only when a request is sent.
-				boolean myHasMore = hasMore;
-				if (!pavilionPullToRefreshListView.isRefreshing() & myHasMore) {
+				if (!pavilionPullToRefreshListView.isRefreshing() & hasMore) {
 					curMode = PullToRefreshBase.Mode.PULL_FROM_END;
 					pavilionPullToRefreshListView.setMode(curMode);
 					pavilionPullToRefreshListView.setRefreshing();

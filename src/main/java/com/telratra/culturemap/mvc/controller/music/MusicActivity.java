@@ -79,8 +79,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
     }
 
     public RelativeLayout.LayoutParams createLayoutParams(int width, int height) {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-        return params;
+        return new RelativeLayout.LayoutParams(width, height);
     }
 
     /**
@@ -250,8 +249,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
      * one image.
      */
     private void initBanner(RetDataBean bean) {
-        List<String> urlList;
-        urlList = bean.getImages();
+        List<String> urlList = bean.getImages();
         int w = ScreenUtil.getScreenWidth(this);
         banner.setLayoutParams(createLayoutParams(w, w));
 
@@ -479,10 +477,9 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
         // Neighbours follow the order of the saved table. An id not in the table does nothing, and
         // playback is not restarted here.
         final List<RetDataBean> dataBeans = DataUtil.findAll(RetDataBean.class);
-        int id = musicId;
         int dataSize = dataBeans.size();
         for(int i = 0; i < dataSize; i++){
-            if(dataBeans.get(i).getMusicId() == id){
+            if(dataBeans.get(i).getMusicId() == musicId){
                 if(i - 1 >= 0){
                     RetDataBean bean = dataBeans.get(i - 1);
                     setPlayerInfo(bean);
@@ -496,10 +493,9 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
     @Override
     public void onNextClick(int musicId) {
         final List<RetDataBean> dataBeans = DataUtil.findAll(RetDataBean.class);
-        int id = musicId;
         int dataSize = dataBeans.size();
         for(int i = 0; i < dataSize; i++){
-            if(dataBeans.get(i).getMusicId() == id){
+            if(dataBeans.get(i).getMusicId() == musicId){
                 if(i + 1 < dataSize){
                     RetDataBean bean = dataBeans.get(i + 1);
                     setPlayerInfo(bean);
