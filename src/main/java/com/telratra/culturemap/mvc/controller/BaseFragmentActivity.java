@@ -11,6 +11,7 @@ import com.telratra.culturemap.http.HttpParams;
 import com.telratra.culturemap.http.HttpRequestGet;
 import com.telratra.culturemap.http.HttpRequestPost;
 import com.telratra.culturemap.http.RequestManager;
+import com.telratra.culturemap.util.Static;
 
 import org.json.JSONObject;
 
@@ -104,7 +105,7 @@ public class BaseFragmentActivity extends AbstractBaseFragmentActivity {
 		Log.e(getActvityTag(), "url = " + url);
 		HttpRequestGet httpRequestGet = new HttpRequestGet(url,
 				responseListener, errorListener);
-		httpRequestGet.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0,
+		httpRequestGet.setRetryPolicy(new DefaultRetryPolicy(Static.TIMEOUT_TIME, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addRequest(httpRequestGet, this);
 	}
@@ -127,7 +128,7 @@ public class BaseFragmentActivity extends AbstractBaseFragmentActivity {
 		Log.e(getActvityTag(), "url = " + url);
 		HttpRequestPost HttpRequestPost = new HttpRequestPost(url,
 				responseListener, errorListener, httpParams);
-		HttpRequestPost.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0,
+		HttpRequestPost.setRetryPolicy(new DefaultRetryPolicy(Static.TIMEOUT_TIME, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addRequest(HttpRequestPost, this);
 	}

@@ -12,6 +12,7 @@ import com.telratra.culturemap.http.HttpParams;
 import com.telratra.culturemap.http.HttpRequestGet;
 import com.telratra.culturemap.http.HttpRequestPost;
 import com.telratra.culturemap.http.RequestManager;
+import com.telratra.culturemap.util.Static;
 
 import org.json.JSONObject;
 
@@ -66,7 +67,7 @@ public class BaseFragment extends AbstractBaseFragment {
 	public void sendHttpGet(String url, Response.Listener<JSONObject> successListener,
 			Response.ErrorListener errorListener) {
 		HttpRequestGet httpRequest = new HttpRequestGet(url, successListener, errorListener);
-		httpRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+		httpRequest.setRetryPolicy(new DefaultRetryPolicy(Static.TIMEOUT_TIME, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addRequest(httpRequest, this);
 	}
 
@@ -84,7 +85,7 @@ public class BaseFragment extends AbstractBaseFragment {
 		/**
 		 * 设置请求时间为10S（10000ms）
 		 */
-		httpRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+		httpRequest.setRetryPolicy(new DefaultRetryPolicy(Static.TIMEOUT_TIME, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addRequest(httpRequest, this);
 	}
 
