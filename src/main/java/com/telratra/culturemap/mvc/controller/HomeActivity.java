@@ -28,6 +28,7 @@ import com.telratra.culturemap.mvc.view.KnowledgePageFragment;
 import com.telratra.culturemap.mvc.view.PavilionFragment;
 import com.telratra.culturemap.mvc.view.SpecialEventFragment;
 import com.telratra.culturemap.util.DownLoadManager;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.SystemBarTintManager;
 
@@ -42,7 +43,7 @@ public class HomeActivity extends BaseFragmentActivity{
 	private AMapLocationClient locationClient = null;
 	private AMapLocationClientOption locationOption = new AMapLocationClientOption();
 	private Dialog exitDialog;
-	private int index = 1;
+	private int index = Static.INDEX_HOME_TAB;
 	
 	private String url = "https://app.example/index/api";
 	private String appVersion;
@@ -74,13 +75,13 @@ public class HomeActivity extends BaseFragmentActivity{
 			public void onIndicate(View v, int which) {
 				startLocation();
 				index = which + 1;
-				if (index == 1){
+				if (index == Static.INDEX_HOME_TAB){
 					showPage(HomePageFragment.getInstance());
-				} else if (index == 3){
+				} else if (index == Static.INDEX_PAVILION){
 					showPage(PavilionFragment.getInstance());
-				} else if (index == 2){
+				} else if (index == Static.INDEX_SPECIAL_EVENT){
 					showPage(SpecialEventFragment.getInstance());
-				}else if (index == 4){
+				}else if (index == Static.INDEX_KNOWLEDGE_TAB){
 					showPage(KnowledgePageFragment.getInstance());
 				}
 			}
@@ -90,13 +91,13 @@ public class HomeActivity extends BaseFragmentActivity{
 	
 	private void showPage(Fragment fragment) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (index == 1){
+		if (index == Static.INDEX_HOME_TAB){
 			ft.replace(R.id.home, fragment, "INDEX_HOME_TAB");
-		}else if (index == 2){
+		}else if (index == Static.INDEX_SPECIAL_EVENT){
 			ft.replace(R.id.home, fragment, "INDEX_SPECIAL_EVENT");
-		} else if (index == 3){
+		} else if (index == Static.INDEX_PAVILION){
 			ft.replace(R.id.home, fragment, "INDEX_PAVILION");
-		} else if (index == 4){
+		} else if (index == Static.INDEX_KNOWLEDGE_TAB){
 			ft.replace(R.id.home, fragment, "INDEX_KNOWLEDGE_TAB");
 		}
 		Util.showFragmentIndicatorView(fragmentIndicator);

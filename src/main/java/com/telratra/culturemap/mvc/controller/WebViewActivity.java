@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.telratra.culturemap.R;
 import com.telratra.culturemap.model.User;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 import com.telratra.culturemap.widget.SystemBarTintManager;
@@ -232,7 +233,7 @@ public class WebViewActivity extends BaseActivity {
 				startActivity(intent);
 			} else if ("login".equals(activityName)) {
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
-				intent.putExtra("loginType", 3);
+				intent.putExtra("loginType", Static.LOGIN_FROM_WEBVIEW);
 				intent.putExtra("intentParams", intentParams);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);

@@ -24,6 +24,7 @@ import com.telratra.culturemap.mvc.controller.PavilionDetailsActivity;
 import com.telratra.culturemap.mvc.controller.SearchPageActivity;
 import com.telratra.culturemap.mvc.controller.SelfCenterActivity;
 import com.telratra.culturemap.mvc.controller.SpecialEventDetailsActivity;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 import com.telratra.culturemap.widget.CustomWebView;
@@ -312,13 +313,13 @@ public class HomePageFragment extends BaseFragment {
 					PavilionFragment mPavilionFragment = new PavilionFragment();
 					Bundle argsBundle = new Bundle();
 					argsBundle.putString("intentParams", params);
-					argsBundle.putInt("fromType", 101);
+					argsBundle.putInt("fromType", Static.H5_FROM_HOMEFRAGMENT);
 					mPavilionFragment.setArguments(argsBundle);
 					ft.replace(R.id.home, mPavilionFragment, "INDEX_PAVILION");
 					ft.commit();
 				} else if ("jumWebview".equals(activityName)) {
 					Intent jumpIntent = new Intent();
-					jumpIntent.putExtra("fromType", 101);
+					jumpIntent.putExtra("fromType", Static.H5_FROM_HOMEFRAGMENT);
 
 					if (params != null && !"".equals(params)) {
 						if (params.contains("act/detail")) {

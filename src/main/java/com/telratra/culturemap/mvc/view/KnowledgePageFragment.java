@@ -24,6 +24,7 @@ import com.telratra.culturemap.mvc.controller.PavilionDetailsActivity;
 import com.telratra.culturemap.mvc.controller.SearchPageActivity;
 import com.telratra.culturemap.mvc.controller.SelfCenterActivity;
 import com.telratra.culturemap.mvc.controller.SpecialEventDetailsActivity;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 import com.telratra.culturemap.widget.CustomWebView;
@@ -425,7 +426,7 @@ public class KnowledgePageFragment extends BaseFragment {
 
                         intent.setClass(getActivity(), KnowledgeWebViewActivity.class);
 
-                        intent.putExtra("fromType", 102);
+                        intent.putExtra("fromType", Static.H5_FROM_KNOWLEDGEFRAGMENT);
 
                         intent.putExtra("intentParams", params);
 

@@ -41,6 +41,7 @@ import com.telratra.culturemap.mvc.controller.HomeActivity;
 import com.telratra.culturemap.mvc.controller.PavilionDetailsActivity;
 import com.telratra.culturemap.mvc.controller.SearchPageActivity;
 import com.telratra.culturemap.mvc.controller.SelfCenterActivity;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 
@@ -871,7 +872,7 @@ public class PavilionFragment extends BaseFragment{
 						public void run() {
 							sendHttpGetPavilionListView();
 						}
-					}, 500);
+					}, Static.REFRESH_TIME);
 				}
 			}
 		});

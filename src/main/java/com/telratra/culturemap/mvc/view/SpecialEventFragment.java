@@ -39,6 +39,7 @@ import com.telratra.culturemap.mvc.controller.HomeActivity;
 import com.telratra.culturemap.mvc.controller.SearchPageActivity;
 import com.telratra.culturemap.mvc.controller.SelfCenterActivity;
 import com.telratra.culturemap.mvc.controller.SpecialEventDetailsActivity;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 
@@ -633,7 +634,7 @@ public class SpecialEventFragment extends BaseFragment{
 					            public void run() {
 					            	sendSpecialEventListViewRequest();
 					            }
-					        }, 500);
+					        }, Static.REFRESH_TIME);
 					}
 		            
 		            }
