@@ -416,15 +416,14 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
                     if (player.isPlaying()) {
                         player.stop();
                     }
-                    // Same key as EXTRA_HAS_ITEM_CLICK.
-                    hasItemClick = data.getBooleanExtra("has_item_click", false);
+                    hasItemClick = data.getBooleanExtra(EXTRA_HAS_ITEM_CLICK, false);
                     initBanner(bean);
                     setPlayerInfo(bean);
                 } else {
                     if (MusicPlayer.getPlayer().isPlaying()) {
                         return;
                     }
-                    hasItemClick = data.getBooleanExtra("has_item_click", false);
+                    hasItemClick = data.getBooleanExtra(EXTRA_HAS_ITEM_CLICK, false);
                     initBanner(bean);
                     setPlayerInfo(bean);
                 }

@@ -234,7 +234,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
         Intent intent = new Intent();
         if (DataUtil.hasData(RetDataBean.class)) {
             intent.putExtra("retDataBean", CultureMapApplication.getInstance().getCurrentMusic());
-            intent.putExtra("has_item_click", itemClicked);
+            intent.putExtra(MusicActivity.EXTRA_HAS_ITEM_CLICK, itemClicked);
             setResult(RESULT_OK, intent);
         } else {
             intent.setClass(this, HomeActivity.class);
