@@ -126,10 +126,10 @@ public class BaseFragmentActivity extends AbstractBaseFragmentActivity {
 			Response.Listener<JSONObject> responseListener,
 			Response.ErrorListener errorListener) {
 		Log.e(getActvityTag(), "url = " + url);
-		HttpRequestPost HttpRequestPost = new HttpRequestPost(url,
+		HttpRequestPost httpRequestPost = new HttpRequestPost(url,
 				responseListener, errorListener, httpParams);
-		HttpRequestPost.setRetryPolicy(new DefaultRetryPolicy(Static.TIMEOUT_TIME, 0,
+		httpRequestPost.setRetryPolicy(new DefaultRetryPolicy(Static.TIMEOUT_TIME, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		RequestManager.addRequest(HttpRequestPost, this);
+		RequestManager.addRequest(httpRequestPost, this);
 	}
 }

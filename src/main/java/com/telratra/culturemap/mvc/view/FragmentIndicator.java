@@ -26,7 +26,7 @@ public class FragmentIndicator extends LinearLayout implements View.OnClickListe
 
 	private static View[] mIndicators;
 	public static int mCurIndicator;
-	private int mDefaultINdicator = 0;
+	private int mDefaultIndicator = 0;
 	private static ImageView preIcon;
 	private static ImageView curIcon;
 	private static TextView preText;
@@ -51,7 +51,7 @@ public class FragmentIndicator extends LinearLayout implements View.OnClickListe
 	public FragmentIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		BACK_COLOR = this.getResources().getColor(R.color.white);
-		mCurIndicator = mDefaultINdicator;
+		mCurIndicator = mDefaultIndicator;
 		this.setOrientation(HORIZONTAL);
 		init();
 	}

@@ -45,7 +45,7 @@ public class HomePageFragment extends BaseFragment {
 	private CustomTitileView customTitileView;
 	private RelativeLayout searchRelativeLayout;
 	private Context mContext;
-	private Handler hander = new Handler();
+	private Handler handler = new Handler();
 	private boolean isWebViewLoad = true;
 
 	private Dialog mDialog;
@@ -280,7 +280,7 @@ public class HomePageFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void jSShowFragmentIndicatorView() {
-			hander.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 				}
@@ -289,7 +289,7 @@ public class HomePageFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void jSDismissFragmentIndicatorView() {
-			hander.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 				}

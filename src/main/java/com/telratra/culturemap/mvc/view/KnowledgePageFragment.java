@@ -34,8 +34,8 @@ import com.telratra.culturemap.widget.CustomWebView;
  */
 public class KnowledgePageFragment extends BaseFragment {
 
-    private static KnowledgePageFragment KnowledgePageFragmentInstance = null;
-    private View KnowledgePageView;
+    private static KnowledgePageFragment knowledgePageFragmentInstance = null;
+    private View knowledgePageView;
     private CustomWebView cultureMapWebView;
     private RelativeLayout noNetWorkLayout;
 
@@ -47,7 +47,7 @@ public class KnowledgePageFragment extends BaseFragment {
 
     private Dialog mDialog;// 加载等待对话框
 
-    private Handler hander = new Handler();
+    private Handler handler = new Handler();
 
     private boolean isFragmentIndicateShow = true;
 
@@ -71,11 +71,11 @@ public class KnowledgePageFragment extends BaseFragment {
     // 获取单例的Instance
     public static KnowledgePageFragment getInstance() {
 
-        if (KnowledgePageFragmentInstance == null) {
-            KnowledgePageFragmentInstance = new KnowledgePageFragment();
+        if (knowledgePageFragmentInstance == null) {
+            knowledgePageFragmentInstance = new KnowledgePageFragment();
         }
 
-        return KnowledgePageFragmentInstance;
+        return knowledgePageFragmentInstance;
     }
 
     @Override
@@ -98,7 +98,7 @@ public class KnowledgePageFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        KnowledgePageFragmentInstance = null;
+        knowledgePageFragmentInstance = null;
     }
 
     @Override
@@ -107,10 +107,10 @@ public class KnowledgePageFragment extends BaseFragment {
         mContext = getActivity();
         mDialog = Util.createLoadingDialog(mContext, "加载中...");// 加载等待对话框
 
-        KnowledgePageView = baseInflater.inflate(R.layout.fragment_knowledgepage, baseContainer, false);
+        knowledgePageView = baseInflater.inflate(R.layout.fragment_knowledgepage, baseContainer, false);
 
-        cultureMapWebView = (CustomWebView) KnowledgePageView.findViewById(R.id.knowledgepage_webview);
-        noNetWorkLayout = (RelativeLayout) KnowledgePageView.findViewById(R.id.no_network_layout);// 无网络view
+        cultureMapWebView = (CustomWebView) knowledgePageView.findViewById(R.id.knowledgepage_webview);
+        noNetWorkLayout = (RelativeLayout) knowledgePageView.findViewById(R.id.no_network_layout);// 无网络view
 
         noNetWorkLayout.setOnClickListener(noNetWorkReloadClickListener);// 无网络层可点击状态用于重新刷新h5页面
 
@@ -118,7 +118,7 @@ public class KnowledgePageFragment extends BaseFragment {
 
         initCustomTitleView();
 
-        return KnowledgePageView;
+        return knowledgePageView;
     }
 
     /**
@@ -220,7 +220,7 @@ public class KnowledgePageFragment extends BaseFragment {
      */
     private void initCustomTitleView() {
 
-        customTitileView = (CustomTitileView) KnowledgePageView.findViewById(R.id.custom_title_view);
+        customTitileView = (CustomTitileView) knowledgePageView.findViewById(R.id.custom_title_view);
 
         customTitileView.showLeftButton(backIconClickListener);
 
@@ -365,7 +365,7 @@ public class KnowledgePageFragment extends BaseFragment {
         @JavascriptInterface
         public void jSShowFragmentIndicatorView() {
 
-            hander.post(new Runnable() {
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {
@@ -378,7 +378,7 @@ public class KnowledgePageFragment extends BaseFragment {
         @JavascriptInterface
         public void jSDismissFragmentIndicatorView() {
 
-            hander.post(new Runnable() {
+            handler.post(new Runnable() {
 
                 @Override
                 public void run() {

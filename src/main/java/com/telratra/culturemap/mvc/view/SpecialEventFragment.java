@@ -572,9 +572,9 @@ public class SpecialEventFragment extends BaseFragment{
 			
 			List<EventType> eventTypeFilterTypeItems = new ArrayList<EventType>();
 			try {
-				JSONArray EventTypeArray = ((JSONObject)response.get("retData")).getJSONArray("type");
-				if(EventTypeArray != null){
-					eventTypeFilterTypeItems = EventType.getEventTypeList(EventTypeArray.toString());
+				JSONArray eventTypeArray = ((JSONObject)response.get("retData")).getJSONArray("type");
+				if(eventTypeArray != null){
+					eventTypeFilterTypeItems = EventType.getEventTypeList(eventTypeArray.toString());
 					for(EventType eventType : eventTypeFilterTypeItems){
 						typeItems.add(eventType);
 					}
