@@ -90,7 +90,7 @@ public class FragmentIndicator extends LinearLayout implements View.OnClickListe
 	 * 
 	 * @param iconResID
 	 *            指示器图标ID
-	 * @param stringResID
+	 * @param label
 	 *            指示器文字
 	 * @param stringColor
 	 *            指示器文字颜色
@@ -100,7 +100,7 @@ public class FragmentIndicator extends LinearLayout implements View.OnClickListe
 	 *            指示器文字标签
 	 * @return 指示器View
 	 */
-	private View createIndicator(int iconResID, String stringResID, int stringColor, String iconTag, String textTag) {
+	private View createIndicator(int iconResID, String label, int stringColor, String iconTag, String textTag) {
 		LinearLayout indicator = new LinearLayout(getContext());
 		indicator.setOrientation(LinearLayout.VERTICAL);
 		indicator.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
@@ -120,7 +120,7 @@ public class FragmentIndicator extends LinearLayout implements View.OnClickListe
 		text.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		text.setTextColor(stringColor);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-		text.setText(stringResID);
+		text.setText(label);
 		text.setGravity(Gravity.CENTER);
 
 		indicator.addView(icon);
