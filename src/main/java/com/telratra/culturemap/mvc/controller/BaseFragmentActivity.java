@@ -11,6 +11,7 @@ import com.telratra.culturemap.http.HttpParams;
 import com.telratra.culturemap.http.HttpRequestGet;
 import com.telratra.culturemap.http.HttpRequestPost;
 import com.telratra.culturemap.http.RequestManager;
+import com.telratra.culturemap.util.Static;
 
 import org.json.JSONObject;
 
@@ -104,7 +105,7 @@ public class BaseFragmentActivity extends AbstractBaseFragmentActivity {
 		Log.e(getActvityTag(), "url = " + url);
 		HttpRequestGet httpRequestGet = new HttpRequestGet(url,
 				responseListener, errorListener);
-		httpRequestGet.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0,
+		httpRequestGet.setRetryPolicy(new DefaultRetryPolicy(Static.TIMEOUT_TIME, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RequestManager.addRequest(httpRequestGet, this);
 	}
@@ -125,10 +126,10 @@ public class BaseFragmentActivity extends AbstractBaseFragmentActivity {
 			Response.Listener<JSONObject> responseListener,
 			Response.ErrorListener errorListener) {
 		Log.e(getActvityTag(), "url = " + url);
-		HttpRequestPost HttpRequestPost = new HttpRequestPost(url,
+		HttpRequestPost httpRequestPost = new HttpRequestPost(url,
 				responseListener, errorListener, httpParams);
-		HttpRequestPost.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 0,
+		httpRequestPost.setRetryPolicy(new DefaultRetryPolicy(Static.TIMEOUT_TIME, 0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		RequestManager.addRequest(HttpRequestPost, this);
+		RequestManager.addRequest(httpRequestPost, this);
 	}
 }

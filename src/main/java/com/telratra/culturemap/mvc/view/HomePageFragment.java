@@ -24,6 +24,7 @@ import com.telratra.culturemap.mvc.controller.PavilionDetailsActivity;
 import com.telratra.culturemap.mvc.controller.SearchPageActivity;
 import com.telratra.culturemap.mvc.controller.SelfCenterActivity;
 import com.telratra.culturemap.mvc.controller.SpecialEventDetailsActivity;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 import com.telratra.culturemap.widget.CustomWebView;
@@ -44,7 +45,7 @@ public class HomePageFragment extends BaseFragment {
 	private CustomTitileView customTitileView;
 	private RelativeLayout searchRelativeLayout;
 	private Context mContext;
-	private Handler hander = new Handler();
+	private Handler handler = new Handler();
 	private boolean isWebViewLoad = true;
 
 	private Dialog mDialog;
@@ -279,7 +280,7 @@ public class HomePageFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void jSShowFragmentIndicatorView() {
-			hander.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 				}
@@ -288,7 +289,7 @@ public class HomePageFragment extends BaseFragment {
 
 		@JavascriptInterface
 		public void jSDismissFragmentIndicatorView() {
-			hander.post(new Runnable() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
 				}
@@ -312,13 +313,13 @@ public class HomePageFragment extends BaseFragment {
 					PavilionFragment mPavilionFragment = new PavilionFragment();
 					Bundle argsBundle = new Bundle();
 					argsBundle.putString("intentParams", params);
-					argsBundle.putInt("fromType", 101);
+					argsBundle.putInt("fromType", Static.H5_FROM_HOMEFRAGMENT);
 					mPavilionFragment.setArguments(argsBundle);
 					ft.replace(R.id.home, mPavilionFragment, "INDEX_PAVILION");
 					ft.commit();
 				} else if ("jumWebview".equals(activityName)) {
 					Intent jumpIntent = new Intent();
-					jumpIntent.putExtra("fromType", 101);
+					jumpIntent.putExtra("fromType", Static.H5_FROM_HOMEFRAGMENT);
 
 					if (params != null && !"".equals(params)) {
 						if (params.contains("act/detail")) {

@@ -41,6 +41,7 @@ import com.telratra.culturemap.mvc.controller.HomeActivity;
 import com.telratra.culturemap.mvc.controller.PavilionDetailsActivity;
 import com.telratra.culturemap.mvc.controller.SearchPageActivity;
 import com.telratra.culturemap.mvc.controller.SelfCenterActivity;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 
@@ -311,8 +312,7 @@ public class PavilionFragment extends BaseFragment{
 
 		@Override
 		public void onClick(View v) {
-			FragmentTransaction ft;
-			ft = getActivity().getSupportFragmentManager().beginTransaction();
+			FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
 			// Replaces this tab with the shared home fragment under the "INDEX_HOME_TAB" tag.
 			ft.replace(R.id.home,  HomePageFragment.getInstance(), "INDEX_HOME_TAB");
 	        ft.commit();
@@ -735,7 +735,7 @@ public class PavilionFragment extends BaseFragment{
 				sendHttpGetPavilionListView();
 			}
 		});
-		clickNotListener = (View)pavilionFragmentView.findViewById(R.id.clicknotlistener);
+		clickNotListener = pavilionFragmentView.findViewById(R.id.clicknotlistener);
 		// An empty listener makes this view clickable, so taps on it are consumed here and do not
 		// fall through to views underneath it.
 		clickNotListener.setOnClickListener(new View.OnClickListener() {
@@ -872,7 +872,7 @@ public class PavilionFragment extends BaseFragment{
 						public void run() {
 							sendHttpGetPavilionListView();
 						}
-					}, 500);
+					}, Static.REFRESH_TIME);
 				}
 			}
 		});
@@ -885,8 +885,7 @@ public class PavilionFragment extends BaseFragment{
 				// PULL_FROM_END and setRefreshing triggers onRefresh above. Otherwise the toast
 				// appears at most once per request, because isFirstBottom is cleared here and set
 				// again only when a request is sent.
-				boolean myHasMore = hasMore;
-				if (!pavilionPullToRefreshListView.isRefreshing() & myHasMore) {
+				if (!pavilionPullToRefreshListView.isRefreshing() & hasMore) {
 					curMode = PullToRefreshBase.Mode.PULL_FROM_END;
 					pavilionPullToRefreshListView.setMode(curMode);
 					pavilionPullToRefreshListView.setRefreshing();
@@ -983,7 +982,7 @@ public class PavilionFragment extends BaseFragment{
 					// paging after the first page.
 					totalPage = ((JSONObject)response.get("retData")).optInt("totalPage");
 					if (pavilionArray != null) {
-						pavilionList =  (ArrayList<Pavilion>) Pavilion.getPavilionList(pavilionArray.toString());
+						pavilionList =  Pavilion.getPavilionList(pavilionArray.toString());
 						for (Pavilion pavilion : pavilionList) {
 							pavilionListItems.add(pavilion);
 						}

@@ -39,6 +39,7 @@ import com.telratra.culturemap.mvc.controller.HomeActivity;
 import com.telratra.culturemap.mvc.controller.SearchPageActivity;
 import com.telratra.culturemap.mvc.controller.SelfCenterActivity;
 import com.telratra.culturemap.mvc.controller.SpecialEventDetailsActivity;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 
@@ -571,9 +572,9 @@ public class SpecialEventFragment extends BaseFragment{
 			
 			List<EventType> eventTypeFilterTypeItems = new ArrayList<EventType>();
 			try {
-				JSONArray EventTypeArray = ((JSONObject)response.get("retData")).getJSONArray("type");
-				if(EventTypeArray != null){
-					eventTypeFilterTypeItems = EventType.getEventTypeList(EventTypeArray.toString());
+				JSONArray eventTypeArray = ((JSONObject)response.get("retData")).getJSONArray("type");
+				if(eventTypeArray != null){
+					eventTypeFilterTypeItems = EventType.getEventTypeList(eventTypeArray.toString());
 					for(EventType eventType : eventTypeFilterTypeItems){
 						typeItems.add(eventType);
 					}
@@ -633,7 +634,7 @@ public class SpecialEventFragment extends BaseFragment{
 					            public void run() {
 					            	sendSpecialEventListViewRequest();
 					            }
-					        }, 500);
+					        }, Static.REFRESH_TIME);
 					}
 		            
 		            }

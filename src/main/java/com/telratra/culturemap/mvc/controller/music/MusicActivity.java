@@ -79,8 +79,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
     }
 
     public RelativeLayout.LayoutParams createLayoutParams(int width, int height) {
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
-        return params;
+        return new RelativeLayout.LayoutParams(width, height);
     }
 
     /**
@@ -169,7 +168,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
                 RetDataBean dataBean = CultureMapApplication.getInstance().getCurrentMusic();
                 if(dataBean != null){
                     initBanner(dataBean);
-                    setPlayerInfo2(dataBean);
+                    setPlayerInfo(dataBean);
                 }
             }else{
                 hasItemClick = false;
@@ -180,7 +179,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
                  * 必须保证集合是非空的。
                  */
                 initBanner(retDataBeans.get(0));
-                setPlayerInfo2(retDataBeans.get(0));
+                setPlayerInfo(retDataBeans.get(0));
             }
             return;
         }
@@ -205,7 +204,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
                 // The screen may have been left before the answer came: its views are gone.
                 if (playerView == null) return;
                 String result = response.toString();
-                MusicResponse musicResponse = (MusicResponse) JsonUtil.fromJson(result, MusicResponse.class);
+                MusicResponse musicResponse = JsonUtil.fromJson(result, MusicResponse.class);
                 if (musicResponse.getCode() != 0) {
                     Toast.makeText(context, "服务器没有找到该音频资料", Toast.LENGTH_SHORT).show();
                     // Calls super directly, skipping prepareResult, so the caller gets no result
@@ -213,11 +212,11 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
                     MusicActivity.super.onBackPressed();
                     return;
                 }
-                // Must run before setPlayerInfo2: it copies id into musicId, which the player
+                // Must run before setPlayerInfo: it copies id into musicId, which the player
                 // reads as the audio id.
                 saveData(musicResponse);
                 initBanner(musicResponse.getData());
-                setPlayerInfo2(musicResponse.getData());
+                setPlayerInfo(musicResponse.getData());
                 Log.d(TAG, "onResponse: result = " + result);
             }
         });
@@ -250,8 +249,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
      * one image.
      */
     private void initBanner(RetDataBean bean) {
-        List<String> urlList;
-        urlList = bean.getImages();
+        List<String> urlList = bean.getImages();
         int w = ScreenUtil.getScreenWidth(this);
         banner.setLayoutParams(createLayoutParams(w, w));
 
@@ -303,7 +301,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
      * total time formatted from 185000 ms and a duration of 185. Download state is 2 when a file
      * exists at the url path, otherwise 0.
      */
-    private void setPlayerInfo2(RetDataBean bean) {
+    private void setPlayerInfo(RetDataBean bean) {
         playerView.setVisibility(View.VISIBLE);
 
         CultureMapApplication.getInstance().setCurrentMusic(bean);
@@ -405,7 +403,7 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
                 }
                 hasItemClick = false;
                 initBanner(retDataBeans.get(0));
-                setPlayerInfo2(retDataBeans.get(0));
+                setPlayerInfo(retDataBeans.get(0));
 
                 MusicPlayer.getPlayer().play(true);
                 return;
@@ -418,17 +416,16 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
                     if (player.isPlaying()) {
                         player.stop();
                     }
-                    // Same key as EXTRA_HAS_ITEM_CLICK.
-                    hasItemClick = data.getBooleanExtra("has_item_click", false);
+                    hasItemClick = data.getBooleanExtra(EXTRA_HAS_ITEM_CLICK, false);
                     initBanner(bean);
-                    setPlayerInfo2(bean);
+                    setPlayerInfo(bean);
                 } else {
                     if (MusicPlayer.getPlayer().isPlaying()) {
                         return;
                     }
-                    hasItemClick = data.getBooleanExtra("has_item_click", false);
+                    hasItemClick = data.getBooleanExtra(EXTRA_HAS_ITEM_CLICK, false);
                     initBanner(bean);
-                    setPlayerInfo2(bean);
+                    setPlayerInfo(bean);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -479,13 +476,12 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
         // Neighbours follow the order of the saved table. An id not in the table does nothing, and
         // playback is not restarted here.
         final List<RetDataBean> dataBeans = DataUtil.findAll(RetDataBean.class);
-        int id = musicId;
         int dataSize = dataBeans.size();
         for(int i = 0; i < dataSize; i++){
-            if(dataBeans.get(i).getMusicId() == id){
+            if(dataBeans.get(i).getMusicId() == musicId){
                 if(i - 1 >= 0){
                     RetDataBean bean = dataBeans.get(i - 1);
-                    setPlayerInfo2(bean);
+                    setPlayerInfo(bean);
                     initBanner(bean);
                     return;
                 }else showToast("已经是第一首。");
@@ -496,13 +492,12 @@ public class MusicActivity extends BaseActivity implements MusicPlayerView.Playe
     @Override
     public void onNextClick(int musicId) {
         final List<RetDataBean> dataBeans = DataUtil.findAll(RetDataBean.class);
-        int id = musicId;
         int dataSize = dataBeans.size();
         for(int i = 0; i < dataSize; i++){
-            if(dataBeans.get(i).getMusicId() == id){
+            if(dataBeans.get(i).getMusicId() == musicId){
                 if(i + 1 < dataSize){
                     RetDataBean bean = dataBeans.get(i + 1);
-                    setPlayerInfo2(bean);
+                    setPlayerInfo(bean);
                     initBanner(bean);
                     return;
                 }else showToast("已经是最后一首。");
