@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.telratra.culturemap.R;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.SystemBarTintManager;
 import com.telratra.culturemap.widget.TouchImageView;
@@ -120,7 +121,7 @@ public class CommentPhotoActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.putStringArrayListExtra("mImageUrlList", mImageUrlList);
                     intent.putStringArrayListExtra("upLoadImageItems",upLoadImageItems);
-                    setResult(201,intent);
+                    setResult(Static.INTENT_FROM_COMMITPHOTO,intent);
                     finish();
                 }
                 else
@@ -283,7 +284,7 @@ public class CommentPhotoActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putStringArrayListExtra("mImageUrlList", mImageUrlList);
             intent.putStringArrayListExtra("upLoadImageItems",upLoadImageItems);
-            setResult(201,intent);
+            setResult(Static.INTENT_FROM_COMMITPHOTO,intent);
             finish();
             return true;
         } else {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.telratra.culturemap.R;
 import com.telratra.culturemap.model.User;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 import com.telratra.culturemap.widget.SystemBarTintManager;
@@ -75,11 +76,11 @@ public class CommentWebViewActivity extends BaseActivity {
 		
 		noNetWorkLayout = (RelativeLayout)findViewById(R.id.no_network_layout);
 		noNetWorkLayout.setOnClickListener(noNetWorkReloadClickListener);
-		if(fromType == 202 || fromType == 205)
+		if(fromType == Static.INTENT_FROM_PAVILIONDETAILS || fromType == Static.INTENT_FROM_PAVILIONCOMMENT)
 		{
 			jumpWebViewUrl = jumpWebViewUrl+"/place/comment/list/?id="+placeId;
 		}
-		else if(fromType == 203 || fromType == 206)
+		else if(fromType == Static.INTENT_FROM_SPECIALEVENTDETAILS || fromType == Static.INTENT_FROM_SPECIALEVENTCOMMENT)
 		{
 			jumpWebViewUrl = jumpWebViewUrl+"/act/comment/list?id="+activeId;
 		}
@@ -153,7 +154,7 @@ public class CommentWebViewActivity extends BaseActivity {
 			if("login".equals(intentType))
 			{
 				Intent intent = new Intent(getActivity(),LoginActivity.class);
-				intent.putExtra("loginType", 8);
+				intent.putExtra("loginType", Static.LOGIN_FROM_COMMENTWEBVIEW);
 				intent.putExtra("intentParams", intentParams);
 				intent.putExtra("fromType", fromType);
 				intent.putExtra("placeId", placeId);
@@ -185,14 +186,14 @@ public class CommentWebViewActivity extends BaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			if(fromType == 202||fromType == 205)
+			if(fromType == Static.INTENT_FROM_PAVILIONDETAILS||fromType == Static.INTENT_FROM_PAVILIONCOMMENT)
 			{
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), PavilionCommentActivity.class);
 				intent.putExtra("placeId", placeId);
 				startActivity(intent);
 			}
-			else if(fromType == 203||fromType == 206)
+			else if(fromType == Static.INTENT_FROM_SPECIALEVENTDETAILS||fromType == Static.INTENT_FROM_SPECIALEVENTCOMMENT)
 			{
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), SpecialEventCommentActivity.class);

@@ -42,6 +42,7 @@ import com.telratra.culturemap.model.User;
 import com.telratra.culturemap.uploadimage.Connection_Params;
 import com.telratra.culturemap.uploadimage.HttpQry;
 import com.telratra.culturemap.uploadimage.Jresp;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 import com.telratra.culturemap.widget.SystemBarTintManager;
@@ -158,7 +159,7 @@ public class PavilionCommentActivity extends BaseActivity{
 		User.getCurrentUserFromSharePreference();
 		if (User.getCurrentUser() == null || "".equals(User.getCurrentUser().getToken())) {
 			Intent intent = new Intent(PavilionCommentActivity.this, LoginActivity.class);
-			intent.putExtra("loginType",5);
+			intent.putExtra("loginType",Static.LOGIN_FROM_PAVILIONCOMMENT);
 			intent.putExtra("pavilionName",pavilionName);
 			intent.putExtra("placeId", placeId);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);   
@@ -310,7 +311,7 @@ public class PavilionCommentActivity extends BaseActivity{
 			for (String str : selectedPicture) {
 				getCompressedImgPath(str);
 			}
-		}else if(resultCode == 201){
+		}else if(resultCode == Static.INTENT_FROM_COMMITPHOTO){
 			upLoadImageItems = (ArrayList<String>) data.getSerializableExtra("upLoadImageItems");
 			setPictures = (ArrayList<String>) data.getSerializableExtra("mImageUrlList");
 			Log.e(TAG, "upLoadImageItems.size() =" + upLoadImageItems.size());
@@ -385,7 +386,7 @@ public class PavilionCommentActivity extends BaseActivity{
 				Intent intent = new Intent();
 				intent.setClass(PavilionCommentActivity.this, CommentWebViewActivity.class);
 				intent.putExtra("placeId", placeId);
-				intent.putExtra("fromType", 205);
+				intent.putExtra("fromType", Static.INTENT_FROM_PAVILIONCOMMENT);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				Toast.makeText(mContext, "评论成功!", Toast.LENGTH_SHORT).show();

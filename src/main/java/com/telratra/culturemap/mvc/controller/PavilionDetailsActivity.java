@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.telratra.culturemap.R;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.SystemBarTintManager;
 
@@ -259,13 +260,13 @@ public class PavilionDetailsActivity extends BaseActivity {
 				Log.e(TAG, "paramsPlaceId"+paramsPlaceId);
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), SpecialEventSearchActivity.class);
-				intent.putExtra("fromType", 202);
+				intent.putExtra("fromType", Static.INTENT_FROM_PAVILIONDETAILS);
 				intent.putExtra("placeId", paramsPlaceId);
 				startActivity(intent);
 				
 			}else if("jumWebview".equals(activityName)){
 				Intent intent = new Intent();
-				intent.putExtra("fromType", 202);
+				intent.putExtra("fromType", Static.INTENT_FROM_PAVILIONDETAILS);
 				
 				if(params != null && !"".equals(params)){
 					

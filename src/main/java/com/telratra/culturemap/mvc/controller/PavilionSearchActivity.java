@@ -39,6 +39,7 @@ import com.telratra.culturemap.model.Pavilion;
 import com.telratra.culturemap.model.PlaceType;
 import com.telratra.culturemap.model.SmartSort;
 import com.telratra.culturemap.model.Subway;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 import com.telratra.culturemap.widget.SystemBarTintManager;
@@ -525,7 +526,7 @@ public class PavilionSearchActivity extends BaseActivity{
 						public void run() {
 							sendHttpGetPavilionListView();
 						}
-					}, 500);
+					}, Static.REFRESH_TIME);
 				}
 			}
 		});
@@ -920,7 +921,7 @@ public class PavilionSearchActivity extends BaseActivity{
  	OnClickListener searchClickListener = new OnClickListener(){
 		public void onClick(View v) {
 			Intent intent = new Intent();
-			intent.putExtra("searchType", 3);
+			intent.putExtra("searchType", Static.INDEX_PAVILION);
 			intent.setClass(PavilionSearchActivity.this, SearchPageActivity.class);
 			startActivity(intent);
 			// Finishing here keeps this screen off the back stack behind the search page.

@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.telratra.culturemap.CultureMapApplication;
 import com.telratra.culturemap.R;
 import com.telratra.culturemap.adapter.SearchHistoryListAdatper;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.SystemBarTintManager;
 
@@ -51,7 +52,7 @@ public class SearchPageActivity extends BaseActivity {
 	private PopupWindow popupWindow;// popwindow
 	private View view;//popwindow加载的view
 
-	private int searchType = 2;// 搜索类型 (列表加载类型)
+	private int searchType = Static.INDEX_SPECIAL_EVENT;// 搜索类型 (列表加载类型)
 	private ArrayList<String> eventSearchList = new ArrayList<String>();// 展览搜索列表，最多保存8个
 	private ArrayList<String> pavilionSearchList = new ArrayList<String>();// 展馆搜索列表，最多保存8个
 
@@ -77,7 +78,7 @@ public class SearchPageActivity extends BaseActivity {
 	@Override
 	public void initIntentParam(Intent intent) {
 		// A missing extra defaults to 2, event search; 3 selects pavilion search.
-		searchType = intent.getIntExtra("searchType", 2);
+		searchType = intent.getIntExtra("searchType", Static.INDEX_SPECIAL_EVENT);
 	}
 
 	@Override
@@ -166,7 +167,7 @@ public class SearchPageActivity extends BaseActivity {
 		searchHistoryListView.clearFocus();
 
 		// 默认进入为活动
-		if (searchType == 2) {
+		if (searchType == Static.INDEX_SPECIAL_EVENT) {
 			searchtypeTextView.setText("活动");
 			searchInputEditText.setHint(getResources().getString(R.string.special_event_hint));
 			eventSearchList = (ArrayList<String>) CultureMapApplication.getInstance().sharedPreferencesSave.getItems("searcheventlist");
@@ -179,7 +180,7 @@ public class SearchPageActivity extends BaseActivity {
 				// The clear-history footer is added only when there is history to clear.
 				searchHistoryListView.addFooterView(searchListClearFooter);
 			}
-		} else if (searchType == 3) {
+		} else if (searchType == Static.INDEX_PAVILION) {
 			searchtypeTextView.setText("场所");
 			searchInputEditText.setHint(getResources().getString(R.string.pavilion_hint));
 			pavilionSearchList = (ArrayList<String>) CultureMapApplication.getInstance().sharedPreferencesSave.getItems("searchpavilionlist");
@@ -248,7 +249,7 @@ public class SearchPageActivity extends BaseActivity {
 				searchtypeTextView.setText("场所");
 				searchInputEditText.setHint(getResources().getString(
 						R.string.pavilion_hint));
-				searchType = 3;
+				searchType = Static.INDEX_PAVILION;
 
 				searchListItems = (ArrayList<String>) CultureMapApplication
 						.getInstance().sharedPreferencesSave
@@ -282,7 +283,7 @@ public class SearchPageActivity extends BaseActivity {
 				searchtypeTextView.setText("活动");
 				searchInputEditText.setHint(getResources().getString(
 						R.string.special_event_hint));
-				searchType = 2;
+				searchType = Static.INDEX_SPECIAL_EVENT;
 
 				searchListItems = (ArrayList<String>) CultureMapApplication
 						.getInstance().sharedPreferencesSave
@@ -376,10 +377,10 @@ public class SearchPageActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.putExtra("keyWord", keyWord);
 				switch (searchType) {
-				case 2:
+				case Static.INDEX_SPECIAL_EVENT:
 					intent.setClass(SearchPageActivity.this,SpecialEventSearchActivity.class);
 					break;
-				case 3:
+				case Static.INDEX_PAVILION:
 					intent.setClass(SearchPageActivity.this,PavilionSearchActivity.class);
 					break;
 				default:
@@ -415,10 +416,10 @@ public class SearchPageActivity extends BaseActivity {
 						Intent intent = new Intent();
 						intent.putExtra("keyWord", keyWord);
 						switch (searchType) {
-						case 2:
+						case Static.INDEX_SPECIAL_EVENT:
 							intent.setClass(SearchPageActivity.this,SpecialEventSearchActivity.class);
 							break;
-						case 3:
+						case Static.INDEX_PAVILION:
 							intent.setClass(SearchPageActivity.this,PavilionSearchActivity.class);
 							break;
 						default:
@@ -458,9 +459,9 @@ public class SearchPageActivity extends BaseActivity {
 					.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 							searchListItems.clear();
-							if (searchType == 2) {
+							if (searchType == Static.INDEX_SPECIAL_EVENT) {
 								CultureMapApplication.getInstance().sharedPreferencesSave.setItems("searcheventlist", searchListItems);
-							} else if (searchType == 3) {
+							} else if (searchType == Static.INDEX_PAVILION) {
 								CultureMapApplication.getInstance().sharedPreferencesSave.setItems("searchpavilionlist", searchListItems);
 							}
 							// Only the current type's key receives the empty list; the other
@@ -490,10 +491,10 @@ public class SearchPageActivity extends BaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			ArrayList<String> tempItemsSearchHistroy = new ArrayList<String>();
-			if (searchType == 2) {
+			if (searchType == Static.INDEX_SPECIAL_EVENT) {
 				tempItemsSearchHistroy = (ArrayList<String>) CultureMapApplication.getInstance()
 						.sharedPreferencesSave.getItems("searcheventlist");
-			} else if (searchType == 3) {
+			} else if (searchType == Static.INDEX_PAVILION) {
 				tempItemsSearchHistroy = (ArrayList<String>) CultureMapApplication.getInstance()
 						.sharedPreferencesSave.getItems("searchpavilionlist");
 			}
@@ -507,10 +508,10 @@ public class SearchPageActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.putExtra("keyWord", itemKeyWord);
 					switch (searchType) {
-					case 2:
+					case Static.INDEX_SPECIAL_EVENT:
 						intent.setClass(SearchPageActivity.this,SpecialEventSearchActivity.class);
 						break;
-					case 3:
+					case Static.INDEX_PAVILION:
 						intent.setClass(SearchPageActivity.this,PavilionSearchActivity.class);
 						break;
 					default:
@@ -535,7 +536,7 @@ public class SearchPageActivity extends BaseActivity {
 	 */
 	private void checkSavekeyWord(String keyWord,int index) {
 		// xml文件中只保存8个搜索记录
-		if (index == 2) {
+		if (index == Static.INDEX_SPECIAL_EVENT) {
 			// Index 2 writes to the event key and 3 to the pavilion key; any other value saves
 			// nothing.
 			eventSearchList = (ArrayList<String>) CultureMapApplication
@@ -561,7 +562,7 @@ public class SearchPageActivity extends BaseActivity {
 			}
 			eventSearchList.add(keyWord);
 			CultureMapApplication.getInstance().sharedPreferencesSave.setItems("searcheventlist",eventSearchList);
-		} else if (index == 3) {
+		} else if (index == Static.INDEX_PAVILION) {
 			pavilionSearchList = (ArrayList<String>) CultureMapApplication
 					.getInstance().sharedPreferencesSave
 					.getItems("searchpavilionlist");

@@ -33,6 +33,7 @@ import com.telratra.culturemap.model.User;
 import com.telratra.culturemap.uploadimage.Connection_Params;
 import com.telratra.culturemap.uploadimage.HttpQry;
 import com.telratra.culturemap.uploadimage.Jresp;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.SystemBarTintManager;
 
@@ -132,7 +133,7 @@ public class SpecialEventCommentActivity extends BaseActivity{
 			user = User.getCurrentUser();
 		} else {
 			Intent intent = new Intent(SpecialEventCommentActivity.this,LoginActivity.class);
-			intent.putExtra("loginType", 6);
+			intent.putExtra("loginType", Static.LOGIN_FROM_SPECIALEVENTCOMMENT);
 			intent.putExtra("specialEventName", specialEventName);
 			intent.putExtra("activeId", activeId);
 
@@ -233,7 +234,7 @@ public class SpecialEventCommentActivity extends BaseActivity{
 				Util.readPictureDegree(picPath);
 				getCompressedImgPath(picPath);
 			}
-		}else if(resultCode == 201){
+		}else if(resultCode == Static.INTENT_FROM_COMMITPHOTO){
 			upLoadImageItems = (ArrayList<String>) data.getSerializableExtra("upLoadImageItems");
 			setPictures = (ArrayList<String>) data.getSerializableExtra("mImageUrlList");
 			Log.e(TAG, "upLoadImageItems.size() ="+upLoadImageItems.size());
@@ -331,11 +332,11 @@ public class SpecialEventCommentActivity extends BaseActivity{
 			if(response != null && response.optInt("retCode") == 0){
 				Intent intent = new Intent();
 				intent.setClass(SpecialEventCommentActivity.this, CommentWebViewActivity.class);
-				intent.putExtra("fromType", 206);
+				intent.putExtra("fromType", Static.INTENT_FROM_SPECIALEVENTCOMMENT);
 				intent.putExtra("activeId", activeId);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
-				Toast.makeText(mContext, "评论成功!", 0).show();
+				Toast.makeText(mContext, "评论成功!", Toast.LENGTH_SHORT).show();
 				
 				finish();
 			}else{

@@ -25,6 +25,7 @@ import com.umeng.socialize.shareboard.SnsPlatform;
 import com.umeng.socialize.utils.ShareBoardlistener;
 import com.telratra.culturemap.R;
 import com.telratra.culturemap.model.User;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 import com.telratra.culturemap.widget.SystemBarTintManager;
@@ -206,12 +207,12 @@ public class SpecialEventDetailsActivity extends BaseActivity {
 					Intent intent = new Intent();
 					intent.setClass(getActivity(),
 							PavilionSearchActivity.class);
-					intent.putExtra("fromType", 203);
+					intent.putExtra("fromType", Static.INTENT_FROM_SPECIALEVENTDETAILS);
 					intent.putExtra("intentParams", params);
 					startActivity(intent);
 				} else if ("jumWebview".equals(activityName)) {
 					Intent intent = new Intent();
-					intent.putExtra("fromType", 203);
+					intent.putExtra("fromType", Static.INTENT_FROM_SPECIALEVENTDETAILS);
 					intent.putExtra("intentParams", params);
 					if (null != params && !"".equals(params)) {
 						if (params.contains("place/detail")) {
@@ -233,7 +234,7 @@ public class SpecialEventDetailsActivity extends BaseActivity {
 					}
 				} else if ("login".equals(activityName)) {
 					Intent intent = new Intent(getActivity(), LoginActivity.class);
-					intent.putExtra("loginType", 2);
+					intent.putExtra("loginType", Static.LOGIN_FROM_SPECIALEVENTDETAIS);
 					intent.putExtra("specialEventName", specialEventName);
 					intent.putExtra("activeId", activeId);
 					intent.putExtra("specialEventImage", specialEventImage);

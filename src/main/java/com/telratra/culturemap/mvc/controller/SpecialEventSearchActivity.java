@@ -32,6 +32,7 @@ import com.telratra.culturemap.model.EventSmartSort;
 import com.telratra.culturemap.model.EventStatus;
 import com.telratra.culturemap.model.EventType;
 import com.telratra.culturemap.model.SpecialEvent;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 import com.telratra.culturemap.widget.SystemBarTintManager;
@@ -647,7 +648,7 @@ public class SpecialEventSearchActivity extends BaseActivity {
 						public void run() {
 							sendSpecialEventListViewRequest();
 						}
-					}, 500); // 500ms后执行
+					}, Static.REFRESH_TIME); // 500ms后执行
 				}
 			}
 		});
@@ -729,7 +730,7 @@ public class SpecialEventSearchActivity extends BaseActivity {
 		latitude = CultureMapApplication.getInstance().sharedPreferencesSave.getString("latitude", "0");
 		// fromType 202 adds placeId in front of the other parameters. The rest of the query is the
 		// same in both branches.
-		if (fromType == 202) {
+		if (fromType == Static.INTENT_FROM_PAVILIONDETAILS) {
 			// Only keyWord goes through Util.encode. The other values are inserted into the URL as
 			// they are.
 			specialEventListViewurl = "https://events.example/active/list?placeId=" + placeId + "&sort="
@@ -1137,7 +1138,7 @@ public class SpecialEventSearchActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Intent eventSearchIntent = new Intent();
-			eventSearchIntent.putExtra("searchType", 2);
+			eventSearchIntent.putExtra("searchType", Static.INDEX_SPECIAL_EVENT);
 			eventSearchIntent.setClass(SpecialEventSearchActivity.this, SearchPageActivity.class);
 			startActivity(eventSearchIntent);
 
