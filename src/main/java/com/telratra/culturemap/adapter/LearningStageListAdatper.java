@@ -39,7 +39,7 @@ public class LearningStageListAdatper extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return mData == null ? null : (LearningStage)mData.get(position);
+		return mData == null ? null : mData.get(position);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class LearningStageListAdatper extends BaseAdapter{
 		
 		mViewHolder = new ViewHolder();
 		mViewHolder.learningStageItem =(TextView)view.findViewById(R.id.learningstage_item);
-		mViewHolder.learningStageSelectView =(View)view.findViewById(R.id.learningstageselect_view);
+		mViewHolder.learningStageSelectView =view.findViewById(R.id.learningstageselect_view);
 		
 		//显示选中的背景
 		if (position != selectPosition) {

@@ -45,7 +45,7 @@ public class PavilionListAdatper extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return mData == null ? null : (Pavilion)mData.get(position);
+		return mData == null ? null : mData.get(position);
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class SmartSortListAdatper extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return mData == null ? null : (SmartSort)mData.get(position);
+		return mData == null ? null : mData.get(position);
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class SmartSortListAdatper extends BaseAdapter{
 		
 		mViewHolder = new ViewHolder();
 		mViewHolder.smartSortItem =(TextView)view.findViewById(R.id.smartsort_item);
-		mViewHolder.smartSortSelectView =(View)view.findViewById(R.id.smartsortselect_view);
+		mViewHolder.smartSortSelectView =view.findViewById(R.id.smartsortselect_view);
 		
 		//显示选中的背景
 		if (position != selectPosition) {

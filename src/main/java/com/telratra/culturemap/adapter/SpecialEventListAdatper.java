@@ -52,7 +52,7 @@ public class SpecialEventListAdatper extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return mData == null ? null : (SpecialEvent)mData.get(position);
+		return mData == null ? null : mData.get(position);
 	}
 
 	@Override

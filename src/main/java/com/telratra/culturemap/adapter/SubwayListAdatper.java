@@ -39,7 +39,7 @@ public class SubwayListAdatper extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return mData == null ? null : (Subway)mData.get(position);
+		return mData == null ? null : mData.get(position);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class SubwayListAdatper extends BaseAdapter{
 		
 		mViewHolder = new ViewHolder();
 		mViewHolder.subwayItem =(TextView)view.findViewById(R.id.subway_item);
-		mViewHolder.subwaySelectView =(View)view.findViewById(R.id.subwayselect_view);
+		mViewHolder.subwaySelectView =view.findViewById(R.id.subwayselect_view);
 		
 		//显示选中的背景
 		if (position != selectPosition) {

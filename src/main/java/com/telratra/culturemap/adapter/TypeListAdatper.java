@@ -39,7 +39,7 @@ public class TypeListAdatper extends BaseAdapter{
 
 	@Override
 	public Object getItem(int position) {
-		return mData == null ? null : (PlaceType)mData.get(position);
+		return mData == null ? null : mData.get(position);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class TypeListAdatper extends BaseAdapter{
 		
 		mViewHolder = new ViewHolder();
 		mViewHolder.typeItem =(TextView)view.findViewById(R.id.type_item);
-		mViewHolder.typeSelectView =(View)view.findViewById(R.id.typeselect_view);
+		mViewHolder.typeSelectView =view.findViewById(R.id.typeselect_view);
 		
 		//显示选中的背景
 		if (position != selectPosition) {

@@ -186,7 +186,7 @@ public class CommentPhotoActivity extends BaseActivity {
         }
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
         @Override
         public void finishUpdate(View container) {
@@ -243,7 +243,7 @@ public class CommentPhotoActivity extends BaseActivity {
                     linearNoData.setVisibility(View.GONE);
                 }
             });
-            ((ViewPager) view).addView(imageLayout, 0);
+            view.addView(imageLayout, 0);
             return imageLayout;
         }
 

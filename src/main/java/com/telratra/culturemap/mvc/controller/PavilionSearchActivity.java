@@ -848,7 +848,7 @@ public class PavilionSearchActivity extends BaseActivity{
 			try {
 				pavilionArray = ((JSONObject) response.get("retData")).getJSONArray("list");
 				if(pavilionArray != null){
-					pavilionList = (ArrayList<Pavilion>) Pavilion.getPavilionList(pavilionArray.toString());
+					pavilionList = Pavilion.getPavilionList(pavilionArray.toString());
 					totalPage = ((JSONObject) response.get("retData")).optInt("totalPage");
 					for (Pavilion localPavilion : pavilionList) {
 						pavilionListItems.add(localPavilion);

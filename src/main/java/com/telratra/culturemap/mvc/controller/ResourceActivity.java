@@ -193,7 +193,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
         try{
           JSONObject retData = jsonObject.getJSONObject("retData");
           JSONArray sortListArray = retData.getJSONArray("sort");
-          sortOptions = (ArrayList<FilterOption>) FilterOption.parseList(sortListArray.toString());
+          sortOptions = FilterOption.parseList(sortListArray.toString());
           if (sortOptions != null && sortOptions.size() > 0){
 
 						// A query-string index past the end of the list falls back to the first
@@ -208,7 +208,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
           }
 
 					JSONArray typeListArray = retData.getJSONArray("types");
-					typeOptions = (ArrayList<FilterOption>) FilterOption.parseList(typeListArray.toString());
+					typeOptions = FilterOption.parseList(typeListArray.toString());
 					if (typeOptions != null && typeOptions.size() > 0){
 
 						if (typeIndex >= typeOptions.size()){
@@ -221,7 +221,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 					}
 
 					JSONArray sceneListArray = retData.getJSONArray("scenes");
-					areaOptions = (ArrayList<FilterOption>) FilterOption.parseList(sceneListArray.toString());
+					areaOptions = FilterOption.parseList(sceneListArray.toString());
 					if (areaOptions != null && areaOptions.size() > 0){
 
 						if (sceneIndex >= areaOptions.size()){
@@ -234,7 +234,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 					}
 
 					JSONArray levelListArray = retData.getJSONArray("level");
-					levelOptions = (ArrayList<FilterOption>) FilterOption.parseList(levelListArray.toString());
+					levelOptions = FilterOption.parseList(levelListArray.toString());
 					if (levelOptions != null && levelOptions.size() > 0){
 
 						if (levelIndex >= levelOptions.size()){
@@ -640,7 +640,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
               hasMorePages = false;
             }
             JSONArray resourcesListArray = ((JSONObject) jsonObject.get("retData")).getJSONArray("list");
-            ArrayList<Resource> pageResources = (ArrayList<Resource>) Resource.parseList(resourcesListArray.toString());
+            ArrayList<Resource> pageResources = Resource.parseList(resourcesListArray.toString());
             // 后续页追加到已加载的列表
             if (pageResources != null) {
               resources.addAll(pageResources);

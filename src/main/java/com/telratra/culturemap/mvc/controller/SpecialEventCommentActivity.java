@@ -486,7 +486,7 @@ public class SpecialEventCommentActivity extends BaseActivity{
 
 					upLoadImageGridView.setAdapter(upLoadImageGridViewAdapter);
 					
-					String image = (String)result.jsonData.optString("image");
+					String image = result.jsonData.optString("image");
 					setPictures.add(image);
 				} else {
 					String retMsg = result.message;

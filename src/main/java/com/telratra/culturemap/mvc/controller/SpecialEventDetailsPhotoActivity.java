@@ -132,7 +132,7 @@ public class SpecialEventDetailsPhotoActivity extends BaseActivity{
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -192,7 +192,7 @@ public class SpecialEventDetailsPhotoActivity extends BaseActivity{
 				}
 			});
 
-			((ViewPager) view).addView(imageLayout, 0);
+			view.addView(imageLayout, 0);
 			return imageLayout;
 		}
 
