@@ -64,7 +64,6 @@ public class CommentPhotoActivity extends BaseActivity {
 
     @Override
     public void initIntentParam(Intent intent) {
-        mImageUrlList = new ArrayList<String>();
         mImageUrlList = (ArrayList<String>) intent.getSerializableExtra("mImageUrlList");
         upLoadImageItems = (ArrayList<String>)intent.getSerializableExtra("upLoadImageItems");
         photoIndex = intent.getIntExtra("index", 0);

@@ -416,12 +416,11 @@ public class PavilionCommentActivity extends BaseActivity{
 		}
 	};
 	
-	private void compressImageToFile(String string) {
-		if (string != null && !"".equals(string)) {
+	private void compressImageToFile(String path) {
+		if (path != null && !"".equals(path)) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 16;
-			photoBmp = BitmapFactory.decodeFile(string, options);
-			final String path = string;
+			photoBmp = BitmapFactory.decodeFile(path, options);
 				int degree = Util.readPictureDegree(path);
 				if (degree > 0) {
 					photoBmp = rotateBitmap(photoBmp, degree);
@@ -659,7 +658,6 @@ public class PavilionCommentActivity extends BaseActivity{
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int index = position;
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.list_uploadimage_item, null);
@@ -694,7 +692,7 @@ public class PavilionCommentActivity extends BaseActivity{
 						intent.setClass(PavilionCommentActivity.this, CommentPhotoActivity.class);
 						intent.putStringArrayListExtra("mImageUrlList", setPictures);
 						intent.putStringArrayListExtra("upLoadImageItems", upLoadImageItems);
-						intent.putExtra("index", index);
+						intent.putExtra("index", position);
 						startActivityForResult(intent, 1);
 						
 					}

@@ -127,7 +127,6 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 
 	@Override
 	public void initIntentParam(Intent intent) {
-		intent.getIntExtra("fromType", 0);
 		String placeId = intent.getStringExtra("placeId");
 		if (placeId != null && !"".equals(placeId)) {
 			parseQueryString(placeId);
@@ -267,32 +266,28 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 			if (strs[i].contains("sort=")){
 				// The raw value is also kept as the filter sent by loadResources. A later list
 				// click replaces it with the chosen option's id.
-				sortValue = strs[i];
-				sortValue = sortValue.substring(sortValue.indexOf("=") + 1);
+				sortValue = strs[i].substring(strs[i].indexOf("=") + 1);
 				Log.e(getActvityTag(),"sort = " + sortValue);
 				if (sortValue != null && !"".equals(sortValue)){
 					sortIndex = Integer.parseInt(sortValue);
 				}
 			}
 			if (strs[i].contains("type=")){
-				typeValue = strs[i];
-				typeValue = typeValue.substring(typeValue.indexOf("=") + 1);
+				typeValue = strs[i].substring(strs[i].indexOf("=") + 1);
 				Log.e(getActvityTag(),"type = " + typeValue);
 				if (typeValue != null && !"".equals(typeValue)){
 					typeIndex = Integer.parseInt(typeValue);
 				}
 			}
 			if (strs[i].contains("level=")){
-				levelValue = strs[i];
-				levelValue = levelValue.substring(levelValue.indexOf("=") + 1);
+				levelValue = strs[i].substring(strs[i].indexOf("=") + 1);
 				Log.e(getActvityTag(),"level = " + levelValue);
 				if (levelValue != null && !"".equals(levelValue)){
 					levelIndex = Integer.parseInt(levelValue);
 				}
 			}
 			if (strs[i].contains("scenes=")){
-				sceneValue = strs[i];
-				sceneValue = sceneValue.substring(sceneValue.indexOf("=") + 1);
+				sceneValue = strs[i].substring(strs[i].indexOf("=") + 1);
 				Log.e(getActvityTag(),"scenes = " + sceneValue);
 				if (sceneValue != null && !"".equals(sceneValue)){
 					sceneIndex = Integer.parseInt(sceneValue);
@@ -596,8 +591,6 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 				if (position > resources.size())
 					return;
 				Intent intent = new Intent();
-				resources.get(position).getType();
-				resources.get(position).getId();
 				// The web page gets the resource path with its id; for example, id 15 gives
 				// "/resource/list/?id=15".
 				intent.putExtra("intentParams","/resource/list/?id=" + resources.get(position).getId());

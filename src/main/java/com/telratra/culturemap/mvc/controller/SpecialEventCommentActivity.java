@@ -231,7 +231,6 @@ public class SpecialEventCommentActivity extends BaseActivity{
 		}else if(resultCode == 101){
 			selectedPicture = (ArrayList<String>) data.getSerializableExtra("intent_selected_picture");
 			for (String picPath : selectedPicture) {
-				Util.readPictureDegree(picPath);
 				getCompressedImgPath(picPath);
 			}
 		}else if(resultCode == Static.INTENT_FROM_COMMITPHOTO){
@@ -625,7 +624,6 @@ public class SpecialEventCommentActivity extends BaseActivity{
  		  
  	 	  File compressedImg = File.createTempFile("comment", ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
  	 	  FileOutputStream fos = new FileOutputStream(compressedImg);
- 	 	  Util.readPictureDegree(sourceImgPath);
  	 	 
  	 	  try{
  	 		 long bmpSize = Util.getBitmapsize(bmp);

@@ -54,7 +54,6 @@ public class SpecialEventDetailsPhotoActivity extends BaseActivity{
 	@SuppressWarnings("unchecked")
 	@Override
 	public void initIntentParam(Intent intent) {
-		mImageUrlList = new ArrayList<String>();
 		mImageUrlList =(ArrayList<String>)intent.getSerializableExtra("mImageUrlList");
 		if(mImageUrlList != null && mImageUrlList.size() != 0){
 			totalIndex = mImageUrlList.size();

@@ -558,7 +558,6 @@ public class SpecialEventSearchActivity extends BaseActivity {
 			eventStatusItems.clear();
 
 			JSONArray smartsortArray = null;
-			List<EventSmartSort> mList_smartsorts = new ArrayList<EventSmartSort>();
 			try {
 				// Each section has its own try. A missing or malformed retData or key leaves only
 				// that one list empty, and the other sections still load.
@@ -575,7 +574,6 @@ public class SpecialEventSearchActivity extends BaseActivity {
 			}
 
 			JSONArray areaArray = null; // 区域
-			List<EventArea> mList_areas = new ArrayList<EventArea>();
 			try {
 				areaArray = ((JSONObject) response.get("retData")).getJSONArray("area");
 				if (areaArray != null) {
@@ -588,7 +586,6 @@ public class SpecialEventSearchActivity extends BaseActivity {
 			}
 
 			JSONArray EventTypeArray = null; // 类型
-			List<EventType> mList_eventtypes = new ArrayList<EventType>();
 			try {
 				EventTypeArray = ((JSONObject) response.get("retData")).getJSONArray("type");
 
@@ -602,7 +599,6 @@ public class SpecialEventSearchActivity extends BaseActivity {
 			}
 
 			JSONArray eventStatusArray = null; //活动状态
-			List<EventStatus> mList_eventstatuss = new ArrayList<EventStatus>();
 			try {
 				eventStatusArray = ((JSONObject) response.get("retData")).getJSONArray("status");
 
@@ -661,8 +657,7 @@ public class SpecialEventSearchActivity extends BaseActivity {
 			public void onLastItemVisible() {
 				// Loads more only when no refresh is running and the last response left hasMore
 				// true.
-				boolean canLoader = hasMore;
-				if (!specialEventPullToRefreshListView.isRefreshing() && canLoader) {
+				if (!specialEventPullToRefreshListView.isRefreshing() && hasMore) {
 					// 设置上拉刷新
 					curMode = PullToRefreshBase.Mode.PULL_FROM_END;
 					specialEventPullToRefreshListView.setMode(curMode);
