@@ -20,8 +20,6 @@ public class EventSmartSortListAdatper extends BaseAdapter {
 	private ArrayList<EventSmartSort> mData;
 	private LayoutInflater mInflater;
 	private int selectPosition;
-	private int i = 0;
-	private int j = 0;
 
 	/**
 	 * The selection is fixed at construction with no setter, so a new highlighted sort option

@@ -20,8 +20,6 @@ public class SmartSortListAdatper extends BaseAdapter{
 	private ArrayList<SmartSort> mData;
 	private LayoutInflater mInflater;
 	private int selectPosition;
-	private int i=0;
-	private int j=0;
 	/**
 	 * 构造函数
 	 * */
