@@ -128,19 +128,19 @@ public class PavilionListAdatper extends BaseAdapter{
 	 * */
 	private void setPlaceStarImageView(String starAvg){
 		//截取第一个星的值及星级
-		int StarPoint = Integer.parseInt(starAvg.substring(0, 1));
+		int starPoint = Integer.parseInt(starAvg.substring(0, 1));
 		//获取小数点后的值
-		String mPointValue = starAvg.substring(2, 3);
+		String pointValue = starAvg.substring(2, 3);
 
 		// starAvg must start with a digit, a point and one decimal digit, e.g. "3.5". The integer
 		// part sets how many stars are full, and any decimal other than 0 adds a half star. "3.5"
 		// gives three light stars, a half fourth star and a dark fifth star. A shorter string or a
 		// non-digit first character throws.
-		switch (StarPoint) {//判断值
+		switch (starPoint) {//判断值
 		case 0:
 			// A score of exactly 0.0 means no comment. The stars are hidden, so their backgrounds
 			// are left as they were.
-			if (mPointValue.equals("0")) {
+			if (pointValue.equals("0")) {
 				operateCommentVisibility(false);
 			}else {
 				operateCommentVisibility(true);
@@ -153,7 +153,7 @@ public class PavilionListAdatper extends BaseAdapter{
 			break;
 		case 1:
 			operateCommentVisibility(true);
-			if (mPointValue.equals("0")) {
+			if (pointValue.equals("0")) {
 				mViewHolder.placeStarTwo.setBackgroundResource(R.drawable.placestar_dark);
 			}else {
 				mViewHolder.placeStarTwo.setBackgroundResource(R.drawable.placestar_half);
@@ -166,7 +166,7 @@ public class PavilionListAdatper extends BaseAdapter{
 			break;
 		case 2:
 			operateCommentVisibility(true);
-			if (mPointValue.equals("0")) {
+			if (pointValue.equals("0")) {
 				mViewHolder.placeStarThree.setBackgroundResource(R.drawable.placestar_dark);
 			}else {
 				mViewHolder.placeStarThree.setBackgroundResource(R.drawable.placestar_half);
@@ -179,7 +179,7 @@ public class PavilionListAdatper extends BaseAdapter{
 			break;
 		case 3:
 			operateCommentVisibility(true);
-			if (mPointValue.equals("0")) {
+			if (pointValue.equals("0")) {
 				mViewHolder.placeStarFour.setBackgroundResource(R.drawable.placestar_dark);
 			}else {
 				mViewHolder.placeStarFour.setBackgroundResource(R.drawable.placestar_half);
@@ -192,7 +192,7 @@ public class PavilionListAdatper extends BaseAdapter{
 			break;
 		case 4:
 			operateCommentVisibility(true);
-			if (mPointValue.equals("0")) {
+			if (pointValue.equals("0")) {
 				mViewHolder.placeStarFive.setBackgroundResource(R.drawable.placestar_dark);
 			}else {
 				mViewHolder.placeStarFive.setBackgroundResource(R.drawable.placestar_half);

@@ -672,8 +672,8 @@ public class PavilionSearchActivity extends BaseActivity{
 				Log.e("", smartSortArray.toString());
 				if(smartSortArray != null){
 					smartSortList = SmartSort.getSmartSortList(smartSortArray.toString());
-					for (SmartSort localSmartSort : smartSortList) {
-						smartSortItems.add(localSmartSort);
+					for (SmartSort smartSort : smartSortList) {
+						smartSortItems.add(smartSort);
 					}
 				}
 			} catch (JSONException e) {
@@ -687,8 +687,8 @@ public class PavilionSearchActivity extends BaseActivity{
 				Log.e("", areaArray.toString());
 				if(areaArray != null){
 					areaList = Area.getAreaList(areaArray.toString());
-					for (Area localArea : areaList) {
-						areaItems.add(localArea);
+					for (Area area : areaList) {
+						areaItems.add(area);
 					}
 				}
 			} catch (JSONException e) {
@@ -702,8 +702,8 @@ public class PavilionSearchActivity extends BaseActivity{
 				Log.e("", placeTypeArray.toString());
 				if(placeTypeArray != null){
 					placeTypeList = PlaceType.getPlaceTypeList(placeTypeArray.toString());
-					for (PlaceType localPlaceType : placeTypeList) {
-						typeItems.add(localPlaceType);
+					for (PlaceType placeType : placeTypeList) {
+						typeItems.add(placeType);
 					}
 				}
 			} catch (JSONException e) {
@@ -717,8 +717,8 @@ public class PavilionSearchActivity extends BaseActivity{
 				Log.e("", subwayArray.toString());
 				if(subwayArray != null){
 					subwayList = Subway.getSubwayList(subwayArray.toString());
-					for (Subway localSubway : subwayList) {
-						subwayItems.add(localSubway);
+					for (Subway subway : subwayList) {
+						subwayItems.add(subway);
 					}
 				}
 			} catch (JSONException e) {
@@ -732,8 +732,8 @@ public class PavilionSearchActivity extends BaseActivity{
 				Log.e("", learningStageArray.toString());
 				if(learningStageArray != null){
 					learningStageList = LearningStage.getLearningStageList(learningStageArray.toString());
-					for (LearningStage localLearningStage : learningStageList) {
-						learningStageItems.add(localLearningStage);
+					for (LearningStage learningStage : learningStageList) {
+						learningStageItems.add(learningStage);
 					}
 				}
 			} catch (JSONException e) {
@@ -850,8 +850,8 @@ public class PavilionSearchActivity extends BaseActivity{
 				if(pavilionArray != null){
 					pavilionList = Pavilion.getPavilionList(pavilionArray.toString());
 					totalPage = ((JSONObject) response.get("retData")).optInt("totalPage");
-					for (Pavilion localPavilion : pavilionList) {
-						pavilionListItems.add(localPavilion);
+					for (Pavilion pavilion : pavilionList) {
+						pavilionListItems.add(pavilion);
 					}
 				}
 			} catch (JSONException e) {

@@ -586,21 +586,21 @@ public class SpecialEventCommentActivity extends BaseActivity{
  		   int w = opts.outWidth;
  		   int h = opts.outHeight ;
  		   
- 		   float MENTWIDTH = 480.0f;
- 		   float MENTHEIGTH = 800.0f;
+ 		   float standardW = 480.0f;
+ 		   float standardH = 800.0f;
  		   
- 		   int be = 1 ;
- 		   if( w > h && w > MENTWIDTH){
- 			   be = (int)(w/MENTWIDTH);
- 		   } else if(w < h && h >  MENTHEIGTH ){
- 			   be = (int)(h/MENTHEIGTH);
+ 		   int zoomRatio = 1 ;
+ 		   if( w > h && w > standardW){
+ 			   zoomRatio = (int)(w/standardW);
+ 		   } else if(w < h && h >  standardH ){
+ 			   zoomRatio = (int)(h/standardH);
  		   }
  		   
- 		   if( be <= 0){
- 			   be = 1 ;
+ 		   if( zoomRatio <= 0){
+ 			   zoomRatio = 1 ;
  		   }
  		   
- 		  opts.inSampleSize = be;
+ 		  opts.inSampleSize = zoomRatio;
  		  bmp = BitmapFactory.decodeFile(sourceImgPath,opts);
  		   try{
  			   long bmpSize = Util.getBitmapsize(bmp);

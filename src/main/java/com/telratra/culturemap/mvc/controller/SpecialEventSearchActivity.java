@@ -173,12 +173,12 @@ public class SpecialEventSearchActivity extends BaseActivity {
 	private boolean isFirstBottom = false;
 
 	@Override
-	public void initIntentParam(Intent paramIntent) {
+	public void initIntentParam(Intent intent) {
 		// getStringExtra gives null when an extra is absent. placeId is only read when fromType is
 		// 202.
-		keyWord = paramIntent.getStringExtra("keyWord");
-		fromType = paramIntent.getIntExtra("fromType", 0);
-		placeId = paramIntent.getStringExtra("placeId");
+		keyWord = intent.getStringExtra("keyWord");
+		fromType = intent.getIntExtra("fromType", 0);
+		placeId = intent.getStringExtra("placeId");
 	}
 
 	@Override
@@ -585,12 +585,12 @@ public class SpecialEventSearchActivity extends BaseActivity {
 				e1.printStackTrace();
 			}
 
-			JSONArray EventTypeArray = null; // 类型
+			JSONArray eventTypeArray = null; // 类型
 			try {
-				EventTypeArray = ((JSONObject) response.get("retData")).getJSONArray("type");
+				eventTypeArray = ((JSONObject) response.get("retData")).getJSONArray("type");
 
-				if (EventTypeArray != null) {
-					for (EventType eventType : EventType.getEventTypeList(EventTypeArray.toString())) {
+				if (eventTypeArray != null) {
+					for (EventType eventType : EventType.getEventTypeList(eventTypeArray.toString())) {
 						typeItems.add(eventType);
 					}
 				}
