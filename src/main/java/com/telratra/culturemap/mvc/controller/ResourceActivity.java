@@ -48,7 +48,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 
 	private ArrayList<FilterOption> sortOptions = new ArrayList<FilterOption>();
 
-	private ArrayList<FilterOption> areaOptions = new ArrayList<FilterOption>();
+	private ArrayList<FilterOption> sceneOptions = new ArrayList<FilterOption>();
 
 	private ArrayList<FilterOption> typeOptions = new ArrayList<FilterOption>();
 
@@ -186,7 +186,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 				// Each list is replaced by its parsed result. If a JSONException stops parsing
 				// partway, the lists not yet reached stay empty.
 				sortOptions.clear();
-				areaOptions.clear();
+				sceneOptions.clear();
 				typeOptions.clear();
 				levelOptions.clear();
         try{
@@ -220,16 +220,16 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 					}
 
 					JSONArray sceneListArray = retData.getJSONArray("scenes");
-					areaOptions = FilterOption.parseList(sceneListArray.toString());
-					if (areaOptions != null && areaOptions.size() > 0){
+					sceneOptions = FilterOption.parseList(sceneListArray.toString());
+					if (sceneOptions != null && sceneOptions.size() > 0){
 
-						if (sceneIndex >= areaOptions.size()){
+						if (sceneIndex >= sceneOptions.size()){
 							sceneIndex = 0;
 						}
 
-						sceneFilterAdapter = new SceneFilterAdapter(getActivity(),areaOptions,sceneIndex);
+						sceneFilterAdapter = new SceneFilterAdapter(getActivity(),sceneOptions,sceneIndex);
 						areaListView.setAdapter(sceneFilterAdapter);
-						areaText.setText(areaOptions.get(sceneIndex).getName());
+						areaText.setText(sceneOptions.get(sceneIndex).getName());
 					}
 
 					JSONArray levelListArray = retData.getJSONArray("level");
@@ -362,16 +362,16 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position > areaOptions.size())
+				if (position > sceneOptions.size())
 					return;
-				sceneFilterAdapter = new SceneFilterAdapter(getActivity(),areaOptions,position);
+				sceneFilterAdapter = new SceneFilterAdapter(getActivity(),sceneOptions,position);
 				areaListView.setAdapter(sceneFilterAdapter);
 				areaListView.setVisibility(View.GONE);
 				filterListLayout.setVisibility(View.GONE);
 				areaIcon.setBackgroundResource(R.drawable.filterdown_icon);
-				areaText.setText(areaOptions.get(position).getName());
+				areaText.setText(sceneOptions.get(position).getName());
 				//根据所选的场景id重新加载该类数据
-				sceneValue = String.valueOf(areaOptions.get(position).getId());
+				sceneValue = String.valueOf(sceneOptions.get(position).getId());
 				resetAndReload();
 			}
 		});

@@ -532,12 +532,12 @@ public class SearchPageActivity extends BaseActivity {
 	/**
 	 * 
 	 * @param keyWord 输入的关键字
-	 * @param index 搜索类型
+	 * @param type 搜索类型
 	 */
-	private void checkSavekeyWord(String keyWord,int index) {
+	private void checkSavekeyWord(String keyWord,int type) {
 		// xml文件中只保存8个搜索记录
-		if (index == Static.INDEX_SPECIAL_EVENT) {
-			// Index 2 writes to the event key and 3 to the pavilion key; any other value saves
+		if (type == Static.INDEX_SPECIAL_EVENT) {
+			// Type 2 writes to the event key and 3 to the pavilion key; any other value saves
 			// nothing.
 			eventSearchList = (ArrayList<String>) CultureMapApplication
 					.getInstance().sharedPreferencesSave
@@ -562,7 +562,7 @@ public class SearchPageActivity extends BaseActivity {
 			}
 			eventSearchList.add(keyWord);
 			CultureMapApplication.getInstance().sharedPreferencesSave.setItems("searcheventlist",eventSearchList);
-		} else if (index == Static.INDEX_PAVILION) {
+		} else if (type == Static.INDEX_PAVILION) {
 			pavilionSearchList = (ArrayList<String>) CultureMapApplication
 					.getInstance().sharedPreferencesSave
 					.getItems("searchpavilionlist");
