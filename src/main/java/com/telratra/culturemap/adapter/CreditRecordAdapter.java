@@ -146,7 +146,7 @@ public class CreditRecordAdapter extends BaseAdapter {
             creditRecordViewHolder.titleLayout.measure(0, 0);
             // The cast assumes scoreline_view sits directly inside a LinearLayout; otherwise it
             // throws ClassCastException.
-            android.view.ViewGroup.LayoutParams layoutParams = creditRecordViewHolder.scoreLineView.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = creditRecordViewHolder.scoreLineView.getLayoutParams();
             ((LinearLayout.LayoutParams) layoutParams).height = creditRecordViewHolder.titleLayout.getMeasuredHeight() + 58;
             ((LinearLayout.LayoutParams) layoutParams).gravity = Gravity.CENTER;
             // 设置顶边距

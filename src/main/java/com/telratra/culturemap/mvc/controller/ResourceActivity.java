@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Grid of resources filtered by sort, scene, type and level, with pull to refresh and paging.
  * Initial selections may come from the "placeId" query string.
  */
-public class ResourceActivity extends com.telratra.culturemap.mvc.controller.BaseActivity {
+public class ResourceActivity extends BaseActivity {
 
 	private ArrayList<FilterOption> sortOptions = new ArrayList<FilterOption>();
 
