@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.telratra.culturemap.R;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.SystemBarTintManager;
 import com.telratra.culturemap.widget.TouchImageView;
@@ -63,7 +64,6 @@ public class CommentPhotoActivity extends BaseActivity {
 
     @Override
     public void initIntentParam(Intent intent) {
-        mImageUrlList = new ArrayList<String>();
         mImageUrlList = (ArrayList<String>) intent.getSerializableExtra("mImageUrlList");
         upLoadImageItems = (ArrayList<String>)intent.getSerializableExtra("upLoadImageItems");
         photoIndex = intent.getIntExtra("index", 0);
@@ -120,7 +120,7 @@ public class CommentPhotoActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.putStringArrayListExtra("mImageUrlList", mImageUrlList);
                     intent.putStringArrayListExtra("upLoadImageItems",upLoadImageItems);
-                    setResult(201,intent);
+                    setResult(Static.INTENT_FROM_COMMITPHOTO,intent);
                     finish();
                 }
                 else
@@ -185,7 +185,7 @@ public class CommentPhotoActivity extends BaseActivity {
         }
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
         @Override
         public void finishUpdate(View container) {
@@ -242,7 +242,7 @@ public class CommentPhotoActivity extends BaseActivity {
                     linearNoData.setVisibility(View.GONE);
                 }
             });
-            ((ViewPager) view).addView(imageLayout, 0);
+            view.addView(imageLayout, 0);
             return imageLayout;
         }
 
@@ -283,7 +283,7 @@ public class CommentPhotoActivity extends BaseActivity {
             Intent intent = new Intent();
             intent.putStringArrayListExtra("mImageUrlList", mImageUrlList);
             intent.putStringArrayListExtra("upLoadImageItems",upLoadImageItems);
-            setResult(201,intent);
+            setResult(Static.INTENT_FROM_COMMITPHOTO,intent);
             finish();
             return true;
         } else {

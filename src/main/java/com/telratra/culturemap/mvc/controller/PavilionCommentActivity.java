@@ -42,6 +42,7 @@ import com.telratra.culturemap.model.User;
 import com.telratra.culturemap.uploadimage.Connection_Params;
 import com.telratra.culturemap.uploadimage.HttpQry;
 import com.telratra.culturemap.uploadimage.Jresp;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 import com.telratra.culturemap.widget.SystemBarTintManager;
@@ -158,7 +159,7 @@ public class PavilionCommentActivity extends BaseActivity{
 		User.getCurrentUserFromSharePreference();
 		if (User.getCurrentUser() == null || "".equals(User.getCurrentUser().getToken())) {
 			Intent intent = new Intent(PavilionCommentActivity.this, LoginActivity.class);
-			intent.putExtra("loginType",5);
+			intent.putExtra("loginType",Static.LOGIN_FROM_PAVILIONCOMMENT);
 			intent.putExtra("pavilionName",pavilionName);
 			intent.putExtra("placeId", placeId);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);   
@@ -310,7 +311,7 @@ public class PavilionCommentActivity extends BaseActivity{
 			for (String str : selectedPicture) {
 				getCompressedImgPath(str);
 			}
-		}else if(resultCode == 201){
+		}else if(resultCode == Static.INTENT_FROM_COMMITPHOTO){
 			upLoadImageItems = (ArrayList<String>) data.getSerializableExtra("upLoadImageItems");
 			setPictures = (ArrayList<String>) data.getSerializableExtra("mImageUrlList");
 			Log.e(TAG, "upLoadImageItems.size() =" + upLoadImageItems.size());
@@ -385,7 +386,7 @@ public class PavilionCommentActivity extends BaseActivity{
 				Intent intent = new Intent();
 				intent.setClass(PavilionCommentActivity.this, CommentWebViewActivity.class);
 				intent.putExtra("placeId", placeId);
-				intent.putExtra("fromType", 205);
+				intent.putExtra("fromType", Static.INTENT_FROM_PAVILIONCOMMENT);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
 				Toast.makeText(mContext, "评论成功!", Toast.LENGTH_SHORT).show();
@@ -415,12 +416,11 @@ public class PavilionCommentActivity extends BaseActivity{
 		}
 	};
 	
-	private void compressImageToFile(String string) {
-		if (string != null && !"".equals(string)) {
+	private void compressImageToFile(String path) {
+		if (path != null && !"".equals(path)) {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inSampleSize = 16;
-			photoBmp = BitmapFactory.decodeFile(string, options);
-			final String path = string;
+			photoBmp = BitmapFactory.decodeFile(path, options);
 				int degree = Util.readPictureDegree(path);
 				if (degree > 0) {
 					photoBmp = rotateBitmap(photoBmp, degree);
@@ -658,7 +658,6 @@ public class PavilionCommentActivity extends BaseActivity{
 		@Override
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
-			final int index = position;
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.list_uploadimage_item, null);
@@ -693,7 +692,7 @@ public class PavilionCommentActivity extends BaseActivity{
 						intent.setClass(PavilionCommentActivity.this, CommentPhotoActivity.class);
 						intent.putStringArrayListExtra("mImageUrlList", setPictures);
 						intent.putStringArrayListExtra("upLoadImageItems", upLoadImageItems);
-						intent.putExtra("index", index);
+						intent.putExtra("index", position);
 						startActivityForResult(intent, 1);
 						
 					}

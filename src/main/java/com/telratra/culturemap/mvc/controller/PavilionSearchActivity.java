@@ -39,6 +39,7 @@ import com.telratra.culturemap.model.Pavilion;
 import com.telratra.culturemap.model.PlaceType;
 import com.telratra.culturemap.model.SmartSort;
 import com.telratra.culturemap.model.Subway;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 import com.telratra.culturemap.widget.SystemBarTintManager;
@@ -525,7 +526,7 @@ public class PavilionSearchActivity extends BaseActivity{
 						public void run() {
 							sendHttpGetPavilionListView();
 						}
-					}, 500);
+					}, Static.REFRESH_TIME);
 				}
 			}
 		});
@@ -671,8 +672,8 @@ public class PavilionSearchActivity extends BaseActivity{
 				Log.e("", smartSortArray.toString());
 				if(smartSortArray != null){
 					smartSortList = SmartSort.getSmartSortList(smartSortArray.toString());
-					for (SmartSort localSmartSort : smartSortList) {
-						smartSortItems.add(localSmartSort);
+					for (SmartSort smartSort : smartSortList) {
+						smartSortItems.add(smartSort);
 					}
 				}
 			} catch (JSONException e) {
@@ -686,8 +687,8 @@ public class PavilionSearchActivity extends BaseActivity{
 				Log.e("", areaArray.toString());
 				if(areaArray != null){
 					areaList = Area.getAreaList(areaArray.toString());
-					for (Area localArea : areaList) {
-						areaItems.add(localArea);
+					for (Area area : areaList) {
+						areaItems.add(area);
 					}
 				}
 			} catch (JSONException e) {
@@ -701,8 +702,8 @@ public class PavilionSearchActivity extends BaseActivity{
 				Log.e("", placeTypeArray.toString());
 				if(placeTypeArray != null){
 					placeTypeList = PlaceType.getPlaceTypeList(placeTypeArray.toString());
-					for (PlaceType localPlaceType : placeTypeList) {
-						typeItems.add(localPlaceType);
+					for (PlaceType placeType : placeTypeList) {
+						typeItems.add(placeType);
 					}
 				}
 			} catch (JSONException e) {
@@ -716,8 +717,8 @@ public class PavilionSearchActivity extends BaseActivity{
 				Log.e("", subwayArray.toString());
 				if(subwayArray != null){
 					subwayList = Subway.getSubwayList(subwayArray.toString());
-					for (Subway localSubway : subwayList) {
-						subwayItems.add(localSubway);
+					for (Subway subway : subwayList) {
+						subwayItems.add(subway);
 					}
 				}
 			} catch (JSONException e) {
@@ -731,8 +732,8 @@ public class PavilionSearchActivity extends BaseActivity{
 				Log.e("", learningStageArray.toString());
 				if(learningStageArray != null){
 					learningStageList = LearningStage.getLearningStageList(learningStageArray.toString());
-					for (LearningStage localLearningStage : learningStageList) {
-						learningStageItems.add(localLearningStage);
+					for (LearningStage learningStage : learningStageList) {
+						learningStageItems.add(learningStage);
 					}
 				}
 			} catch (JSONException e) {
@@ -847,10 +848,10 @@ public class PavilionSearchActivity extends BaseActivity{
 			try {
 				pavilionArray = ((JSONObject) response.get("retData")).getJSONArray("list");
 				if(pavilionArray != null){
-					pavilionList = (ArrayList<Pavilion>) Pavilion.getPavilionList(pavilionArray.toString());
+					pavilionList = Pavilion.getPavilionList(pavilionArray.toString());
 					totalPage = ((JSONObject) response.get("retData")).optInt("totalPage");
-					for (Pavilion localPavilion : pavilionList) {
-						pavilionListItems.add(localPavilion);
+					for (Pavilion pavilion : pavilionList) {
+						pavilionListItems.add(pavilion);
 					}
 				}
 			} catch (JSONException e) {
@@ -920,7 +921,7 @@ public class PavilionSearchActivity extends BaseActivity{
  	OnClickListener searchClickListener = new OnClickListener(){
 		public void onClick(View v) {
 			Intent intent = new Intent();
-			intent.putExtra("searchType", 3);
+			intent.putExtra("searchType", Static.INDEX_PAVILION);
 			intent.setClass(PavilionSearchActivity.this, SearchPageActivity.class);
 			startActivity(intent);
 			// Finishing here keeps this screen off the back stack behind the search page.

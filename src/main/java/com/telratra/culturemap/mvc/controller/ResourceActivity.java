@@ -44,11 +44,11 @@ import org.json.JSONObject;
  * Grid of resources filtered by sort, scene, type and level, with pull to refresh and paging.
  * Initial selections may come from the "placeId" query string.
  */
-public class ResourceActivity extends com.telratra.culturemap.mvc.controller.BaseActivity {
+public class ResourceActivity extends BaseActivity {
 
 	private ArrayList<FilterOption> sortOptions = new ArrayList<FilterOption>();
 
-	private ArrayList<FilterOption> areaOptions = new ArrayList<FilterOption>();
+	private ArrayList<FilterOption> sceneOptions = new ArrayList<FilterOption>();
 
 	private ArrayList<FilterOption> typeOptions = new ArrayList<FilterOption>();
 
@@ -127,7 +127,6 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 
 	@Override
 	public void initIntentParam(Intent intent) {
-		intent.getIntExtra("fromType", 0);
 		String placeId = intent.getStringExtra("placeId");
 		if (placeId != null && !"".equals(placeId)) {
 			parseQueryString(placeId);
@@ -187,13 +186,13 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 				// Each list is replaced by its parsed result. If a JSONException stops parsing
 				// partway, the lists not yet reached stay empty.
 				sortOptions.clear();
-				areaOptions.clear();
+				sceneOptions.clear();
 				typeOptions.clear();
 				levelOptions.clear();
         try{
           JSONObject retData = jsonObject.getJSONObject("retData");
           JSONArray sortListArray = retData.getJSONArray("sort");
-          sortOptions = (ArrayList<FilterOption>) FilterOption.parseList(sortListArray.toString());
+          sortOptions = FilterOption.parseList(sortListArray.toString());
           if (sortOptions != null && sortOptions.size() > 0){
 
 						// A query-string index past the end of the list falls back to the first
@@ -208,7 +207,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
           }
 
 					JSONArray typeListArray = retData.getJSONArray("types");
-					typeOptions = (ArrayList<FilterOption>) FilterOption.parseList(typeListArray.toString());
+					typeOptions = FilterOption.parseList(typeListArray.toString());
 					if (typeOptions != null && typeOptions.size() > 0){
 
 						if (typeIndex >= typeOptions.size()){
@@ -221,20 +220,20 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 					}
 
 					JSONArray sceneListArray = retData.getJSONArray("scenes");
-					areaOptions = (ArrayList<FilterOption>) FilterOption.parseList(sceneListArray.toString());
-					if (areaOptions != null && areaOptions.size() > 0){
+					sceneOptions = FilterOption.parseList(sceneListArray.toString());
+					if (sceneOptions != null && sceneOptions.size() > 0){
 
-						if (sceneIndex >= areaOptions.size()){
+						if (sceneIndex >= sceneOptions.size()){
 							sceneIndex = 0;
 						}
 
-						sceneFilterAdapter = new SceneFilterAdapter(getActivity(),areaOptions,sceneIndex);
+						sceneFilterAdapter = new SceneFilterAdapter(getActivity(),sceneOptions,sceneIndex);
 						areaListView.setAdapter(sceneFilterAdapter);
-						areaText.setText(areaOptions.get(sceneIndex).getName());
+						areaText.setText(sceneOptions.get(sceneIndex).getName());
 					}
 
 					JSONArray levelListArray = retData.getJSONArray("level");
-					levelOptions = (ArrayList<FilterOption>) FilterOption.parseList(levelListArray.toString());
+					levelOptions = FilterOption.parseList(levelListArray.toString());
 					if (levelOptions != null && levelOptions.size() > 0){
 
 						if (levelIndex >= levelOptions.size()){
@@ -267,32 +266,28 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 			if (strs[i].contains("sort=")){
 				// The raw value is also kept as the filter sent by loadResources. A later list
 				// click replaces it with the chosen option's id.
-				sortValue = strs[i];
-				sortValue = sortValue.substring(sortValue.indexOf("=") + 1);
+				sortValue = strs[i].substring(strs[i].indexOf("=") + 1);
 				Log.e(getActvityTag(),"sort = " + sortValue);
 				if (sortValue != null && !"".equals(sortValue)){
 					sortIndex = Integer.parseInt(sortValue);
 				}
 			}
 			if (strs[i].contains("type=")){
-				typeValue = strs[i];
-				typeValue = typeValue.substring(typeValue.indexOf("=") + 1);
+				typeValue = strs[i].substring(strs[i].indexOf("=") + 1);
 				Log.e(getActvityTag(),"type = " + typeValue);
 				if (typeValue != null && !"".equals(typeValue)){
 					typeIndex = Integer.parseInt(typeValue);
 				}
 			}
 			if (strs[i].contains("level=")){
-				levelValue = strs[i];
-				levelValue = levelValue.substring(levelValue.indexOf("=") + 1);
+				levelValue = strs[i].substring(strs[i].indexOf("=") + 1);
 				Log.e(getActvityTag(),"level = " + levelValue);
 				if (levelValue != null && !"".equals(levelValue)){
 					levelIndex = Integer.parseInt(levelValue);
 				}
 			}
 			if (strs[i].contains("scenes=")){
-				sceneValue = strs[i];
-				sceneValue = sceneValue.substring(sceneValue.indexOf("=") + 1);
+				sceneValue = strs[i].substring(strs[i].indexOf("=") + 1);
 				Log.e(getActvityTag(),"scenes = " + sceneValue);
 				if (sceneValue != null && !"".equals(sceneValue)){
 					sceneIndex = Integer.parseInt(sceneValue);
@@ -367,16 +362,16 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (position > areaOptions.size())
+				if (position > sceneOptions.size())
 					return;
-				sceneFilterAdapter = new SceneFilterAdapter(getActivity(),areaOptions,position);
+				sceneFilterAdapter = new SceneFilterAdapter(getActivity(),sceneOptions,position);
 				areaListView.setAdapter(sceneFilterAdapter);
 				areaListView.setVisibility(View.GONE);
 				filterListLayout.setVisibility(View.GONE);
 				areaIcon.setBackgroundResource(R.drawable.filterdown_icon);
-				areaText.setText(areaOptions.get(position).getName());
+				areaText.setText(sceneOptions.get(position).getName());
 				//根据所选的场景id重新加载该类数据
-				sceneValue = String.valueOf(areaOptions.get(position).getId());
+				sceneValue = String.valueOf(sceneOptions.get(position).getId());
 				resetAndReload();
 			}
 		});
@@ -596,8 +591,6 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
 				if (position > resources.size())
 					return;
 				Intent intent = new Intent();
-				resources.get(position).getType();
-				resources.get(position).getId();
 				// The web page gets the resource path with its id; for example, id 15 gives
 				// "/resource/list/?id=15".
 				intent.putExtra("intentParams","/resource/list/?id=" + resources.get(position).getId());
@@ -640,7 +633,7 @@ public class ResourceActivity extends com.telratra.culturemap.mvc.controller.Bas
               hasMorePages = false;
             }
             JSONArray resourcesListArray = ((JSONObject) jsonObject.get("retData")).getJSONArray("list");
-            ArrayList<Resource> pageResources = (ArrayList<Resource>) Resource.parseList(resourcesListArray.toString());
+            ArrayList<Resource> pageResources = Resource.parseList(resourcesListArray.toString());
             // 后续页追加到已加载的列表
             if (pageResources != null) {
               resources.addAll(pageResources);

@@ -33,6 +33,7 @@ import com.telratra.culturemap.model.User;
 import com.telratra.culturemap.uploadimage.Connection_Params;
 import com.telratra.culturemap.uploadimage.HttpQry;
 import com.telratra.culturemap.uploadimage.Jresp;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.SystemBarTintManager;
 
@@ -132,7 +133,7 @@ public class SpecialEventCommentActivity extends BaseActivity{
 			user = User.getCurrentUser();
 		} else {
 			Intent intent = new Intent(SpecialEventCommentActivity.this,LoginActivity.class);
-			intent.putExtra("loginType", 6);
+			intent.putExtra("loginType", Static.LOGIN_FROM_SPECIALEVENTCOMMENT);
 			intent.putExtra("specialEventName", specialEventName);
 			intent.putExtra("activeId", activeId);
 
@@ -230,10 +231,9 @@ public class SpecialEventCommentActivity extends BaseActivity{
 		}else if(resultCode == 101){
 			selectedPicture = (ArrayList<String>) data.getSerializableExtra("intent_selected_picture");
 			for (String picPath : selectedPicture) {
-				Util.readPictureDegree(picPath);
 				getCompressedImgPath(picPath);
 			}
-		}else if(resultCode == 201){
+		}else if(resultCode == Static.INTENT_FROM_COMMITPHOTO){
 			upLoadImageItems = (ArrayList<String>) data.getSerializableExtra("upLoadImageItems");
 			setPictures = (ArrayList<String>) data.getSerializableExtra("mImageUrlList");
 			Log.e(TAG, "upLoadImageItems.size() ="+upLoadImageItems.size());
@@ -331,11 +331,11 @@ public class SpecialEventCommentActivity extends BaseActivity{
 			if(response != null && response.optInt("retCode") == 0){
 				Intent intent = new Intent();
 				intent.setClass(SpecialEventCommentActivity.this, CommentWebViewActivity.class);
-				intent.putExtra("fromType", 206);
+				intent.putExtra("fromType", Static.INTENT_FROM_SPECIALEVENTCOMMENT);
 				intent.putExtra("activeId", activeId);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
-				Toast.makeText(mContext, "评论成功!", 0).show();
+				Toast.makeText(mContext, "评论成功!", Toast.LENGTH_SHORT).show();
 				
 				finish();
 			}else{
@@ -485,7 +485,7 @@ public class SpecialEventCommentActivity extends BaseActivity{
 
 					upLoadImageGridView.setAdapter(upLoadImageGridViewAdapter);
 					
-					String image = (String)result.jsonData.optString("image");
+					String image = result.jsonData.optString("image");
 					setPictures.add(image);
 				} else {
 					String retMsg = result.message;
@@ -586,21 +586,21 @@ public class SpecialEventCommentActivity extends BaseActivity{
  		   int w = opts.outWidth;
  		   int h = opts.outHeight ;
  		   
- 		   float MENTWIDTH = 480.0f;
- 		   float MENTHEIGTH = 800.0f;
+ 		   float standardW = 480.0f;
+ 		   float standardH = 800.0f;
  		   
- 		   int be = 1 ;
- 		   if( w > h && w > MENTWIDTH){
- 			   be = (int)(w/MENTWIDTH);
- 		   } else if(w < h && h >  MENTHEIGTH ){
- 			   be = (int)(h/MENTHEIGTH);
+ 		   int zoomRatio = 1 ;
+ 		   if( w > h && w > standardW){
+ 			   zoomRatio = (int)(w/standardW);
+ 		   } else if(w < h && h >  standardH ){
+ 			   zoomRatio = (int)(h/standardH);
  		   }
  		   
- 		   if( be <= 0){
- 			   be = 1 ;
+ 		   if( zoomRatio <= 0){
+ 			   zoomRatio = 1 ;
  		   }
  		   
- 		  opts.inSampleSize = be;
+ 		  opts.inSampleSize = zoomRatio;
  		  bmp = BitmapFactory.decodeFile(sourceImgPath,opts);
  		   try{
  			   long bmpSize = Util.getBitmapsize(bmp);
@@ -624,7 +624,6 @@ public class SpecialEventCommentActivity extends BaseActivity{
  		  
  	 	  File compressedImg = File.createTempFile("comment", ".jpg", getExternalFilesDir(Environment.DIRECTORY_PICTURES));
  	 	  FileOutputStream fos = new FileOutputStream(compressedImg);
- 	 	  Util.readPictureDegree(sourceImgPath);
  	 	 
  	 	  try{
  	 		 long bmpSize = Util.getBitmapsize(bmp);

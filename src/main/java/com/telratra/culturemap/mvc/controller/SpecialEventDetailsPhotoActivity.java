@@ -54,7 +54,6 @@ public class SpecialEventDetailsPhotoActivity extends BaseActivity{
 	@SuppressWarnings("unchecked")
 	@Override
 	public void initIntentParam(Intent intent) {
-		mImageUrlList = new ArrayList<String>();
 		mImageUrlList =(ArrayList<String>)intent.getSerializableExtra("mImageUrlList");
 		if(mImageUrlList != null && mImageUrlList.size() != 0){
 			totalIndex = mImageUrlList.size();
@@ -132,7 +131,7 @@ public class SpecialEventDetailsPhotoActivity extends BaseActivity{
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View) object);
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -192,7 +191,7 @@ public class SpecialEventDetailsPhotoActivity extends BaseActivity{
 				}
 			});
 
-			((ViewPager) view).addView(imageLayout, 0);
+			view.addView(imageLayout, 0);
 			return imageLayout;
 		}
 

@@ -32,6 +32,7 @@ import com.telratra.culturemap.model.EventSmartSort;
 import com.telratra.culturemap.model.EventStatus;
 import com.telratra.culturemap.model.EventType;
 import com.telratra.culturemap.model.SpecialEvent;
+import com.telratra.culturemap.util.Static;
 import com.telratra.culturemap.util.Util;
 import com.telratra.culturemap.widget.CustomTitileView;
 import com.telratra.culturemap.widget.SystemBarTintManager;
@@ -172,12 +173,12 @@ public class SpecialEventSearchActivity extends BaseActivity {
 	private boolean isFirstBottom = false;
 
 	@Override
-	public void initIntentParam(Intent paramIntent) {
+	public void initIntentParam(Intent intent) {
 		// getStringExtra gives null when an extra is absent. placeId is only read when fromType is
 		// 202.
-		keyWord = paramIntent.getStringExtra("keyWord");
-		fromType = paramIntent.getIntExtra("fromType", 0);
-		placeId = paramIntent.getStringExtra("placeId");
+		keyWord = intent.getStringExtra("keyWord");
+		fromType = intent.getIntExtra("fromType", 0);
+		placeId = intent.getStringExtra("placeId");
 	}
 
 	@Override
@@ -557,7 +558,6 @@ public class SpecialEventSearchActivity extends BaseActivity {
 			eventStatusItems.clear();
 
 			JSONArray smartsortArray = null;
-			List<EventSmartSort> mList_smartsorts = new ArrayList<EventSmartSort>();
 			try {
 				// Each section has its own try. A missing or malformed retData or key leaves only
 				// that one list empty, and the other sections still load.
@@ -574,7 +574,6 @@ public class SpecialEventSearchActivity extends BaseActivity {
 			}
 
 			JSONArray areaArray = null; // 区域
-			List<EventArea> mList_areas = new ArrayList<EventArea>();
 			try {
 				areaArray = ((JSONObject) response.get("retData")).getJSONArray("area");
 				if (areaArray != null) {
@@ -586,13 +585,12 @@ public class SpecialEventSearchActivity extends BaseActivity {
 				e1.printStackTrace();
 			}
 
-			JSONArray EventTypeArray = null; // 类型
-			List<EventType> mList_eventtypes = new ArrayList<EventType>();
+			JSONArray eventTypeArray = null; // 类型
 			try {
-				EventTypeArray = ((JSONObject) response.get("retData")).getJSONArray("type");
+				eventTypeArray = ((JSONObject) response.get("retData")).getJSONArray("type");
 
-				if (EventTypeArray != null) {
-					for (EventType eventType : EventType.getEventTypeList(EventTypeArray.toString())) {
+				if (eventTypeArray != null) {
+					for (EventType eventType : EventType.getEventTypeList(eventTypeArray.toString())) {
 						typeItems.add(eventType);
 					}
 				}
@@ -601,7 +599,6 @@ public class SpecialEventSearchActivity extends BaseActivity {
 			}
 
 			JSONArray eventStatusArray = null; //活动状态
-			List<EventStatus> mList_eventstatuss = new ArrayList<EventStatus>();
 			try {
 				eventStatusArray = ((JSONObject) response.get("retData")).getJSONArray("status");
 
@@ -647,7 +644,7 @@ public class SpecialEventSearchActivity extends BaseActivity {
 						public void run() {
 							sendSpecialEventListViewRequest();
 						}
-					}, 500); // 500ms后执行
+					}, Static.REFRESH_TIME); // 500ms后执行
 				}
 			}
 		});
@@ -660,8 +657,7 @@ public class SpecialEventSearchActivity extends BaseActivity {
 			public void onLastItemVisible() {
 				// Loads more only when no refresh is running and the last response left hasMore
 				// true.
-				boolean canLoader = hasMore;
-				if (!specialEventPullToRefreshListView.isRefreshing() && canLoader) {
+				if (!specialEventPullToRefreshListView.isRefreshing() && hasMore) {
 					// 设置上拉刷新
 					curMode = PullToRefreshBase.Mode.PULL_FROM_END;
 					specialEventPullToRefreshListView.setMode(curMode);
@@ -729,7 +725,7 @@ public class SpecialEventSearchActivity extends BaseActivity {
 		latitude = CultureMapApplication.getInstance().sharedPreferencesSave.getString("latitude", "0");
 		// fromType 202 adds placeId in front of the other parameters. The rest of the query is the
 		// same in both branches.
-		if (fromType == 202) {
+		if (fromType == Static.INTENT_FROM_PAVILIONDETAILS) {
 			// Only keyWord goes through Util.encode. The other values are inserted into the URL as
 			// they are.
 			specialEventListViewurl = "https://events.example/active/list?placeId=" + placeId + "&sort="
@@ -1137,7 +1133,7 @@ public class SpecialEventSearchActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			Intent eventSearchIntent = new Intent();
-			eventSearchIntent.putExtra("searchType", 2);
+			eventSearchIntent.putExtra("searchType", Static.INDEX_SPECIAL_EVENT);
 			eventSearchIntent.setClass(SpecialEventSearchActivity.this, SearchPageActivity.class);
 			startActivity(eventSearchIntent);
 
