@@ -404,23 +404,18 @@ public class SelfCenterActivity extends BaseActivity {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 4;
 		photoBmp = BitmapFactory.decodeFile(imageCropPath, options);
-		Util.readPictureDegree(imageCropPath);
 		if (photoBmp == null) {
 			if (msgDialog != null && msgDialog.isShowing())
 				msgDialog.dismiss();
 			return;
 		}
-		Util.readPictureDegree(imageCropPath);
 		imgPhoto.setTag("1");
 		new Thread() {
 			public void run() {
 				FileOutputStream out = null;
 				try {
-					Util.readPictureDegree(imageCropPath);
 					out = new FileOutputStream(imageCropPath);
-					Util.readPictureDegree(imageCropPath);
 					photoBmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-					Util.readPictureDegree(imageCropPath);
 					mHandler.post(new Runnable() {
 						@Override
 						public void run() {
