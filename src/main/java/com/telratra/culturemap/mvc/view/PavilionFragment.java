@@ -329,7 +329,7 @@ public class PavilionFragment extends BaseFragment{
 		@Override
 		public void onClick(View v) {
 			Intent searchIntent = new Intent();
-			searchIntent.putExtra("searchType", 3);
+			searchIntent.putExtra("searchType", Static.INDEX_PAVILION);
 			searchIntent.setClass(getActivity(), SearchPageActivity.class);
 			startActivity(searchIntent);
 		}

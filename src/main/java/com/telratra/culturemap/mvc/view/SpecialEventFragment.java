@@ -1111,7 +1111,7 @@ public class SpecialEventFragment extends BaseFragment{
 		@Override
 		public void onClick(View v){
 			Intent intent = new Intent();
-	    	intent.putExtra("searchType", 2);
+	    	intent.putExtra("searchType", Static.INDEX_SPECIAL_EVENT);
 	    	intent.setClass(getActivity(), SearchPageActivity.class);
 	    	startActivity(intent);
 		}
