@@ -73,7 +73,7 @@ public class Connection_Params {
 		}
 	}
 
-	public static Jresp post2(String targetURL, Map<String, Object> params) {
+	public static Jresp post(String targetURL, Map<String, Object> params) {
 		// Map is form-encoded first, so the string carries no leading '?'.
 		return post(targetURL, encodeParam(params));
 	}
